@@ -1,0 +1,544 @@
+package im.fenqi.qumanfen.fragment.apply;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import im.fenqi.common.utils.AppLogger;
+import im.fenqi.common.utils.DateUtils;
+import im.fenqi.common.utils.KeyboardUtils;
+import im.fenqi.qumanfen.R;
+import im.fenqi.qumanfen.account.AccountManager;
+import im.fenqi.qumanfen.account.DbStore;
+import im.fenqi.qumanfen.activity.ContactInfoActivity;
+import im.fenqi.qumanfen.activity.IndustrySelectActivity;
+import im.fenqi.qumanfen.activity.SelectActivity;
+import im.fenqi.qumanfen.api.QumanfenApi;
+import im.fenqi.qumanfen.model.CityInfo;
+import im.fenqi.qumanfen.model.Contact;
+import im.fenqi.qumanfen.model.EnumType;
+import im.fenqi.qumanfen.model.Industry;
+import im.fenqi.qumanfen.model.PCDInfo;
+import im.fenqi.qumanfen.model.ProvinceInfo;
+import im.fenqi.qumanfen.model.Result;
+import im.fenqi.qumanfen.model.UserInfo;
+import im.fenqi.qumanfen.rx.RxTransformers;
+import im.fenqi.qumanfen.rx.RxUtils;
+import im.fenqi.qumanfen.util.PermissionUtils;
+import im.fenqi.qumanfen.view.CommonEditItemLayout;
+import im.fenqi.qumanfen.view.CommonTextItemLayout;
+import im.fenqi.qumanfen.view.ContactPicker;
+
+import io.reactivex.Observable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * First step of the apply form. Every field is mirrored into userInfo, which is saved as a draft
+ * in DbStore and in the saved-instance bundle.
+ */
+public class Step1BaseInfoFragment extends BaseApplyFragment implements ContactPicker.OnContactSelectListener {
+
+    private static final String TAG = Step1BaseInfoFragment.class.getSimpleName();
+
+    @BindView(R.id.edit_company)
+    CommonEditItemLayout mEditCompanyName;//公司名字
+    @BindView(R.id.edit_companyphone)
+    CommonEditItemLayout mEditCompanyphone;//公司电话
+    @BindView(R.id.text_occupation)
+    CommonTextItemLayout mTextOccupation;//职位类型
+    @BindView(R.id.text_entrytime)
+    CommonTextItemLayout mTextEntrytime;//入职时间
+    @BindView(R.id.text_marriage)
+    CommonTextItemLayout mTextMarriage;//婚姻状况
+    @BindView(R.id.text_qq)
+    CommonEditItemLayout mTextQq;//QQ账号
+    @BindView(R.id.text_address)
+    CommonTextItemLayout mTextAddress;//现居住地
+    @BindView(R.id.edit_addressdetail)
+    CommonEditItemLayout mEditAddressdetail;//详细地址
+    @BindView(R.id.text_contacts)
+    CommonTextItemLayout mTextContacts;//两个紧急联系人
+    @BindView(R.id.btn_next)
+    Button mBtnNext;//下一步
+    @BindView(R.id.text_edu)
+    CommonTextItemLayout mTextEdu; //学历
+    private Unbinder unbinder;
+    private ContactPicker contactPicker = new ContactPicker();
+
+    private UserInfo userInfo;
+    private ArrayList<ProvinceInfo> provinceList;
+
+    private ArrayList<PCDInfo> provinces = new ArrayList<>();
+    private ArrayList<ArrayList<PCDInfo>> cityLists = new ArrayList<>();
+    /**
+     * cityLists and districtLists only get entries for provinces and cities that have children.
+     * Their indexes therefore match provinces only when nothing was skipped.
+     */
+    private ArrayList<ArrayList<ArrayList<PCDInfo>>> districtLists = new ArrayList<>();
+
+    /**
+     * Set when the address row is tapped before province data exists. It stays set until a load
+     * completes with non-empty data.
+     */
+    private boolean pendingAddressReload;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view;
+        view = inflater.inflate(R.layout.fragment_base_info, container, false);
+        unbinder = ButterKnife.bind(this, view);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // When logged out, userInfo is never created and no listeners are bound. Every later step
+        // reads userInfo, so all of them are skipped.
+        if (!AccountManager.isLogin()) {return;}
+
+        // This must run before fillFormFields, which reads userInfo without a null check.
+        restoreUserInfo(savedInstanceState);
+        fillFormFields();
+        bindListeners();
+        setStep(0);
+    }
+
+    // ---------------------- lifecycle / listeners ----------------------
+
+    private void bindListeners() {
+        // 职业选择
+        RxUtils.clicks(mTextOccupation, this, unit -> openIndustrySelect(unit));
+        // 公司电话 / 联系人弹窗
+        RxUtils.clicks(mEditCompanyphone, this, unit -> requestContactPermission(unit));
+        // 入职时间：键盘收起
+        RxUtils.clicks(mTextEntrytime, this, unit -> hideKeyboard(unit));
+        // 婚姻状况
+        RxUtils.clicks(mTextMarriage, this, unit -> openMarriageSelect(unit));
+        // 学历
+        RxUtils.clicks(mTextEdu, this, unit -> openEducationSelect(unit));
+        // 地址选择
+        RxUtils.clicks(mTextAddress, this, unit -> onAddressClick(unit));
+        // 下一步
+        RxUtils.clicks(mBtnNext, this, unit -> onNextClick(unit));
+        //紧急联系人
+        RxUtils.clicks(mTextContacts, this, unit -> openContactSelect(unit));
+        //表单输入数据改变监听
+        Observable.combineLatest(RxUtils.createTextObservableList(mEditCompanyName.getView(), mEditCompanyphone.getView(), mTextOccupation.getView(),
+                mTextEntrytime.getView(), mTextMarriage.getView(), mTextQq.getView(),
+                mTextAddress.getView(), mEditAddressdetail.getView(), mTextContacts.getView(), mTextEdu.getView()), args -> saveFormInput(args))
+                .compose(bindToLifecycle())
+                .subscribe(unit -> updateNextButton(unit));
+    }
+
+    private void openIndustrySelect(Object v) {
+        // Request code 13 is handled in onActivityResult. The current industry and job type are
+        // passed so the picker can start from them.
+        startActivityForResult(IndustrySelectActivity.getNewIntent(userInfo.getIndustryCode(), userInfo.getJobPositionType()), 13);
+    }
+
+    private void requestContactPermission(Object v) {
+        PermissionUtils.handle(getActivity(), new String[]{
+                Manifest.permission.CAMERA
+        }).subscribe(permissionResult -> onContactPermissionResult(permissionResult));
+    }
+
+    private void onContactPermissionResult(Integer permissionResult) {
+        switch (permissionResult) {
+            case 0:
+                // Only result 0 proceeds, and then only if the contact permission check also
+                // passes. The picker answers under code 11.
+                if(PermissionUtils.checkContactPermission(activity)){
+                    contactPicker.launchPick(this, 11);
+                }
+                break;
+            default:
+        }
+    }
+
+    private void hideKeyboard(Object v) {
+        KeyboardUtils.hiddenIMM(getActivity());
+    }
+
+    private void openMarriageSelect(Object v) {
+        // Both selectors answer with a "result_value" extra, under codes 12 and 15 respectively.
+        startActivityForResult(SelectActivity.getNewIntent(20, userInfo.getMarriageStatus()), 12);
+    }
+
+    private void openEducationSelect(Object v) {
+        startActivityForResult(SelectActivity.getNewIntent(70, userInfo.getEducation()), 15);
+    }
+
+    private void onAddressClick(Object v) {
+        KeyboardUtils.hiddenIMM(getActivity());
+        // Reload only when nothing usable was loaded. A successful earlier load is reused.
+        if (provinceList == null || provinceList.isEmpty()) {
+            pendingAddressReload = true;
+            loadAddressData();
+        }
+    }
+
+    private void onNextClick(Object v) {
+        submit();
+    }
+
+    private void openContactSelect(Object v) {
+        // The result comes back under code 14 as two contacts.
+        startActivityForResult(ContactInfoActivity.getNewIntent(null, null, mEditCompanyphone.getText()), 14);
+    }
+
+    // ---------------------- form & validation ----------------------
+
+    private void fillFormFields() {
+        // keyboard types
+        mEditCompanyphone.setEditInputType(InputType.TYPE_CLASS_NUMBER);
+        mTextQq.setEditInputType(InputType.TYPE_CLASS_NUMBER);
+
+        // company
+        mEditCompanyName.setText(userInfo.getCompanyName());
+
+        String tel = userInfo.getCompanyTel();
+        mEditCompanyphone.setText(tel);
+
+        // occupation
+        mTextOccupation.setText(userInfo.getJob());
+
+        // entry time
+        long joined = userInfo.getDateJoined();
+        // A value of 0 or less means not set, and the field stays empty.
+        if (joined > 0) {
+            // The pattern must match the one parsed back in saveFormInput, e.g. "2018年03月".
+            mTextEntrytime.setText(DateUtils.getDateStr(joined, "yyyy年MM月"));
+        }
+
+        // marriage
+        mTextMarriage.setText(userInfo.getMarriage());
+
+        // QQ
+        mTextQq.setText(userInfo.getQqNumber());
+
+        // address
+        String addr = userInfo.getDetailedAddress();
+        if (!TextUtils.isEmpty(addr)) {
+            // The stored form is "region detail" joined by one space. A detail that itself
+            // contains a space gives more than two parts, and then neither field is restored.
+            String[] address = addr.split(" ");
+            if (address.length == 2) {
+                mTextAddress.setText(address[0]);
+                mEditAddressdetail.setText(address[1]);
+            }
+        }
+
+        // contacts
+        List<Contact> contacts = userInfo.getContactPersonList();
+        // The done label needs exactly two non-null contacts.
+        if (contacts != null && contacts.size() == 2 && contacts.get(0) != null && contacts.get(1) != null) {
+            mTextContacts.setText(getStringSafe(R.string.contact_done));
+        }
+
+        // edu
+        mTextEdu.setText(userInfo.getEducationDesc());
+
+        initSelectors();
+        initDisplayState();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
+    }
+
+    @Override
+    public void onContactSelect(Contact contact, int contactResult) {
+        // -1 means the pick failed, 0 means nothing was picked, and 1 means picked. Only 1 reads
+        // contact, whose mobile becomes the company phone.
+        switch (contactResult) {
+            case -1:
+                showMessage(getStringSafe(R.string.error_contact_pick));
+                break;
+            case 0:
+                // not selected
+                showMessage(getStringSafe(R.string.error_contact_pick_none));
+                break;
+            case 1:
+                String phone = contact.getMobile();
+                mEditCompanyphone.setText(phone);
+                break;
+            default:
+        }
+    }
+
+    /**
+     * Valid fields overwrite userInfo. Invalid ones leave the previous value in place rather than
+     * clearing it. Returns true only when all ten are valid.
+     */
+    private Boolean saveFormInput(Object[] unit) {
+        String companyName = unit[0].toString();
+        boolean flagTmp = !TextUtils.isEmpty(companyName);
+        if(flagTmp){
+            userInfo.setCompanyName(companyName);
+        }
+        String companyTel = unit[1].toString();
+        boolean flag1 = checkCompanyPhone(companyTel);
+        if(flag1){
+            userInfo.setCompanyTel(companyTel);
+        }
+
+        String position = unit[2].toString();
+        boolean flag2 = !TextUtils.isEmpty(position);
+        if(flag2){
+            userInfo.setJob(position);
+        }
+
+        String dateJoin = unit[3].toString();
+        boolean flag3 = !TextUtils.isEmpty(dateJoin);
+        if(flag3){
+            userInfo.setDateJoined(DateUtils.getMillisecond(dateJoin, "yyyy年MM月"));
+        }
+
+        String marriageStatus = unit[4].toString();
+        boolean flag4 = !TextUtils.isEmpty(marriageStatus);
+        if(flag4){
+            userInfo.setMarriage(marriageStatus);
+        }
+
+        String qq = unit[5].toString();
+        // A QQ number needs at least 6 characters.
+        boolean flagQq = !TextUtils.isEmpty(qq) && qq.length() >= 6;
+        if(flagQq){
+            userInfo.setQqNumber(qq);
+        }
+
+        String address = unit[6].toString();
+        String addrDetail = unit[7].toString();
+        boolean flag7 = !TextUtils.isEmpty(address) && !TextUtils.isEmpty(addrDetail);
+        if(flag7){
+            userInfo.setDetailedAddress(address + " " + addrDetail);
+        }
+
+        // Contacts are only checked for a label here. The contacts themselves are stored from
+        // request 14.
+        boolean flag8 = !TextUtils.isEmpty(unit[8].toString());
+
+        //edu
+        String eduDesc = unit[9].toString();
+        boolean flagEdu = !TextUtils.isEmpty(eduDesc);
+        if(flagEdu){
+            userInfo.setEducationDesc(eduDesc);
+        }
+
+        return flagTmp && flag1 && flag2 && flag3 && flag4 && flagQq && flag7 && flag8 && flagEdu;
+    }
+
+    private void updateNextButton(Boolean flag) {
+        mBtnNext.setEnabled(flag);
+        // An invalid form is never written to DbStore from here. Only the back key saves a partial
+        // draft.
+        if(flag){//表单都符合要求的时候才保存
+            saveUserDraft();
+        }
+    }
+
+    /**
+     * Valid means 7 or more characters, not the user's own mobile, and not any emergency contact's
+     * mobile. This runs on every text change, so the message can show again on each keystroke.
+     */
+    private boolean checkCompanyPhone(String phone) {
+        if (TextUtils.isEmpty(phone) || phone.length() < 7) {
+            return false;
+        }else if(phone.equals(AccountManager.getUser().getMobile())) {
+            showMessage(getStringSafe(R.string.error_company_number_duplicate_with_self));
+            return false;
+        }
+        List<Contact> contactPersonList = userInfo.getContactPersonList();
+        if (contactPersonList != null) {
+            for (Contact contact : contactPersonList) {
+                if (phone.equals(contact.getMobile())) {
+                    showMessage(getStringSafe(R.string.error_mobile_num_duplicate_with_company));
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    // ---------------------- persistence ----------------------
+
+    private void saveUserDraft() {
+        // The "user" key must match the load in restoreUserInfo.
+        DbStore.getInstance().save("user", userInfo);
+    }
+
+    private void restoreUserInfo(Bundle savedInstanceState) {
+        if (!AccountManager.isLogin()) {return;}
+
+        // A fresh start reads the stored draft. A recreation reads the bundle written in
+        // onSaveInstanceState.
+        if (savedInstanceState == null) {
+            userInfo = DbStore.getInstance().load("user", UserInfo.class);
+        } else {
+            userInfo = savedInstanceState.getParcelable("user_info");
+        }
+        if (userInfo == null) {
+            userInfo = new UserInfo();
+        }
+        // The id fields are always overwritten with the current account's values, whatever the
+        // draft held.
+        userInfo.setUserId(AccountManager.getUserId());
+        userInfo.setAppId(AccountManager.getUser().getAppId());
+
+        loadAddressData();
+    }
+
+    // ---------------------- address data ----------------------
+
+    private void loadAddressData() {
+        QumanfenApi.getAddress()
+                .compose(RxTransformers.doApi(this))
+                .compose(RxTransformers.loading(this))
+                .subscribe(result -> onAddressLoaded(result), error -> onAddressLoadError(error), () -> onAddressLoadComplete());
+    }
+
+    private static void onAddressLoadError(Throwable error) {
+        // no-op
+    }
+
+    private void onAddressLoaded(Result<ArrayList<ProvinceInfo>> result) {
+        provinceList = result.getData();
+        // Null or empty data leaves provinceList unusable and pendingAddressReload still set.
+        if (provinceList == null || provinceList.isEmpty()) {return;}
+
+        // This appends to whatever the lists already hold. They are not cleared first.
+        provinces.addAll(provinceList);
+
+        for (ProvinceInfo provinceInfo : provinceList) {
+            ArrayList<CityInfo> cityInfos = provinceInfo.getCity();
+            if (cityInfos == null || cityInfos.isEmpty()) {continue;}
+
+            cityLists.add(provinceInfo.getList());
+
+            ArrayList<ArrayList<PCDInfo>> districtList = new ArrayList<>();
+            for (CityInfo cityInfo : cityInfos) {
+                ArrayList<PCDInfo> districts = cityInfo.getList();
+                // Cities without districts are skipped, so districtList indexes can differ from
+                // city indexes.
+                if (districts != null && !districts.isEmpty()) {
+                    districtList.add(districts);
+                }
+            }
+
+            districtLists.add(districtList);
+        }
+
+        if (provinces.size() == cityLists.size()) {
+            provinces.size();
+            districtLists.size();
+        }
+    }
+
+    private void onAddressLoadComplete() {
+        // clear the pending flag once the address data is present
+        if (pendingAddressReload) {
+            if (provinceList != null && !provinceList.isEmpty()) {
+                pendingAddressReload = false;
+            }
+        }
+    }
+
+    // ---------------------- results / activity -> fragment callbacks ----------------------
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        AppLogger.d(TAG, "onActivityResult, requestCode:" + requestCode);
+        // A null intent returns before the result code is checked.
+        if(data == null){
+            return;
+        };
+        if (resultCode != Activity.RESULT_OK) {return;}
+        switch (requestCode) {
+            case 13:
+                Industry industry = data.getParcelableExtra("industry");
+                Industry jobPos = data.getParcelableExtra("job");
+                // Nothing is stored unless both industry and job come back.
+                if(industry != null && jobPos != null){
+                    userInfo.setJobPositionType(jobPos.getValue());
+                    userInfo.setIndustryCode(industry.getValue());
+                    mTextOccupation.setText(jobPos.getValueDescription());
+                }
+                break;
+            case 12:
+                EnumType marriage = data.getParcelableExtra("result_value");
+                if(marriage != null){
+                    userInfo.setMarriageStatus(marriage.getValue());
+                    mTextMarriage.setText(marriage.getValueDescription());
+                }
+                break;
+            case 14:
+                Contact contact = data.getParcelableExtra("contacts_first");
+                Contact contact1 = data.getParcelableExtra("contacts_second");
+                // Contacts are stored only as a pair.
+                if (contact != null && contact1 != null) {
+                    userInfo.buildContactPersonList(contact, contact1);
+                    mTextContacts.setText(getStringSafe(R.string.contact_done));
+                }
+                break;
+            case 11:
+                // The picker reports back through onContactSelect.
+                contactPicker.onPickResult(this, requestCode, data);
+                break;
+            case 15:
+                EnumType edu = data.getParcelableExtra("result_value");
+                if(edu != null){
+                    userInfo.setEducation(edu.getValue());
+                    mTextEdu.setText(edu.getValueDescription());
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // ---------------------- itemlayouts / selection initialization ----------------------
+
+    private void initSelectors() {
+    }
+
+    private void initDisplayState() {
+
+    }
+
+    // ---------------------- lifecycle utilities ----------------------
+
+    @Override
+    public boolean handleBackKey() {
+        // Saves regardless of whether the form is valid.
+        saveUserDraft();
+        return false;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // The key must match the getParcelable in restoreUserInfo.
+        outState.putParcelable("user_info", userInfo);
+        super.onSaveInstanceState(outState);
+    }
+
+    private void submit() {
+
+    }
+}

@@ -1,0 +1,4 @@
+package im.fenqi.qumanfen.fragment.marker;
+
+public interface FragmentMarker {
+}
