@@ -16,7 +16,7 @@ import android.os.Build;
 import androidx.multidex.MultiDex;
 
 import com.alibaba.security.rp.RPSDK;
-import com.b.a.b;
+import com.squareup.otto.Bus;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -32,7 +32,7 @@ import java.util.List;
 
 public class App extends Application {
     protected static Context appContext;
-    private static b eventBus;
+    private static Bus eventBus;
     @SuppressLint("StaticFieldLeak")
     private static App instance;
     public static long startTime = 0;
@@ -43,7 +43,7 @@ public class App extends Application {
 
         appContext = getApplicationContext();
         instance = this;
-        eventBus = new b();
+        eventBus = new Bus();
         RxJavaPlugins.setErrorHandler(new DefaultErrorConsumer());
 
         CommonApp.init(this);
@@ -51,7 +51,7 @@ public class App extends Application {
 
         RPSDK.initialize(this);
 
-        new com.a.a.a_2(this, 375).activate();
+        new com.density.adapter.ScreenDensityAdapter(this, 375).activate();
 
         ServiceBootstrap.init(this);
 
@@ -64,7 +64,7 @@ public class App extends Application {
     }
 
     private void disableShake() {
-        a.a.a.a_2.get().disableShakeSwitch();
+        com.debug.panel.DebugPanel.get().disableShakeSwitch();
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -83,7 +83,7 @@ public class App extends Application {
         return instance;
     }
 
-    public static b getEventBus() {
+    public static Bus getEventBus() {
         return eventBus;
     }
 

@@ -1,36 +1,41 @@
 package io.reactivex.b;
 
 import io.reactivex.exceptions.CompositeException;
-import io.reactivex.internal.util.l;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableContainer;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.internal.util.OpenHashSet;
+import io.reactivex.exceptions.Exceptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class b implements c, io.reactivex.internal.disposables.a_2 {
+public final class b implements Disposable, DisposableContainer {
     /**
      * Read without the lock as a fast path and re-checked inside synchronized blocks. Once true it
      * never goes back to false.
      */
     volatile boolean b_3;
-    l<c> a;
+    OpenHashSet<Disposable> a;
 
     public b() {
     }
 
-    public b(c... resources) {
-        io.reactivex.internal.a.b.requireNonNull(resources, "resources is null");
-        this.a = new l<>(resources.length + 1);
-        for (c r : resources) {
-            io.reactivex.internal.a.b.requireNonNull(r, "Disposable item is null");
+    public b(Disposable... resources) {
+        ObjectHelper.requireNonNull(resources, "resources is null");
+        this.a = new OpenHashSet<>(resources.length + 1);
+        for (Disposable r : resources) {
+            ObjectHelper.requireNonNull(r, "Disposable item is null");
             this.a.add(r);
         }
     }
 
-    public b(Iterable<? extends c> resources) {
-        io.reactivex.internal.a.b.requireNonNull(resources, "resources is null");
-        this.a = new l<>();
-        for (c r : resources) {
-            io.reactivex.internal.a.b.requireNonNull(r, "Disposable item is null");
+    public b(Iterable<? extends Disposable> resources) {
+        ObjectHelper.requireNonNull(resources, "resources is null");
+        this.a = new OpenHashSet<>();
+        for (Disposable r : resources) {
+            ObjectHelper.requireNonNull(r, "Disposable item is null");
             this.a.add(r);
         }
     }
@@ -38,7 +43,7 @@ public final class b implements c, io.reactivex.internal.disposables.a_2 {
     @Override
     public void dispose() {
         if (!this.b_3) {
-            l<c> set = null;
+            OpenHashSet<Disposable> set = null;
             synchronized (this) {
                 if (this.b_3) {
                     return;
@@ -59,15 +64,15 @@ public final class b implements c, io.reactivex.internal.disposables.a_2 {
     }
 
     @Override
-    public boolean add(c d) {
-        io.reactivex.internal.a.b.requireNonNull(d, "d is null");
+    public boolean add(Disposable d) {
+        ObjectHelper.requireNonNull(d, "d is null");
         if (!this.b_3) {
             synchronized (this) {
                 if (this.b_3) {
                 } else {
-                    l<c> set = this.a;
+                    OpenHashSet<Disposable> set = this.a;
                     if (set == null) {
-                        set = new l<>();
+                        set = new OpenHashSet<>();
                         this.a = set;
                     }
                     set.add(d);
@@ -80,19 +85,19 @@ public final class b implements c, io.reactivex.internal.disposables.a_2 {
         return false;
     }
 
-    public boolean addAll(c... ds) {
-        io.reactivex.internal.a.b.requireNonNull(ds, "ds is null");
+    public boolean addAll(Disposable... ds) {
+        ObjectHelper.requireNonNull(ds, "ds is null");
         if (!this.b_3) {
             synchronized (this) {
                 if (this.b_3) {
                 } else {
-                    l<c> set = this.a;
+                    OpenHashSet<Disposable> set = this.a;
                     if (set == null) {
-                        set = new l<>(ds.length + 1);
+                        set = new OpenHashSet<>(ds.length + 1);
                         this.a = set;
                     }
-                    for (c d : ds) {
-                        io.reactivex.internal.a.b.requireNonNull(d, "d is null");
+                    for (Disposable d : ds) {
+                        ObjectHelper.requireNonNull(d, "d is null");
                         set.add(d);
                     }
                     return true;
@@ -100,14 +105,14 @@ public final class b implements c, io.reactivex.internal.disposables.a_2 {
             }
         }
         // The container is already disposed, so every passed item is disposed instead of stored.
-        for (c d2 : ds) {
+        for (Disposable d2 : ds) {
             d2.dispose();
         }
         return false;
     }
 
     @Override
-    public boolean remove(c d) {
+    public boolean remove(Disposable d) {
         if (!delete(d)) {
             return false;
         }
@@ -116,14 +121,14 @@ public final class b implements c, io.reactivex.internal.disposables.a_2 {
     }
 
     @Override
-    public boolean delete(c d) {
+    public boolean delete(Disposable d) {
         boolean removed = false;
-        io.reactivex.internal.a.b.requireNonNull(d, "Disposable item is null");
+        ObjectHelper.requireNonNull(d, "Disposable item is null");
         if (!this.b_3) {
             synchronized (this) {
                 if (this.b_3) {
                 } else {
-                    l<c> set = this.a;
+                    OpenHashSet<Disposable> set = this.a;
                     if (set != null && set.remove(d)) {
                         removed = true;
                     }
@@ -140,7 +145,7 @@ public final class b implements c, io.reactivex.internal.disposables.a_2 {
      */
     public void clear() {
         if (!this.b_3) {
-            l<c> set = null;
+            OpenHashSet<Disposable> set = null;
             synchronized (this) {
                 if (this.b_3) {
                     return;
@@ -163,23 +168,23 @@ public final class b implements c, io.reactivex.internal.disposables.a_2 {
             if (this.b_3) {
                 return 0;
             }
-            l<c> set = this.a;
+            OpenHashSet<Disposable> set = this.a;
             int size = set != null ? set.size() : 0;
             return size;
         }
     }
 
     // Disposes every entry and rethrows the failures collected on the way.
-    void a(l<c> resources) {
+    void a(OpenHashSet<Disposable> resources) {
         if (resources != null) {
             List<Throwable> exceptions = null;
             for (Object element : resources.keys()) {
                 // The instanceof test also skips empty slots, since null is never an instance.
-                if (element instanceof c) {
+                if (element instanceof Disposable) {
                     try {
-                        ((c) element).dispose();
+                        ((Disposable) element).dispose();
                     } catch (Throwable ex) {
-                        io.reactivex.exceptions.a_2.throwIfFatal(ex);
+                        Exceptions.throwIfFatal(ex);
                         if (exceptions == null) {
                             exceptions = new ArrayList<>();
                         }
@@ -191,7 +196,7 @@ public final class b implements c, io.reactivex.internal.disposables.a_2 {
                 // A single failure is rethrown on its own. Two or more are wrapped together, and
                 // only after every entry has been tried.
                 if (exceptions.size() == 1) {
-                    throw io.reactivex.internal.util.g.wrapOrThrow(exceptions.get(0));
+                    throw ExceptionHelper.wrapOrThrow(exceptions.get(0));
                 }
                 throw new CompositeException(exceptions);
             }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import im.fenqi.common.utils.AppLogger;
 import im.fenqi.common.utils.KeyboardUtils;
@@ -40,7 +40,7 @@ import im.fenqi.qumanfen.view.FixedViewPager;
 import im.fenqi.qumanfen.view.PageTransformer;
 import im.fenqi.qumanfen.view.ViewPagerHelper;
 
-import io.reactivex.ab;
+import io.reactivex.ObservableEmitter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements JsStackHost {
 
     private boolean backKeyDisabled = false;
 
-    private ab<String> jdPayEmitter;
+    private ObservableEmitter<String> jdPayEmitter;
 
     private LoginArgs loginArgs;
 
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements JsStackHost {
 
     }
 
-    @h
+    @Subscribe
     public void checkAccount(AccountEvent event) {
         User user = AccountManager.getUser();
         // With no account in the event or no current user, loginArgs is forced to relogin without
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity implements JsStackHost {
         onReLogin(new ReLoginEvent(loginArgs));
     }
 
-    @h
+    @Subscribe
     public void onReLogin(ReLoginEvent event) {
         if (adapter != null) {
             adapter.onReLogin(event.getArgs());
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements JsStackHost {
         }
     }
 
-    @h
+    @Subscribe
     public void onDebug(DebugEvent event) {
         openDebugTool(this);
     }
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements JsStackHost {
     /**
      * Replaces any previous emitter; only the latest receives the payment result.
      */
-    public void setJdPayEmitter(ab<String> emitter) {
+    public void setJdPayEmitter(ObservableEmitter<String> emitter) {
         this.jdPayEmitter = emitter;
     }
 }

@@ -42,9 +42,9 @@ public class ScanCodeActivity extends BaseActivity {
         // Must run first. It installs the support action bar before getSupportActionBar() is used,
         // and it sets the default title that the extra may then override.
         onShakeDetected();
-        com.uuzuche.lib_zxing.activity.a_2 captureFragment = new com.uuzuche.lib_zxing.activity.a_2();
+        com.uuzuche.lib_zxing.activity.CaptureFragment captureFragment = new com.uuzuche.lib_zxing.activity.CaptureFragment();
         // The scan layout is attached as fragment arguments before the fragment is committed.
-        com.uuzuche.lib_zxing.activity.b
+        com.uuzuche.lib_zxing.activity.CodeUtils
                 .setFragmentArgs(captureFragment, R.layout.layout_scan_code);
         captureFragment.setAnalyzeCallback(analyzeCallback);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_my_container, captureFragment).commit();
@@ -100,8 +100,8 @@ public class ScanCodeActivity extends BaseActivity {
         return intent;
     }
 
-    com.uuzuche.lib_zxing.activity.b.a_2 analyzeCallback =
-            new com.uuzuche.lib_zxing.activity.b.a_2() {
+    com.uuzuche.lib_zxing.activity.CodeUtils.AnalyzeCallback analyzeCallback =
+            new com.uuzuche.lib_zxing.activity.CodeUtils.AnalyzeCallback() {
                 @Override
                 public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
                     // Success returns the decoded text under "qr_code".

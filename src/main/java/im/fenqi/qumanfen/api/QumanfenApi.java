@@ -29,7 +29,7 @@ import im.fenqi.qumanfen.model.WxBindResp;
 import im.fenqi.qumanfen.model.WxTokenResp;
 import im.fenqi.qumanfen.model.WxUserInfo;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -161,76 +161,76 @@ public class QumanfenApi {
      * 获取地址信息
      */
     @Deprecated
-    public static z<Result<ArrayList<ProvinceInfo>>> getAddress() {
+    public static Observable<Result<ArrayList<ProvinceInfo>>> getAddress() {
         return service.getAddress();
     }
 
     @Deprecated
-    public static z<WxTokenResp> getWxAccessToken(String appId, String secret, String code, String grantType) {
+    public static Observable<WxTokenResp> getWxAccessToken(String appId, String secret, String code, String grantType) {
 
         // The full URL overrides the base URL; the four values are sent as query parameters.
         return service.getWxAccessToken("https://api.weixin.qq.com/sns/oauth2/access_token", appId, secret, code, grantType);
     }
 
     @Deprecated
-    public static z<WxBindResp> getWxUserInfo(String accessToken, String openId) {
+    public static Observable<WxBindResp> getWxUserInfo(String accessToken, String openId) {
 
         return service.getWxUserInfo("https://api.weixin.qq.com/sns/userinfo", accessToken, openId);
     }
 
     @Deprecated
-    public static z<Result> uploadWechatInfo(WxUserInfo info) {
+    public static Observable<Result> uploadWechatInfo(WxUserInfo info) {
         return service.uploadWechatInfo(info);
     }
 
     //行业
     @Deprecated
-    public static z<Result<ArrayList<Industry>>> getIndustryInfo() {
+    public static Observable<Result<ArrayList<Industry>>> getIndustryInfo() {
         return service.getIndustryInfo("PDLIndustryType");
     }
 
     @Deprecated
-    public static z<JsonObject> getMF() {
+    public static Observable<JsonObject> getMF() {
         // Parsed as raw JSON rather than a Result wrapper.
         return service.getMF("https://h5.lender.example/ltvfe/cl/manifest.json");
     }
 
-    public static z<ResponseBody> downloadFile(String url) {
+    public static Observable<ResponseBody> downloadFile(String url) {
         return service.downloadFile(url);
     }
 
-    public static z<Result> getValidationCode(String mobile, String deviceToken, String ip) {
+    public static Observable<Result> getValidationCode(String mobile, String deviceToken, String ip) {
         // The app name is fixed to qumanfen for every code request.
         return service.getValidationCode(mobile, "qumanfen", deviceToken, ip);
     }
 
-    public static z<Result<LoginResp>> authentication(String mobile, String validateCode) {
+    public static Observable<Result<LoginResp>> authentication(String mobile, String validateCode) {
         return service.authentication(new Login(mobile, validateCode));
     }
 
     //获取开卡状态
-    public static z<Result<UserStatus>> getUserStatus(String userId) {
+    public static Observable<Result<UserStatus>> getUserStatus(String userId) {
         return service.getUserStatus(userId);
     }
 
     //获取现金贷首页信息
-    public static z<Result<CashPageInfo>> getJdHomePageInfo(String userId) {
+    public static Observable<Result<CashPageInfo>> getJdHomePageInfo(String userId) {
         return service.getJdHomePageInfo(userId);
     }
 
     //现金贷首页按钮动作
-    public static z<Result<CashPageBtnAction>> getJdHomePageBtnAction(String userId, int cardId) {
+    public static Observable<Result<CashPageBtnAction>> getJdHomePageBtnAction(String userId, int cardId) {
         return service.getJdHomePageBtnAction(userId, cardId);
     }
 
     //现金贷覆盖页面信息
-    public static z<Result<JdCashLoanInfo>> getGuidePageInfo(String userId, String mobile) {
+    public static Observable<Result<JdCashLoanInfo>> getGuidePageInfo(String userId, String mobile) {
         // The view type is fixed to loanMarket.
         return service.getGuidePageInfo("loanMarket", userId, mobile);
     }
 
     //提交开卡申请信息
-    public static z<Result> createOpenCardApply(String userId, int amount) {
+    public static Observable<Result> createOpenCardApply(String userId, int amount) {
 
         // The amount goes out as the JSON number loanAmount, while the withdraw call sends its
         // amount as the query parameter loan.
@@ -241,58 +241,58 @@ public class QumanfenApi {
     }
 
     //提现
-    public static z<Result<WithdrawInfo>> createWithdrawApply(String userId, int amount) {
+    public static Observable<Result<WithdrawInfo>> createWithdrawApply(String userId, int amount) {
         return service.createWithdrawApply(userId, amount);
     }
 
     //埋点
-    public static z<Result> ubt(UbtInfo ubtInfo) {
+    public static Observable<Result> ubt(UbtInfo ubtInfo) {
         return service.ubt(ubtInfo);
     }
 
     //vip等级信息
-    public static z<Result<VipLevelInfo>> getVipLevelInfo(String userId) {
+    public static Observable<Result<VipLevelInfo>> getVipLevelInfo(String userId) {
         return service.getVipLevelInfo(userId);
     }
 
     //用户等级
-    public static z<Result<UserLevelInfo>> getUserLevel(String userId) {
+    public static Observable<Result<UserLevelInfo>> getUserLevel(String userId) {
         return service.getUserLevel(userId);
     }
 
     //首页弹窗信息
-    public static z<Result<List<PromotionInfo>>> getHomePromotionInfo(String userId) {
+    public static Observable<Result<List<PromotionInfo>>> getHomePromotionInfo(String userId) {
         return service.getHomePromotionInfo(userId);
     }
 
     //首页banner信息
-    public static z<Result<List<BannerInfo>>> getHomeBannerInfo(String userId) {
+    public static Observable<Result<List<BannerInfo>>> getHomeBannerInfo(String userId) {
         // The banner type is fixed at 1.
         return service.getHomeBannerInfo(userId, 1);
     }
 
-    public static z<Result<Boolean>> checkShowInviteFriends(String userId) {
+    public static Observable<Result<Boolean>> checkShowInviteFriends(String userId) {
         return service.checkShowInviteFriends(userId);
     }
 
-    public static z<Result<JsonObject>> getRemoteIp() {
+    public static Observable<Result<JsonObject>> getRemoteIp() {
         // Sent to an absolute URL outside the base host.
         return service.getRemoteIp("android");
     }
 
-    public static z<Result<HomePage>> getHomePage(String userId, String userTag) {
+    public static Observable<Result<HomePage>> getHomePage(String userId, String userTag) {
         return service.getHomePage(userId, userTag);
     }
 
-    public static z<Result<User>> getUserInfo(String userId, String userTag) {
+    public static Observable<Result<User>> getUserInfo(String userId, String userTag) {
         return service.getUserInfo(userId, userTag);
     }
 
-    public static z<Result> postCommonDeviceInfo(DeviceInfo info) {
+    public static Observable<Result> postCommonDeviceInfo(DeviceInfo info) {
         return service.postCommonDeviceInfo(info);
     }
 
-    public static z<Result<Map<String, String>>> getOnlineConfig() {
+    public static Observable<Result<Map<String, String>>> getOnlineConfig() {
         // Fetches only the config map for server name appHlh.
         return service.getOnlineConfig("appHlh");
     }

@@ -24,7 +24,7 @@ import im.fenqi.qumanfen.model.WxBindResp;
 import im.fenqi.qumanfen.model.WxTokenResp;
 import im.fenqi.qumanfen.model.WxUserInfo;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,107 +50,107 @@ interface QumanfenService {
      * 获取地址信息
      */
     @GET("/superapp/openAccountCenter/areas/supportedAreas")
-    z<Result<ArrayList<ProvinceInfo>>> getAddress();
+    Observable<Result<ArrayList<ProvinceInfo>>> getAddress();
 
     @GET
-    z<WxTokenResp> getWxAccessToken(@Url String url, @Query("appid") String appId, @Query("secret") String secret,
+    Observable<WxTokenResp> getWxAccessToken(@Url String url, @Query("appid") String appId, @Query("secret") String secret,
                                     @Query("code") String code, @Query("grant_type") String grantType);
 
     @GET
-    z<WxBindResp> getWxUserInfo(@Url String url, @Query("access_token") String accessToken, @Query("openid") String openId);
+    Observable<WxBindResp> getWxUserInfo(@Url String url, @Query("access_token") String accessToken, @Query("openid") String openId);
 
     @POST("/superapp/openAccountCenter/userInfo/weixinInfo")
-    z<Result> uploadWechatInfo(@Body WxUserInfo info);
+    Observable<Result> uploadWechatInfo(@Body WxUserInfo info);
 
     //行业
     @GET("/superapp/openAccountCenter/enums/secondaryEnums")
-    z<Result<ArrayList<Industry>>> getIndustryInfo(@Query("typeName") String typeName);
+    Observable<Result<ArrayList<Industry>>> getIndustryInfo(@Query("typeName") String typeName);
 
     /**
      * The response is parsed as plain JSON, not as a Result.
      */
     @GET
-    z<JsonObject> getMF(@Url String url);
+    Observable<JsonObject> getMF(@Url String url);
 
     @Streaming
     @GET
-    z<ResponseBody> downloadFile(@Url String url);
+    Observable<ResponseBody> downloadFile(@Url String url);
 
     //获取验证码
     @GET("/jdmdxcredit/authentication/code")
-    z<Result> getValidationCode(@Query("mobile") String mobile, @Query("appName") String appName,
+    Observable<Result> getValidationCode(@Query("mobile") String mobile, @Query("appName") String appName,
                                 @Query("deviceToken") String deviceToken, @Query("ip") String ip);
 
     //验证登录/注册
     @POST("/jdmdxcredit/authentication")
-    z<Result<LoginResp>> authentication(@Body Login info);
+    Observable<Result<LoginResp>> authentication(@Body Login info);
 
     //获取开卡状态
     @GET("/jdmdxcredit/credit/application/{userId}/status")
-    z<Result<UserStatus>> getUserStatus(@Path("userId") String userId);
+    Observable<Result<UserStatus>> getUserStatus(@Path("userId") String userId);
 
     //获取首页信息
     @GET("jdmdxloan/native/homepage")
-    z<Result<CashPageInfo>> getJdHomePageInfo(@Query("userId") String userId);
+    Observable<Result<CashPageInfo>> getJdHomePageInfo(@Query("userId") String userId);
 
     //首页按钮动作
     @GET("jdmdxloan/native/homepage/click")
-    z<Result<CashPageBtnAction>> getJdHomePageBtnAction(@Query("userId") String userId, @Query("cardId") int cardId);
+    Observable<Result<CashPageBtnAction>> getJdHomePageBtnAction(@Query("userId") String userId, @Query("cardId") int cardId);
 
     //现金贷覆盖页面信息
     @GET("/jdmdxloan/native/configinfo")
-    z<Result<JdCashLoanInfo>> getGuidePageInfo(@Query("viewType") String viewType, @Query("userId") String userId, @Query("mobile") String mobile);
+    Observable<Result<JdCashLoanInfo>> getGuidePageInfo(@Query("viewType") String viewType, @Query("userId") String userId, @Query("mobile") String mobile);
 
     //提交开卡申请信息
     @POST("/jdmdxcredit/openCard/credit/application")
-    z<Result> createOpenCardApply(@Body JsonObject body);
+    Observable<Result> createOpenCardApply(@Body JsonObject body);
 
     //贷款预审;订单增加(提现)
     @GET("/jdmdxloan/withdraw/pre")
-    z<Result<WithdrawInfo>> createWithdrawApply(@Query("userId") String userId, @Query("loan") int amount);
+    Observable<Result<WithdrawInfo>> createWithdrawApply(@Query("userId") String userId, @Query("loan") int amount);
 
     //埋点
     @POST("/jdmdx-trace/trace")
-    z<Result> ubt(@Body UbtInfo ubt);
+    Observable<Result> ubt(@Body UbtInfo ubt);
 
     //vip等级信息
     @GET("/jdmdxmember/userLevel/summary/{userId}")
-    z<Result<VipLevelInfo>> getVipLevelInfo(@Path("userId") String userId);
+    Observable<Result<VipLevelInfo>> getVipLevelInfo(@Path("userId") String userId);
 
     //用户等级
     @GET("/jdmdxmember/userLevel/status/{userId}")
-    z<Result<UserLevelInfo>> getUserLevel(@Path("userId") String userId);
+    Observable<Result<UserLevelInfo>> getUserLevel(@Path("userId") String userId);
 
     //首页弹窗信息
     @GET("/jdmdxmember/activity/{userId}/alert/qmf")
-    z<Result<List<PromotionInfo>>> getHomePromotionInfo(@Path("userId") String userId);
+    Observable<Result<List<PromotionInfo>>> getHomePromotionInfo(@Path("userId") String userId);
 
     //首页banner信息
     @GET("/jdmdxmember/activity/{userId}/banner/qmf")
-    z<Result<List<BannerInfo>>> getHomeBannerInfo(@Path("userId") String userId, @Query("type") int type);
+    Observable<Result<List<BannerInfo>>> getHomeBannerInfo(@Path("userId") String userId, @Query("type") int type);
 
     @GET("/jdmdxmember/invite/{userId}/entrance")
-    z<Result<Boolean>> checkShowInviteFriends(@Path("userId") String userId);
+    Observable<Result<Boolean>> checkShowInviteFriends(@Path("userId") String userId);
 
     /**
      * This absolute URL bypasses the base URL, yet the request still passes through the shared
      * client and its header interceptor.
      */
     @GET("http://wechat.lender.example/wechat-api/extra/remote-ip")
-    z<Result<JsonObject>> getRemoteIp(@Query("from") String from);
+    Observable<Result<JsonObject>> getRemoteIp(@Query("from") String from);
 
     @GET("/jdmdxcredit/superapp/mypage/homepage")
-    z<Result<HomePage>> getHomePage(@Query("userId") String userId, @Query("userTag") String userTag);
+    Observable<Result<HomePage>> getHomePage(@Query("userId") String userId, @Query("userTag") String userTag);
 
     @GET("/jdmdxcredit/superapp/mypage/settings")
-    z<Result<User>> getUserInfo(@Query("userId") String userId, @Query("userTag") String userTag);
+    Observable<Result<User>> getUserInfo(@Query("userId") String userId, @Query("userTag") String userTag);
 
     @POST("/jdmdxcredit/superapp/device/common")
-    z<Result> postCommonDeviceInfo(@Body DeviceInfo deviceInfo);
+    Observable<Result> postCommonDeviceInfo(@Body DeviceInfo deviceInfo);
 
     /**
      * Every config value is parsed as a string.
      */
     @GET("/com.lender.jdmdx.credit/jdmdx-credit/system-config/map")
-    z<Result<Map<String, String>>> getOnlineConfig(@Query("serverName") String serverName);
+    Observable<Result<Map<String, String>>> getOnlineConfig(@Query("serverName") String serverName);
 }

@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -238,12 +238,12 @@ public class MainFragment extends BaseFragment {
         return bundle;
     }
 
-    @h
+    @Subscribe
     public void setCurrentTab(TabEvent event) {
         setCurrentTab(event.tabId);
     }
 
-    @h
+    @Subscribe
     public void onRedDotStatusChangedEvent(RedDotStatusEvent event) {
     }
 

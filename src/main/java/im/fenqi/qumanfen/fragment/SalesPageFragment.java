@@ -16,7 +16,7 @@ import android.widget.Space;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.tencent.smtt.sdk.WebView;
 
 import im.fenqi.common.utils.AppLogger;
@@ -117,7 +117,7 @@ public class SalesPageFragment extends BasePageFragment implements MenuItem.OnMe
         super.onDestroyView();
     }
 
-    @h
+    @Subscribe
     public void onReceiveRefreshMsg(RefreshEvent event) {
         // Events whose isRefresh is false are ignored.
         if (event.isRefresh()) {

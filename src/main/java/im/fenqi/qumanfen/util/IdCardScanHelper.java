@@ -34,12 +34,12 @@ public class IdCardScanHelper {
      * LivenessLicenseManager; false registers the other manager.
      */
     private static void authLicense(Context context, boolean isBackCamera, ObservableEmitter<Boolean> emitter){
-        com.megvii.a.b licenseHelper = new com.megvii.a.b(context);
-        final com.megvii.a.a_2 licenseManager;
+        com.megvii.licensemanager.Manager licenseHelper = new com.megvii.licensemanager.Manager(context);
+        final com.megvii.licensemanager.ILicenseManager licenseManager;
         if(isBackCamera){
              licenseManager = new LivenessLicenseManager(context);
         } else {
-             licenseManager = new com.megvii.idcardquality.b(context);
+             licenseManager = new com.megvii.idcardquality.IDCardQualityLicenseManager(context);
         }
         licenseHelper.registerLicenseManager(licenseManager);
         licenseHelper.takeLicenseFromNetwork(AccountManager.getUserId());

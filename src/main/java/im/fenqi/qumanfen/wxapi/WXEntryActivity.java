@@ -16,7 +16,7 @@ import im.fenqi.qumanfen.account.PrefsManager;
 import im.fenqi.qumanfen.activity.BaseActivity;
 import im.fenqi.qumanfen.wechat.WechatShareHelper;
 
-import io.reactivex.ab;
+import io.reactivex.ObservableEmitter;
 
 /**
  * WeChat callback target. Auth results go to PrefsManager under the "data" and "wx_code" keys;
@@ -25,7 +25,7 @@ import io.reactivex.ab;
 public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
 
     private static final String logTag = WXEntryActivity.class.getSimpleName();
-    private static ab<Integer> emitter;
+    private static ObservableEmitter<Integer> emitter;
     private WechatShareHelper wxHandler;
 
     @Override
@@ -115,7 +115,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
     }
 
-    public static void setEmitter(ab<Integer> emitter) {
+    public static void setEmitter(ObservableEmitter<Integer> emitter) {
         WXEntryActivity.emitter = emitter;
     }
 }

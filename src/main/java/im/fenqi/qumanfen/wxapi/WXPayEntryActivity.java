@@ -12,14 +12,14 @@ import im.fenqi.common.utils.AppLogger;
 import im.fenqi.qumanfen.R;
 import im.fenqi.qumanfen.wechat.WechatShareHelper;
 
-import io.reactivex.ab;
+import io.reactivex.ObservableEmitter;
 
 /**
  * WeChat pay callback target. It passes the pay errCode to the static emitter and closes.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private static ab<Integer> emitter;
+    private static ObservableEmitter<Integer> emitter;
 
     private WechatShareHelper payHandler;
 
@@ -72,7 +72,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
     }
 
-    public static void setEmitter(ab<Integer> emitter) {
+    public static void setEmitter(ObservableEmitter<Integer> emitter) {
         WXPayEntryActivity.emitter = emitter;
     }
 }

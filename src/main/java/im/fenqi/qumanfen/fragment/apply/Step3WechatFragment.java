@@ -33,7 +33,7 @@ import im.fenqi.qumanfen.rx.RxTransformers;
 import im.fenqi.qumanfen.rx.RxUtils;
 import im.fenqi.qumanfen.wechat.WechatShareHelper;
 
-import io.reactivex.ae;
+import io.reactivex.ObservableSource;
 
 public class Step3WechatFragment extends BaseApplyFragment {
     private static final String TAG = "Step3WechatFragment";
@@ -153,7 +153,7 @@ public class Step3WechatFragment extends BaseApplyFragment {
                 .subscribe(this::setBindResult, EmptyOnError.INSTANCE);
     }
 
-    private static ae<WxBindResp> fetchUserInfo(WxTokenResp resp) {
+    private static ObservableSource<WxBindResp> fetchUserInfo(WxTokenResp resp) {
         return QumanfenApi.getWxUserInfo(resp.getAccess_token(), resp.getOpenid());
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import im.fenqi.module.js.JsCallbackListener;
@@ -16,7 +16,7 @@ import im.fenqi.qumanfen.fragment.BaseFragment;
  * Supplies one fragment per MainTabs entry and also serves as the ViewPager's page-change
  * listener.
  */
-public class MainPagerAdapter extends j implements ViewPager.OnPageChangeListener {
+public class MainPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 
 	private MainTabs tabs;
 	private Context context;

@@ -526,7 +526,7 @@ public class MyFragment extends BaseFragment implements FragmentMarker {
         unbinder.unbind();
     }
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void redDot(RedDotEvent e) {
         // Only the "msg" place affects this page.
         if ("msg".equals(e.getPlace())) {

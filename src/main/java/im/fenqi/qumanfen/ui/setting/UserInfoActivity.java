@@ -17,8 +17,8 @@ import im.fenqi.qumanfen.model.User;
 import im.fenqi.qumanfen.rx.RxTransformers;
 import im.fenqi.qumanfen.rx.RxUtils;
 
-import io.reactivex.af;
-import io.reactivex.z;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Observable;
 
 public class UserInfoActivity extends ToolBarActivity {
 
@@ -71,8 +71,8 @@ public class UserInfoActivity extends ToolBarActivity {
         }
 
         User user = AccountManager.getUser();
-        z<Result<User>> request = QumanfenApi.getUserInfo(user.getId(), user.getUserTag()).compose(RxTransformers.doApi(this));
-        af loadingTransformer;
+        Observable<Result<User>> request = QumanfenApi.getUserInfo(user.getId(), user.getUserTag()).compose(RxTransformers.doApi(this));
+        ObservableTransformer<Result<User>, Result<User>> loadingTransformer;
         if (showLoading) {
             loadingTransformer = RxTransformers.loading(this);
         } else {
