@@ -22,6 +22,8 @@ import io.reactivex.plugins.RxJavaPlugins;
 
 import im.fenqi.common.CommonApp;
 import im.fenqi.common.utils.AppLogger;
+import im.fenqi.qumanfen.account.AccountManager;
+import im.fenqi.qumanfen.api.QumanfenApi;
 import im.fenqi.qumanfen.core.ServiceBootstrap;
 import im.fenqi.qumanfen.receiver.NetworkChangeReceiver;
 import im.fenqi.qumanfen.rx.DefaultErrorConsumer;
@@ -48,6 +50,9 @@ public class App extends Application {
 
         CommonApp.init(this);
         LazyInitializer.start(this);
+        if (AccountManager.isLogin()) {
+            QumanfenApi.addHeader("access-token", AccountManager.getUser().getAccessToken());
+        }
 
         RPSDK.initialize(this);
 

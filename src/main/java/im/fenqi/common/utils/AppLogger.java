@@ -102,6 +102,30 @@ public class AppLogger {
         logger.i(tag, message);
     }
 
+    public static void debug(String message) {
+        d(callerSimpleName(), message);
+    }
+
+    public static void debug(String caller, String message) {
+        d(caller, message);
+    }
+
+    public static void debug(String caller, String format, Object... args) {
+        d(caller, format, args);
+    }
+
+    public static void error(String message) {
+        e(callerSimpleName(), message);
+    }
+
+    public static void error(String caller, String message) {
+        e(caller, message);
+    }
+
+    public static void info(String caller, String message) {
+        i(caller, message);
+    }
+
     private static String callerSimpleName() {
         StackTraceElement elements[] = new Exception().getStackTrace();
         // Index 0 is this method and 1 is the AppLogger method that called it, so 2 is the class

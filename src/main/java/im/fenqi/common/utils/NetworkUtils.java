@@ -230,7 +230,7 @@ public class NetworkUtils {
                     case TelephonyManager.NETWORK_TYPE_CDMA:
                         type = "2G_CDMA";
                         break;
-                    case TelephonyManager.NETWORK_TYPE_CDMA_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
                         type = "2G_1xRTT";
                         break;
                     case TelephonyManager.NETWORK_TYPE_IDEN:

@@ -177,7 +177,7 @@ public class JsBridge {
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
             DialogInfo info = DialogInfo.DecodeFromJson(jsonObj);
-            mFragment.showDialog(info);
+            mFragment.executeRunnableOnUiThread(() -> mFragment.showDialog(info));
         } catch (JSONException e) {
             showError("showDialog:" + e.toString());
         }
@@ -432,6 +432,6 @@ public class JsBridge {
     // 是否允许下拉刷新
     @JavascriptInterface
     public void setPullToRefreshStatus(boolean status) {
-        mFragment.setPullToRefreshStatus(status);
+        mFragment.executeRunnableOnUiThread(() -> mFragment.setPullToRefreshStatus(status));
     }
 }

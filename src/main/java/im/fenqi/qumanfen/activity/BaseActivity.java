@@ -222,7 +222,7 @@ public class BaseActivity extends RxAppCompatActivity implements ProgressView {
         activity.removeOldDialogByTag("ChooseDialog");
         // These strings are both the labels shown and the keys matched in onDebugToolChosen, so
         // the two lists must stay identical.
-        List<String> ids = new ArrayList<>();
+        ArrayList<String> ids = new ArrayList<>();
         ids.add("H5");
         ids.add("Tbs debug");
         ids.add("JsBridge");

@@ -8,7 +8,7 @@ import butterknife.ButterKnife;
 
 import im.fenqi.qumanfen.App;
 import im.fenqi.qumanfen.R;
-import im.fenqi.qumanfen.api.ApiClient;
+import im.fenqi.qumanfen.api.QumanfenApi;
 import im.fenqi.qumanfen.model.Industry;
 import im.fenqi.qumanfen.model.Result;
 import im.fenqi.qumanfen.rx.EmptyOnError;
@@ -39,7 +39,7 @@ public class IndustrySelectActivity extends ToolBarActivity {
         final int industry = getIntent().getIntExtra("industry", -1);
         final int job = getIntent().getIntExtra("job", -1);
 
-        ApiClient.getIndustryInfo()
+        QumanfenApi.getIndustryInfo()
                 .compose(RxTransformers.doApi(this))
                 .compose(RxTransformers.loading(this))
                 .subscribe(result -> onIndustriesLoaded(industry, job, result), EmptyOnError.INSTANCE);

@@ -128,10 +128,10 @@ public class MainActivity extends BaseActivity implements JsStackHost {
         // launch intent is not routed again.
         if (savedInstanceState == null) {
             String privacyKey = OnlineConfigManager.get().getPrivacyKey();
-            // An empty privacy key, or a stored flag of true (true is also the fallback argument),
-            // opens the main page. Only a stored false shows the privacy page first.
+            // An empty privacy key, or the flag PrivacyFragment stored (store type 1) on consent,
+            // opens the main page. Otherwise the privacy page shows first.
             if (TextUtils.isEmpty(privacyKey)
-                    || PrefsManager.getInstance().getBooleanValue(PrefsManager.class, privacyKey, true)) {
+                    || PrefsManager.getInstance().getBooleanValue(PrefsManager.class, privacyKey, 1)) {
                 pushStack(MainFragment.PageBundle());
             } else {
                 pushStack(PrivacyFragment.pageBundle());

@@ -43,7 +43,6 @@ public class SelectActivity extends ToolBarActivity implements EnumTabAdapter.On
             case 20:
                 //婚姻状态
                 setTitle(R.string.marriage_status);
-                // For 20 and 70 the list is left empty, because onTypeSelected has no body.
                 onTypeSelected(type);
                 break;
             case 70:
@@ -63,6 +62,16 @@ public class SelectActivity extends ToolBarActivity implements EnumTabAdapter.On
     }
 
     private void onTypeSelected(int type) {
+        switch (type) {
+            case 20:
+                loadOptions(R.array.marriage_status_value, R.array.marriage_status_desc);
+                break;
+            case 70:
+                loadOptions(R.array.education_value, R.array.education_desc);
+                break;
+            default:
+                break;
+        }
     }
 
 

@@ -34,7 +34,7 @@ import im.fenqi.qumanfen.App;
 import im.fenqi.qumanfen.R;
 import im.fenqi.qumanfen.account.AccountManager;
 import im.fenqi.qumanfen.adapter.VipLevelPagerAdapter;
-import im.fenqi.qumanfen.api.ApiClient;
+import im.fenqi.qumanfen.api.QumanfenApi;
 import im.fenqi.qumanfen.model.Result;
 import im.fenqi.qumanfen.model.UserLevelInfo;
 import im.fenqi.qumanfen.model.VipLevelInfo;
@@ -90,7 +90,7 @@ public class VipActivity extends BaseActivity implements ViewPager.OnPageChangeL
         if (!AccountManager.isLogin()) {
             return;
         }
-        ApiClient.getVipLevelInfo(AccountManager.getUserId())
+        QumanfenApi.getVipLevelInfo(AccountManager.getUserId())
                 .compose(RxTransformers.doApi(this))
                 .compose(RxTransformers.loading(this))
                 .filter(VipActivity::isResultValid)

@@ -84,7 +84,7 @@ public class VipLevelPagerAdapter extends PagerAdapter {
         VipLevelInfo.Level level = levels.get(position);
         int currentValue = userLevel.getCurrentLevel();
         if (currentValue < level.getLevel()) {
-            String neededVipValue = (level.getExpFloor() - currentValue)  + "活力值";
+            String neededVipValue = (level.getExpFloor() - userLevel.getCurrentExp())  + "活力值";
             String nextNeedStr = context.getString(R.string.next_level_need, level.getTitle(), neededVipValue);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#999999"));
             SpannableStringBuilder builder = new SpannableStringBuilder(nextNeedStr);

@@ -9,7 +9,7 @@ import com.alibaba.sdk.android.feedback.impl.IActivityCallback;
 import com.alibaba.sdk.android.feedback.util.ErrorCode;
 import com.alibaba.sdk.android.feedback.util.FeedbackErrorCallback;
 
-import im.fenqi.common.utils.ToastUtils;
+import im.fenqi.qumanfen.util.ToastUtils;
 import im.fenqi.common.utils.statusbar.StatusBarUtils;
 import im.fenqi.qumanfen.R;
 import im.fenqi.qumanfen.account.PrefsManager;

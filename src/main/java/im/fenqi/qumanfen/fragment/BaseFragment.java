@@ -287,7 +287,7 @@ public class BaseFragment extends RxFragment implements ProgressView {
         StackInfo stackInfo = new StackInfo();
         stackInfo.setUrl(url);
         // Opens the URL as a web page pushed on the stack, not replacing the current page.
-        pushStack(WebPageFragment.PageBundle(stackInfo));
+        pushStack(SalesPageFragment.PageBundle(stackInfo));
     }
 
     public void popStack(String tag) {

@@ -26,7 +26,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import im.fenqi.common.utils.ActivityUtils;
 import im.fenqi.common.utils.AppLogger;
-import im.fenqi.common.utils.ui.StatusBarUtils;
+import im.fenqi.common.utils.statusbar.StatusBarUtils;
 import im.fenqi.module.js.FallbackJsInterface;
 import im.fenqi.module.js.JsBridge;
 import im.fenqi.module.js.JsCallbackListener;
@@ -454,7 +454,7 @@ public abstract class BasePageFragment extends BaseFragment implements MenuItem.
 
     @Override
     public void pushStack(StackInfo info) {
-        getPagesManager().pushStack(PageFragment.PageBundle(info));
+        getPagesManager().pushStack(SalesPageFragment.PageBundle(info));
     }
 
     @Override

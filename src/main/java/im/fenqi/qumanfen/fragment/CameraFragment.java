@@ -421,7 +421,7 @@ public class CameraFragment extends BaseFragment {
         StackInfo stackInfo = new StackInfo();
         stackInfo.setUrl(url);
         stackInfo.setGroupId(groupId);
-        pushStack(WebFragment.PageBundle(stackInfo));
+        pushStack(SalesPageFragment.PageBundle(stackInfo));
     }
 
     private void takePicture() {

@@ -249,6 +249,7 @@ public class MainFragment extends BaseFragment {
 
     @Override
     public void onPageStart() {
+        super.onPageStart();
         if (pagerAdapter != null) {
             pagerAdapter.onMainPageStart();
         }
@@ -256,6 +257,7 @@ public class MainFragment extends BaseFragment {
 
     @Override
     public void onPageEnd() {
+        super.onPageEnd();
         if (pagerAdapter != null) {
             pagerAdapter.onMainPageEnd();
         }
@@ -300,7 +302,7 @@ public class MainFragment extends BaseFragment {
                 }, Throwable::printStackTrace);
     }
 
-    private static ObservableSource requestPromotionInfo(Long aLong) {
+    private static ObservableSource<? extends Result> requestPromotionInfo(Long aLong) {
         if (AccountManager.isLogin()) {
             return QumanfenApi.getHomePromotionInfo(AccountManager.getUserId());
         } else {

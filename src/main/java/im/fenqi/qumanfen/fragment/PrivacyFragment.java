@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import im.fenqi.common.utils.ui.StatusBarUtils;
+import im.fenqi.common.utils.statusbar.StatusBarUtils;
 import im.fenqi.qumanfen.R;
 import im.fenqi.qumanfen.account.PrefsManager;
 import im.fenqi.qumanfen.activity.SingleActivity;

@@ -17,7 +17,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class JsBridgeHelper implements JsBridge {
+public class JsBridgeHelper implements FragmentJsBridge {
 
   // 0: normal, 1: restoring state, 2: restored page finished loading
   private AtomicInteger loadState = new AtomicInteger(0);

@@ -99,7 +99,7 @@ public class LocationTracker implements LocationListener {
                     .setTitle("打开定位功能")
                     .setTips("您已关闭了定位功能, 点击\"去设置\"或者下拉通知栏开启");
             builder.create()
-                    .asObservable(activity, "PermissionDialog").subscribe(granted -> openLocationSettings(activity, granted));
+                    .asObservable(activity, "Geolocation").subscribe(granted -> openLocationSettings(activity, granted));
         }
     }
 
@@ -128,8 +128,8 @@ public class LocationTracker implements LocationListener {
     private void dismissGeolocationDialog(FragmentActivity activity) {
         FragmentManager fm = activity.getSupportFragmentManager();
         Fragment fragment = fm.findFragmentByTag("Geolocation");
-        if (fragment != null && fragment instanceof CommonDialogFragment) {
-            CommonDialogFragment geolocationDialog = (CommonDialogFragment) fragment;
+        if (fragment != null && fragment instanceof PermissionDialog) {
+            PermissionDialog geolocationDialog = (PermissionDialog) fragment;
             if (geolocationDialog.isVisible()) {
                 geolocationDialog.dismissAllowingStateLoss();
             }

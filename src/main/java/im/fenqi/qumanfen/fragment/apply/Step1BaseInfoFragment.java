@@ -152,7 +152,7 @@ public class Step1BaseInfoFragment extends BaseApplyFragment implements ContactP
 
     private void requestContactPermission(Object v) {
         PermissionUtils.handle(getActivity(), new String[]{
-                Manifest.permission.CAMERA
+                Manifest.permission.READ_CONTACTS
         }).subscribe(permissionResult -> onContactPermissionResult(permissionResult));
     }
 

@@ -3,6 +3,7 @@ package im.fenqi.qumanfen.h5.widget;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -95,7 +96,7 @@ public class SystemCameraWidget extends BaseWidget {
         }
         Uri photoUri;
         if (Build.VERSION.SDK_INT >= 24) { // android 7.0，添加flag，获取临时拍照权限
-            App app = App.getInstance();
+            Context app = App.getInstance();
             // The authority must match the FileProvider declared for this package, which is the
             // package name plus ".fileprovider".
             photoUri = FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", photoFile);

@@ -32,7 +32,7 @@ import im.fenqi.module.js.model.StackInfo;
 import im.fenqi.qumanfen.R;
 import im.fenqi.qumanfen.account.AccountManager;
 import im.fenqi.qumanfen.api.QumanfenApi;
-import im.fenqi.qumanfen.api.config.ApiUrls;
+import im.fenqi.qumanfen.api.ApiConfig.ApiUrls;
 import im.fenqi.qumanfen.fragment.BaseFragment;
 import im.fenqi.qumanfen.fragment.SalesPageFragment;
 import im.fenqi.qumanfen.fragment.dialog.CommonDialogFragment;

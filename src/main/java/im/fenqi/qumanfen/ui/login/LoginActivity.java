@@ -223,6 +223,7 @@ public class LoginActivity extends BaseActivity {
 			user.setId(loginRet.getUserId());
 			user.setAccessToken(loginRet.getToken());
 			user.setMobile(loginRet.getMobile());
+			user.setUserTag(loginRet.getUserTag());
 
 			// Navigation happens only if AccountManager.login returns true.
 			boolean ret = AccountManager.login(user);

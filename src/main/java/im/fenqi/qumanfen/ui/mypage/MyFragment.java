@@ -467,8 +467,6 @@ public class MyFragment extends BaseFragment implements FragmentMarker {
             default:
                 break;
         }
-        mLayoutAccount1.setVisibility(View.GONE);
-        mLayoutAccoun3.setVisibility(View.GONE);
     }
 
     private void openCashTab(Object o) {

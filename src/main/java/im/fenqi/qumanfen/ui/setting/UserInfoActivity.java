@@ -11,7 +11,7 @@ import im.fenqi.qumanfen.account.AccountManager;
 import im.fenqi.qumanfen.activity.SingleActivity;
 import im.fenqi.qumanfen.activity.ToolBarActivity;
 import im.fenqi.qumanfen.api.QumanfenApi;
-import im.fenqi.qumanfen.api.config.ApiUrls;
+import im.fenqi.qumanfen.api.ApiConfig.ApiUrls;
 import im.fenqi.qumanfen.model.Result;
 import im.fenqi.qumanfen.model.User;
 import im.fenqi.qumanfen.rx.RxTransformers;

@@ -13,9 +13,9 @@ import im.fenqi.qumanfen.util.PermissionUtils;
 
 import org.json.JSONObject;
 
-public class LivenessWidget extends AbstractWidget {
+public class AliyunLivenessWidget extends AbstractWidget {
 
-    public LivenessWidget(JsBridge host) {
+    public AliyunLivenessWidget(JsBridge host) {
         super(host);
     }
 
@@ -38,7 +38,7 @@ public class LivenessWidget extends AbstractWidget {
             final String callback = json.getString("action");
             BaseActivity activity = getFragment2().getBaseActivity();
             PermissionUtils.handle(activity, new String[]{Manifest.permission.CAMERA}).subscribe(
-                    integer -> startLiveness(token, activity, ticket, callback, integer), LivenessWidget::logError);
+                    integer -> startLiveness(token, activity, ticket, callback, integer), AliyunLivenessWidget::logError);
         } catch (Exception e) {
             showToast("callAliyunLiveness:" + e.toString());
         }

@@ -1,0 +1,4 @@
+package im.fenqi.qumanfen.account;
+
+public class DbStore {
+}

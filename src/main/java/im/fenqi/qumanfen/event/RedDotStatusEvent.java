@@ -1,0 +1,7 @@
+package im.fenqi.qumanfen.event;
+
+/**
+ * Tells that the red dot states have changed.
+ */
+public class RedDotStatusEvent {
+}

@@ -1,0 +1,4 @@
+package im.fenqi.qumanfen.model;
+
+public class PrivilegeInfo {
+}
