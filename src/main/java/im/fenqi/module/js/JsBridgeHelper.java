@@ -6,7 +6,7 @@ import android.webkit.WebView;
 /**
  * 代理JsBridge的api用于工具类方式，实际处理在JsBridge内
  */
-public class JsBridgeHelper {
+public class JsBridgeHelper implements FallbackJsInterface {
     private JsBridge bridge;
     private boolean debug = false;
 

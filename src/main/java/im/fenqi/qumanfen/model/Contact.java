@@ -4,13 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A contact person: name, mobile and the kind of contact (contactPersonType).
+ * A contact person: name, mobile, relationship and the kind of contact (contactPersonType).
  */
 public class Contact implements Parcelable {
 
     private String name;
     private String mobile;
     private int contactPersonType;
+    private int relationship;
 
     public String getName() {
         return name;
@@ -32,6 +33,14 @@ public class Contact implements Parcelable {
         this.contactPersonType = contactPersonType;
     }
 
+    public int getRelationship() {
+        return relationship;
+    }
+
+    public void setRelationship(int relationship) {
+        this.relationship = relationship;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -42,6 +51,7 @@ public class Contact implements Parcelable {
         dest.writeString(this.name);
         dest.writeString(this.mobile);
         dest.writeInt(this.contactPersonType);
+        dest.writeInt(this.relationship);
     }
 
     public Contact() {
@@ -51,6 +61,7 @@ public class Contact implements Parcelable {
         this.name = in.readString();
         this.mobile = in.readString();
         this.contactPersonType = in.readInt();
+        this.relationship = in.readInt();
     }
 
     public static final Creator<Contact> CREATOR = new Creator<Contact>() {

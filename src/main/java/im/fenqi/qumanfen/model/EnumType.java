@@ -3,10 +3,12 @@ package im.fenqi.qumanfen.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import im.fenqi.qumanfen.adapter.HeaderFooterAdapter;
+
 /**
  * One option of a choice list: its value and the text shown for it.
  */
-public class EnumType implements Parcelable {
+public class EnumType implements Parcelable, HeaderFooterAdapter.Item {
 
     private int value;
     private String valueDescription;
@@ -22,6 +24,14 @@ public class EnumType implements Parcelable {
 
     public String getValueDescription() {
         return valueDescription;
+    }
+
+    /**
+     * Every option is an item of view type 2 to the header/footer adapter.
+     */
+    @Override
+    public int getItemType() {
+        return 2;
     }
 
     @Override

@@ -15,7 +15,6 @@ import androidx.core.content.FileProvider;
 import im.fenqi.common.utils.ActivityUtils;
 import im.fenqi.common.utils.AppLogger;
 import im.fenqi.common.utils.IOUtils2;
-import im.fenqi.common.utils.ToastUtils;
 import im.fenqi.qumanfen.App;
 import im.fenqi.qumanfen.api.QumanfenApi;
 

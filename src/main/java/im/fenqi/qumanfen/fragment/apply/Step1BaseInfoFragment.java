@@ -2,6 +2,9 @@ package im.fenqi.qumanfen.fragment.apply;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -10,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.DatePicker;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -43,6 +47,7 @@ import im.fenqi.qumanfen.view.ContactPicker;
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -95,6 +100,11 @@ public class Step1BaseInfoFragment extends BaseApplyFragment implements ContactP
      */
     private boolean pendingAddressReload;
 
+    /**
+     * The month the entry-month chooser opens on.
+     */
+    private Calendar entryMonth;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
@@ -124,8 +134,8 @@ public class Step1BaseInfoFragment extends BaseApplyFragment implements ContactP
         RxUtils.clicks(mTextOccupation, this, unit -> openIndustrySelect(unit));
         // 公司电话 / 联系人弹窗
         RxUtils.clicks(mEditCompanyphone, this, unit -> requestContactPermission(unit));
-        // 入职时间：键盘收起
-        RxUtils.clicks(mTextEntrytime, this, unit -> hideKeyboard(unit));
+        // 入职时间：键盘收起，选择年月
+        RxUtils.clicks(mTextEntrytime, this, unit -> onEntryTimeClick(unit));
         // 婚姻状况
         RxUtils.clicks(mTextMarriage, this, unit -> openMarriageSelect(unit));
         // 学历
@@ -173,6 +183,11 @@ public class Step1BaseInfoFragment extends BaseApplyFragment implements ContactP
         KeyboardUtils.hiddenIMM(getActivity());
     }
 
+    private void onEntryTimeClick(Object v) {
+        hideKeyboard(v);
+        showEntryMonthChooser();
+    }
+
     private void openMarriageSelect(Object v) {
         // Both selectors answer with a "result_value" extra, under codes 12 and 15 respectively.
         startActivityForResult(SelectActivity.getNewIntent(20, userInfo.getMarriageStatus()), 12);
@@ -188,6 +203,8 @@ public class Step1BaseInfoFragment extends BaseApplyFragment implements ContactP
         if (provinceList == null || provinceList.isEmpty()) {
             pendingAddressReload = true;
             loadAddressData();
+        } else {
+            showAddressChooser();
         }
     }
 
@@ -455,6 +472,8 @@ public class Step1BaseInfoFragment extends BaseApplyFragment implements ContactP
         if (pendingAddressReload) {
             if (provinceList != null && !provinceList.isEmpty()) {
                 pendingAddressReload = false;
+                // the address row was tapped while the data was loading
+                showAddressChooser();
             }
         }
     }
@@ -516,10 +535,122 @@ public class Step1BaseInfoFragment extends BaseApplyFragment implements ContactP
     // ---------------------- itemlayouts / selection initialization ----------------------
 
     private void initSelectors() {
+        // The entry-month chooser opens on the saved month, or on this month.
+        entryMonth = Calendar.getInstance();
+        long joined = userInfo.getDateJoined();
+        if (joined > 0) {
+            entryMonth.setTimeInMillis(joined);
+        }
     }
 
     private void initDisplayState() {
+        // Entry month and address are chosen, not typed: their rows show the chooser arrow.
+        mTextEntrytime.setArrowVisiable(true);
+        mTextAddress.setArrowVisiable(true);
+    }
 
+    private void showEntryMonthChooser() {
+        if (!isAdded()) {
+            return;
+        }
+        DatePickerDialog dialog = new DatePickerDialog(getActivity(), this::onEntryMonthSet,
+                entryMonth.get(Calendar.YEAR), entryMonth.get(Calendar.MONTH), 1);
+        // 入职时间不晚于今天
+        dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+        dialog.show();
+    }
+
+    private void onEntryMonthSet(DatePicker view, int year, int month, int dayOfMonth) {
+        entryMonth.set(year, month, 1);
+        // saveFormInput parses this text back into userInfo.
+        mTextEntrytime.setText(DateUtils.getDateStr(entryMonth.getTimeInMillis(), "yyyy年MM月"));
+    }
+
+    /**
+     * Province, then city, then district, each in its own list; a level without entries ends the
+     * choice there.
+     */
+    private void showAddressChooser() {
+        if (!isAdded() || provinces.isEmpty()) {
+            return;
+        }
+        showAddressLevel(null, provinces, (dialog, which) -> onProvinceChosen(which));
+    }
+
+    private void onProvinceChosen(int provinceIndex) {
+        PCDInfo province = provinces.get(provinceIndex);
+        ArrayList<PCDInfo> cities = getCities(provinceIndex);
+        if (cities == null || cities.isEmpty()) {
+            setAddress(province, null, null);
+            return;
+        }
+        showAddressLevel(province.getName(), cities,
+                (dialog, which) -> onCityChosen(provinceIndex, which));
+    }
+
+    private void onCityChosen(int provinceIndex, int cityIndex) {
+        PCDInfo province = provinces.get(provinceIndex);
+        PCDInfo city = getCities(provinceIndex).get(cityIndex);
+        ArrayList<PCDInfo> districts = getDistricts(provinceIndex, cityIndex, city);
+        if (districts == null || districts.isEmpty()) {
+            setAddress(province, city, null);
+            return;
+        }
+        showAddressLevel(province.getName() + city.getName(), districts,
+                (dialog, which) -> setAddress(province, city, districts.get(which)));
+    }
+
+    /**
+     * cityLists and districtLists line up with provinces and cities only when no entry was
+     * skipped; otherwise the chosen entry's own list is used.
+     */
+    private ArrayList<PCDInfo> getCities(int provinceIndex) {
+        if (cityLists.size() == provinces.size()) {
+            return cityLists.get(provinceIndex);
+        }
+        return ((ProvinceInfo) provinces.get(provinceIndex)).getList();
+    }
+
+    private ArrayList<PCDInfo> getDistricts(int provinceIndex, int cityIndex, PCDInfo city) {
+        if (cityLists.size() == provinces.size()
+                && districtLists.size() == provinces.size()
+                && districtLists.get(provinceIndex).size() == cityLists.get(provinceIndex).size()) {
+            return districtLists.get(provinceIndex).get(cityIndex);
+        }
+        return ((CityInfo) city).getList();
+    }
+
+    private void showAddressLevel(String title, ArrayList<PCDInfo> items,
+                                  DialogInterface.OnClickListener listener) {
+        if (!isAdded()) {
+            return;
+        }
+        String[] names = new String[items.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = items.get(i).getName();
+        }
+        new AlertDialog.Builder(getActivity())
+                .setTitle(title)
+                .setItems(names, listener)
+                .show();
+    }
+
+    /**
+     * The row shows the names joined with no separator, as PCDInfo.getAddressByCode does; the
+     * codes are kept in userInfo.
+     */
+    private void setAddress(PCDInfo province, PCDInfo city, PCDInfo district) {
+        StringBuilder name = new StringBuilder(province.getName());
+        userInfo.setProvince(String.valueOf(province.getCode()));
+        userInfo.setCity(city == null ? null : String.valueOf(city.getCode()));
+        userInfo.setArea(district == null ? null : String.valueOf(district.getCode()));
+        if (city != null) {
+            name.append(city.getName());
+        }
+        if (district != null) {
+            name.append(district.getName());
+        }
+        mTextAddress.setText(name.toString());
     }
 
     // ---------------------- lifecycle utilities ----------------------
@@ -539,6 +670,9 @@ public class Step1BaseInfoFragment extends BaseApplyFragment implements ContactP
     }
 
     private void submit() {
-
+        // Next is enabled only while the whole form is valid; the draft keeps the form for the
+        // later steps.
+        saveUserDraft();
+        next(null);
     }
 }

@@ -19,7 +19,7 @@ import im.fenqi.qumanfen.activity.CreateQRActivity;
 import im.fenqi.qumanfen.fragment.BasePageFragment;
 import im.fenqi.qumanfen.h5.JsBridge;
 import im.fenqi.qumanfen.model.Share;
-import im.fenqi.qumanfen.share.WechatShareHelper;
+import im.fenqi.qumanfen.wechat.WechatShareHelper;
 import im.fenqi.qumanfen.util.GsonUtils;
 import im.fenqi.qumanfen.wxapi.WXEntryActivity;
 
