@@ -8,11 +8,9 @@ import com.megvii.livenesslib.model.LivenessParams;
 import im.fenqi.qumanfen.App;
 import im.fenqi.qumanfen.R;
 
-import java.util.ArrayList;
-
 /**
  * The liveness check screen, started only after the SDK licence check has passed, with the
- * action sequence and the timeout in seconds. The answer its caller reads is RESULT_OK with a
+ * LivenessParams (action sequence, timeout in seconds) under "liveness_params". The answer its caller reads is RESULT_OK with a
  * LivenessResult under "liveness_result"; leaving the screen answers RESULT_CANCELED, which it
  * takes as a failed check.
  */
@@ -32,12 +30,7 @@ public class LivenessActivity extends ToolBarActivity {
 
     public static Intent getNewIntent(LivenessParams params) {
         Intent intent = new Intent(App.getInstance(), LivenessActivity.class);
-        if (params != null) {
-            if (params.getActionSequence() != null) {
-                intent.putIntegerArrayListExtra("action_sequence", new ArrayList<>(params.getActionSequence()));
-            }
-            intent.putExtra("timeout_seconds", params.getTimeoutSeconds());
-        }
+        intent.putExtra("liveness_params", params);
         return intent;
     }
 }
