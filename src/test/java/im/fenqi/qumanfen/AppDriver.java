@@ -67,11 +67,17 @@ public final class AppDriver {
         return Robolectric.buildActivity(cls, intent).setup();
     }
 
-    /** Starts the activity that the given activity started last, as Android would. */
+    /** Starts the next activity that the given activity (or the app) started by class, as Android would. */
     public static ActivityController<? extends Activity> follow(Activity from) throws ClassNotFoundException {
         Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
         if (next == null) {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (next != null && next.getComponent() == null) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
         }
         if (next == null) {
             return null;

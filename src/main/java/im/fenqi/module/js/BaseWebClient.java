@@ -120,6 +120,11 @@ public class BaseWebClient implements IWebView {
 
     @Override
     public void load(String url, Map<String, String> headers) {
+        // 页面路径("/h5/views/my.html")在页面域名下打开
+        String webHost = HybridWebManager.getInstance().getHost();
+        if (url != null && url.startsWith("/") && webHost != null) {
+            url = webHost + url;
+        }
         if (!TextUtils.equals(url, host.getErrorPage())) {
             failedUrl = null;
         }

@@ -71,6 +71,10 @@ public class HybridWebManager {
         return this;
     }
 
+    public String getHost() {
+        return host;
+    }
+
     // 页面资源的扩展处理类
     public HybridWebManager setWebResExtension(Class<?> webResExtension) {
         this.webResExtension = webResExtension;

@@ -221,7 +221,8 @@ public class SlideListView extends ViewGroup {
 
         if (show) {
             secondaryVisible = true;
-            targetX = -secondaryWidth;
+            // The fixed width: the data can arrive before the first layout sets secondaryWidth.
+            targetX = -secondaryList.getLayoutParams().width;
         } else {
             secondaryVisible = false;
             targetX = 0;
@@ -251,10 +252,11 @@ public class SlideListView extends ViewGroup {
         // Cached for the touch handlers; both stay 0 until the first layout.
         secondaryWidth = secondaryList.getMeasuredWidth();
         containerWidth = getMeasuredWidth();
-        primaryList.layout(l, t, r, b);
+        // Children are placed in this view's own coordinates, not the parent's.
+        primaryList.layout(0, 0, r - l, b - t);
         // The secondary list sits right of the primary list, off-screen until translated by
         // -secondaryWidth.
-        secondaryList.layout(r, t, r + secondaryWidth, b);
+        secondaryList.layout(r - l, 0, r - l + secondaryWidth, b - t);
     }
 
     public void setListData(final List<Industry> industries, final int primaryValue, int secondaryValue) {

@@ -450,6 +450,10 @@ public class MyFragment extends BaseFragment implements FragmentMarker {
                 // toward zero, so a credit of 1999.99 shows as "1999".
                 mTvBalance1Value.setText(String.valueOf((int) homePage.getCreditInfo().getTotalCredit()));
                 mTvBalance2Value.setText(String.valueOf((int) homePage.getCreditInfo().getResidueCredit()));
+                // Once opened, bill and withdrawal open their pages again, whatever an earlier
+                // status bound to them.
+                RxUtils.clicks(mLayoutBill, this, this::openBill);
+                RxUtils.clicks(mTvWithDrawal, this, this::openWithdrawal);
                 break;
             case "40":
                 //开通失败

@@ -1,0 +1,96 @@
+package im.fenqi.qumanfen.h5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Base64;
+
+import androidx.fragment.app.Fragment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+import im.fenqi.common.utils.DiskCacheUtils;
+import im.fenqi.qumanfen.AppDriver;
+import im.fenqi.qumanfen.R;
+import im.fenqi.qumanfen.activity.SingleActivity;
+import im.fenqi.qumanfen.fragment.CameraFragment;
+import im.fenqi.qumanfen.fragment.CardCameraFragment;
+import im.fenqi.qumanfen.fragment.SalesPageFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraWidgetsTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        AppDriver.backend();
+    }
+
+    @Before
+    public void allowCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    // J21: the in-app camera (portrait and card) caches the photo for the page and opens the pushTo page with it
+    @Test
+    public void inAppCameraCachesThePhotoAndOpensThePushToPage() throws Exception {
+        SingleActivity activity = PageDriver.single("/h5/views/auth.html");
+        String[][] cameras = {{"self", CameraFragment.class.getName()}, {"card", CardCameraFragment.class.getName()}};
+        for (String[] camera : cameras) {
+            PageDriver.bridge(PageDriver.top(activity)).camera("{\"type\":\"" + camera[0] + "\",\"title\":\"拍摄" + camera[0]
+                    + "\",\"pushTo\":\"" + PageDriver.url("/h5/views/upload.html") + "\",\"action\":\"onCamera\"}");
+            AppDriver.idle(300);
+            List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+            Fragment shown = fragments.get(fragments.size() - 1);
+            assertEquals(camera[1], shown.getClass().getName());
+            assertTrue(AppDriver.texts(shown.getView()).contains("拍摄" + camera[0]));
+
+            shown.getView().findViewById(R.id.capture).performClick();
+            AppDriver.idle(1500);
+            SalesPageFragment next = PageDriver.top(activity);
+            assertEquals(PageDriver.url("/h5/views/upload.html?image=" + camera[0]), next.getStackInfo().getUrl());
+            String cached = PageDriver.bridge(next).getCache(camera[0]);
+            assertTrue(new JSONObject(cached).getString("data").startsWith("data:image/jpeg;base64,/9j/"));
+        }
+    }
+
+    // J21: the system camera writes the photo into the widget's file; the page gets the file's content
+    @Test
+    public void systemCameraSendsThePhotoFileToThePage() throws Exception {
+        SingleActivity activity = PageDriver.single("/h5/views/auth.html");
+        SalesPageFragment page = PageDriver.top(activity);
+        PageDriver.bridge(page).systemCamera("{\"action\":\"onPhoto\"}");
+        AppDriver.idle(300);
+
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] photo = "camera photo bytes".getBytes("UTF-8");
+        // The camera app writes the photo into the file shared through the app's FileProvider.
+        File file = new File(DiskCacheUtils.getDiskCacheDir(), output.getLastPathSegment());
+        assertTrue(file.exists());
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(photo);
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        AppDriver.idle(300);
+
+        assertEquals("onPhoto('" + Base64.encodeToString(photo, Base64.NO_WRAP) + "')", PageDriver.lastJs(page));
+    }
+}
