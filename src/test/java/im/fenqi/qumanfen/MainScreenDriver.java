@@ -33,7 +33,6 @@ import im.fenqi.qumanfen.activity.MainActivity;
 import im.fenqi.qumanfen.api.QumanfenApi;
 import im.fenqi.qumanfen.fragment.PrivacyFragment;
 import im.fenqi.qumanfen.fragment.SalesPageFragment;
-import im.fenqi.qumanfen.model.LoginResp;
 import im.fenqi.qumanfen.model.User;
 import im.fenqi.qumanfen.model.WxUserInfo;
 
@@ -46,18 +45,7 @@ public final class MainScreenDriver {
 
     /** Logs a new mobile in through the app's own calls (code, authentication, AccountManager.login). */
     public static User login() {
-        String mobile = "137" + String.format(Locale.US, "%08d", RANDOM.nextInt(100000000));
-        QumanfenApi.getValidationCode(mobile, "", "").blockingFirst();
-        LoginResp resp = QumanfenApi.authentication(mobile, AppDriver.backend().codeFor(mobile)).blockingFirst().getData();
-        User user = new User();
-        user.setId(resp.getUserId());
-        user.setAccessToken(resp.getToken());
-        user.setMobile(resp.getMobile());
-        user.setUserTag(resp.getUserTag());
-        if (!AccountManager.login(user)) {
-            throw new IllegalStateException("login failed");
-        }
-        return user;
+        return SessionSteps.logIn("137" + String.format(Locale.US, "%08d", RANDOM.nextInt(100000000)));
     }
 
     /** Moves the user's application on through the backend: 10 applied, 50 approved, -20 refused (WeChat skipped). */

@@ -12,35 +12,16 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.Robolectric;
 
-import im.fenqi.qumanfen.account.AccountManager;
 import im.fenqi.qumanfen.activity.MainActivity;
 import im.fenqi.qumanfen.adapter.StackPagerAdapter;
-import im.fenqi.qumanfen.api.QumanfenApi;
 import im.fenqi.qumanfen.core.OnlineConfigManager;
 import im.fenqi.qumanfen.fragment.PrivacyFragment;
-import im.fenqi.qumanfen.model.LoginResp;
-import im.fenqi.qumanfen.model.User;
 import im.fenqi.qumanfen.ui.main.MainTabs;
 
 /** Support for the VIP, my page, user info and settings tests: a user logged in, the main screen. */
 public final class MyPagesDriver {
 
     private MyPagesDriver() {
-    }
-
-    /** Logs the mobile in through the app's API and AccountManager, as LoginActivity does. */
-    public static User logIn(String mobile) {
-        QumanfenApi.getValidationCode(mobile, "device", "127.0.0.1").blockingFirst();
-        LoginResp resp = QumanfenApi.authentication(mobile, AppDriver.backend().codeFor(mobile)).blockingFirst().getData();
-        User user = new User();
-        user.setId(resp.getUserId());
-        user.setAccessToken(resp.getToken());
-        user.setMobile(resp.getMobile());
-        user.setUserTag(resp.getUserTag());
-        if (!AccountManager.login(user)) {
-            throw new AssertionError("login failed");
-        }
-        return user;
     }
 
     /** MainActivity as started after login; a privacy page in the way is agreed to. */

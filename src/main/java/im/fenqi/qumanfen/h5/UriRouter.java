@@ -92,7 +92,7 @@ public class UriRouter {
                     String title = json.optString("title");
                     String url = json.optString("url");
 
-                    JSONArray jsonArray = json.getJSONArray("coupons");
+                    JSONArray jsonArray = json.optJSONArray("coupons");
                     String[] coupons = new String[jsonArray.length()];
                     for (int i = 0; i < jsonArray.length(); i++) {
                         coupons[i] = jsonArray.getString(i);

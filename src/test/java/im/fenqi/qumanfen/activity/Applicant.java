@@ -8,31 +8,10 @@ import android.content.Intent;
 import org.robolectric.android.controller.ActivityController;
 
 import im.fenqi.qumanfen.AppDriver;
-import im.fenqi.qumanfen.account.AccountManager;
-import im.fenqi.qumanfen.api.QumanfenApi;
-import im.fenqi.qumanfen.model.LoginResp;
-import im.fenqi.qumanfen.model.User;
-import io.reactivex.schedulers.Schedulers;
 
 /** Test support: a user logged in as LoginActivity does it, and picker screens run as Android runs them. */
 final class Applicant {
     private Applicant() {
-    }
-
-    /** Gets an SMS code and logs in with it, then keeps the user as LoginActivity does. */
-    static User login(String mobile) {
-        QumanfenApi.getValidationCode(mobile, "device-" + mobile, "127.0.0.1").subscribeOn(Schedulers.io()).blockingFirst();
-        String code = AppDriver.backend().codeFor(mobile);
-        LoginResp resp = QumanfenApi.authentication(mobile, code).subscribeOn(Schedulers.io()).blockingFirst().getData();
-        User user = new User();
-        user.setId(resp.getUserId());
-        user.setAccessToken(resp.getToken());
-        user.setMobile(resp.getMobile());
-        user.setUserTag(resp.getUserTag());
-        if (!AccountManager.login(user)) {
-            throw new AssertionError("login refused for " + mobile);
-        }
-        return user;
     }
 
     /** Points the app at a closed port (the network fails) until the returned switch restores the backend. */

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import im.fenqi.qumanfen.SessionSteps;
 import im.fenqi.qumanfen.AppDriver;
 import im.fenqi.qumanfen.R;
 import im.fenqi.qumanfen.account.AccountManager;
@@ -130,7 +131,7 @@ public class ApplyStepActivityTest {
     @Test
     public void baseInfoFilledThroughItsPickersMovesOnAndIsKeptAsDraft() throws Exception {
         Uri phoneContact = PhoneContacts.install();
-        Applicant.login("13700137001");
+        SessionSteps.logIn("13700137001");
         ApplyStepActivity apply = open(null);
         assertFalse(apply.findViewById(R.id.btn_next).isEnabled());
         fillBaseInfo(apply, phoneContact);
@@ -153,7 +154,7 @@ public class ApplyStepActivityTest {
     @Test
     public void nextStaysOffWhileTheFormBreaksItsRules() throws Exception {
         Uri phoneContact = PhoneContacts.install();
-        Applicant.login("13700137003");
+        SessionSteps.logIn("13700137003");
         ApplyStepActivity apply = open(null);
         fillBaseInfo(apply, phoneContact);
         android.view.View next = apply.findViewById(R.id.btn_next);
@@ -178,7 +179,7 @@ public class ApplyStepActivityTest {
     // J26: address data that could not load is fetched again on tapping the address, and its chooser then opens
     @Test
     public void addressThatFailedToLoadIsFetchedAgainOnTap() throws Exception {
-        Applicant.login("13700137005");
+        SessionSteps.logIn("13700137005");
         ApplyStepActivity apply;
         Runnable network = Applicant.cutNetwork();
         try {
@@ -196,7 +197,7 @@ public class ApplyStepActivityTest {
     // J27: without WeChat each tap on authorise shows the notice; after three the step is skipped and uploaded (again after a network failure) and the apply ends
     @Test
     public void withoutWechatTheStepIsSkippedAfterThreeNoticesAndTheApplyEnds() throws Exception {
-        User user = Applicant.login("13700137002");
+        User user = SessionSteps.logIn("13700137002");
         ApplyStepActivity apply = open(Step3WechatFragment.class.getName());
         int before = AppDriver.backend().recorded("wechat").size();
         for (int i = 0; i < 3; i++) {

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import im.fenqi.qumanfen.SessionSteps;
 import im.fenqi.qumanfen.AppDriver;
 import im.fenqi.qumanfen.R;
 import im.fenqi.qumanfen.account.AccountManager;
@@ -58,7 +59,7 @@ public class ContactInfoActivityTest {
     @Test
     public void contactsAreCheckedBeforeTheyGoBackAndCanComeFromThePhone() throws Exception {
         android.net.Uri phoneContact = PhoneContacts.install();
-        Applicant.login("13700137004");
+        SessionSteps.logIn("13700137004");
         ContactInfoActivity contacts = Robolectric.buildActivity(ContactInfoActivity.class,
                 ContactInfoActivity.getNewIntent(null, null, "13655556666")).setup().get();
 

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
 import im.fenqi.common.utils.ShakeDetector;
+import im.fenqi.qumanfen.SessionSteps;
 import im.fenqi.qumanfen.App;
 import im.fenqi.qumanfen.AppDriver;
 import im.fenqi.qumanfen.account.AccountManager;
@@ -48,7 +49,7 @@ public class DebugActivityTest {
     public void debugToolsStayClosedInProd() throws Exception {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        PageDriver.logIn("13800138033");
+        SessionSteps.logIn("13800138033");
         MainActivity main = PageDriver.mainStack("/h5/views/my.html");
 
         for (SensorEventListener listener : shadowOf(sensors).getListeners()) {

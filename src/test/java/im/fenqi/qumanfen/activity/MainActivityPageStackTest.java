@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import im.fenqi.qumanfen.SessionSteps;
 import im.fenqi.qumanfen.AppDriver;
 import im.fenqi.qumanfen.R;
 import im.fenqi.qumanfen.account.AccountManager;
@@ -53,7 +54,7 @@ public class MainActivityPageStackTest {
     // J17: on the main screen pages stack over the tabs; back steps web history, then pops; navigateTo resets the stack
     @Test
     public void pagesStackOverTheMainTabsAndBackStepsHistoryThenPops() throws Exception {
-        H5Pages.login("13700137017");
+        SessionSteps.logIn("13700137017");
         for (int i = 0; i < 50 && OnlineConfigManager.get().getPrivacyKey() == null; i++) {
             AppDriver.idle(100);
         }

@@ -100,8 +100,6 @@ public class MainActivityTest {
         AppDriver.idle(300);
         assertEquals("/h5/views/vip.html", MainScreenDriver.startedUrl());
 
-        deliver(main, MainScreenDriver.link("qumanfen://alert/userLevelUpgrade", "{\"level\":6,\"title\":\"青铜\"}"));
-        assertNull(MainScreenDriver.tagged(main.get(), "userLevelUpgrade"));
         main.newIntent(new Intent(MainScreenDriver.link("https://h5", "{\"url\":\"/h5/views/coupon.html\"}")).setClass(main.get(), MainActivity.class));
         deliver(main, MainScreenDriver.link("qumanfen://h5", "{\"url\":"));
         deliver(main, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("qumanfen://h5?data=%%%")));

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import im.fenqi.qumanfen.SessionSteps;
 import im.fenqi.qumanfen.AppDriver;
 import im.fenqi.qumanfen.account.AccountManager;
 import im.fenqi.qumanfen.MyPagesDriver;
@@ -56,7 +57,7 @@ public class VipActivityTest {
     @Test
     public void levelRowOpensCardsWithPointsNeededAndRewards() throws Exception {
         // login 10 + application 50 + WeChat 30, then 7000 withdrawn (70) = 160 points: level 8
-        User user = MyPagesDriver.logIn("13600136201");
+        User user = SessionSteps.logIn("13600136201");
         QumanfenApi.createOpenCardApply(user.getId(), 20000).blockingFirst();
         QumanfenApi.uploadWechatInfo(WxUserInfo.create("wx", user.getId(), null, false)).blockingFirst();
         AppDriver.idle(2200);

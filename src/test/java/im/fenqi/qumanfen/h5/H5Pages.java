@@ -20,11 +20,7 @@ import java.util.concurrent.TimeUnit;
 import im.fenqi.module.js.HybridWebManager;
 import im.fenqi.qumanfen.AppDriver;
 import im.fenqi.qumanfen.R;
-import im.fenqi.qumanfen.account.AccountManager;
-import im.fenqi.qumanfen.api.QumanfenApi;
 import im.fenqi.qumanfen.fragment.SalesPageFragment;
-import im.fenqi.qumanfen.model.LoginResp;
-import im.fenqi.qumanfen.model.User;
 import im.fenqi.qumanfen.view.CenterTitleActionBar;
 
 /** Reads a hosted page as the page and the user meet it: its system WebView, bridge and title. */
@@ -92,17 +88,4 @@ public final class H5Pages {
         }
     }
 
-    /** Logs the mobile in as LoginActivity does: code, authentication, AccountManager.login. */
-    public static User login(String mobile) {
-        QumanfenApi.getValidationCode(mobile, "device", "127.0.0.1").blockingFirst();
-        LoginResp resp = QumanfenApi.authentication(mobile, AppDriver.backend().codeFor(mobile))
-                .blockingFirst().getData();
-        User user = new User();
-        user.setId(resp.getUserId());
-        user.setAccessToken(resp.getToken());
-        user.setMobile(resp.getMobile());
-        user.setUserTag(resp.getUserTag());
-        AccountManager.login(user);
-        return user;
-    }
 }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import im.fenqi.module.js.HybridWebManager;
 import im.fenqi.module.js.model.StackInfo;
+import im.fenqi.qumanfen.SessionSteps;
 import im.fenqi.qumanfen.AppDriver;
 import im.fenqi.qumanfen.R;
 import im.fenqi.qumanfen.account.AccountManager;
@@ -205,7 +206,7 @@ public class PageBridgeTest {
     // J19: the page reads and updates the account, keeps its cache, shows app info and takes a password for its action
     @Test
     public void pageUsesAccountCacheAppInfoAndPasswordDialog() throws Exception {
-        User user = H5Pages.login("13600136019");
+        User user = SessionSteps.logIn("13600136019");
         SingleActivity activity = open("/h5/views/bill.html", null);
         SalesPageFragment page = H5Pages.top(activity);
         XJsInterface js = H5Pages.bridge(page);

@@ -26,13 +26,9 @@ import java.util.List;
 
 import im.fenqi.module.js.model.StackInfo;
 import im.fenqi.qumanfen.AppDriver;
-import im.fenqi.qumanfen.account.AccountManager;
 import im.fenqi.qumanfen.activity.MainActivity;
 import im.fenqi.qumanfen.activity.SingleActivity;
-import im.fenqi.qumanfen.api.QumanfenApi;
 import im.fenqi.qumanfen.fragment.SalesPageFragment;
-import im.fenqi.qumanfen.model.LoginResp;
-import im.fenqi.qumanfen.model.User;
 
 /** Test support: opens pages as users reach them, reads what the page gets back, and does WeChat's part. */
 public final class PageDriver {
@@ -96,19 +92,6 @@ public final class PageDriver {
         AppDriver.idle(100);
         shadowOf(from).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         AppDriver.idle(300);
-    }
-
-    /** Logs in through the app's own calls, as LoginActivity does. */
-    public static User logIn(String mobile) {
-        QumanfenApi.getValidationCode(mobile, "", "").blockingFirst();
-        LoginResp resp = QumanfenApi.authentication(mobile, AppDriver.backend().codeFor(mobile)).blockingFirst().getData();
-        User user = new User();
-        user.setId(resp.getUserId());
-        user.setAccessToken(resp.getToken());
-        user.setMobile(resp.getMobile());
-        user.setUserTag(resp.getUserTag());
-        AccountManager.login(user);
-        return user;
     }
 
     /** Puts WeChat on the device: its package, signed with the certificate its SDK checks, naming its pay screen. */

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import im.fenqi.qumanfen.SessionSteps;
 import im.fenqi.qumanfen.AppDriver;
 import im.fenqi.qumanfen.account.AccountManager;
 import im.fenqi.qumanfen.activity.MainActivity;
@@ -47,7 +48,7 @@ public class PaymentWidgetsTest {
     // J20: a page in the main stack pays by Alipay, JD Pay and WeChat Pay; each answers the page unpaid
     @Test
     public void pagePaymentsAnswerThePageUnpaid() throws Exception {
-        PageDriver.logIn("13800138020");
+        SessionSteps.logIn("13800138020");
         PageDriver.installWechat();
         MainActivity main = PageDriver.mainStack("/h5/views/repay.html");
         SalesPageFragment page = PageDriver.top(main);

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import im.fenqi.qumanfen.SessionSteps;
 import im.fenqi.qumanfen.AppDriver;
 import im.fenqi.qumanfen.account.AccountManager;
 import im.fenqi.qumanfen.activity.SingleActivity;
@@ -64,7 +65,7 @@ public class UbtReporterTest {
     @Test
     public void pageViewsAreTracedAndErrorsCarryTheBreadcrumbs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        User user = PageDriver.logIn("13800138032");
+        User user = SessionSteps.logIn("13800138032");
         assertEquals(user.getId(), CrashReport.getUserData(app, "userId"));
 
         Robolectric.buildActivity(VipActivity.class).setup();
@@ -89,7 +90,7 @@ public class UbtReporterTest {
     // J32: once the user has logged out, page views are not traced and the crash report no longer names the user
     @Test
     public void loggedOutUserIsNotTraced() throws Exception {
-        User user = PageDriver.logIn("13800138033");
+        User user = SessionSteps.logIn("13800138033");
         AccountManager.logout();
         Robolectric.buildActivity(VipActivity.class).setup();
         AppDriver.idle(1000);

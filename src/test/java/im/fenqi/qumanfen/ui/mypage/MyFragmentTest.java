@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import im.fenqi.module.js.model.StackInfo;
+import im.fenqi.qumanfen.SessionSteps;
 import im.fenqi.qumanfen.AppDriver;
 import im.fenqi.qumanfen.account.AccountManager;
 import im.fenqi.qumanfen.MyPagesDriver;
@@ -102,7 +103,7 @@ public class MyFragmentTest {
     // J11: a new user's page: name, balance, level, service line, the not-opened panel, and every entry opens its page
     @Test
     public void showsTheNewUserAndOpensEachEntry() throws Exception {
-        MyPagesDriver.logIn("13700137101");
+        SessionSteps.logIn("13700137101");
         View page = openMyPage();
         List<String> texts = AppDriver.texts(page);
         assertTrue(texts.toString(), texts.contains("137****7101"));
@@ -157,7 +158,7 @@ public class MyFragmentTest {
     // J11: under review ("10", "20") and opened ("30"): each shows its panel; bill and withdrawal wait, then open their pages
     @Test
     public void applicationUnderReviewThenOpenedShowsEachPanel() throws Exception {
-        User user = MyPagesDriver.logIn("13700137102");
+        User user = SessionSteps.logIn("13700137102");
         View page = openMyPage();
         assertEquals(0, QumanfenApi.createOpenCardApply(user.getId(), 20000).blockingFirst().getStatus());
         revisit();
@@ -190,7 +191,7 @@ public class MyFragmentTest {
     // J11: a refused application ("40") shows the unapproved panel; bill and withdrawal tell the refusal
     @Test
     public void refusedApplicationShowsTheUnapprovedPanel() throws Exception {
-        User user = MyPagesDriver.logIn("13700137103");
+        User user = SessionSteps.logIn("13700137103");
         View page = openMyPage();
         QumanfenApi.createOpenCardApply(user.getId(), 20000).blockingFirst();
         QumanfenApi.uploadWechatInfo(WxUserInfo.create("wx", user.getId(), null, true)).blockingFirst();

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import im.fenqi.module.js.model.StackInfo;
+import im.fenqi.qumanfen.SessionSteps;
 import im.fenqi.qumanfen.AppDriver;
 import im.fenqi.qumanfen.account.AccountManager;
 import im.fenqi.qumanfen.MyPagesDriver;
@@ -53,7 +54,7 @@ public class SettingActivityTest {
     // J13: settings show the version and open user info, the agreements, about us (asset page) and the market
     @Test
     public void opensAgreementsAboutUsAndMarketAndShowsTheVersion() throws Exception {
-        MyPagesDriver.logIn("13500135401");
+        SessionSteps.logIn("13500135401");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         AppDriver.idle(300);
         assertTrue(AppDriver.texts(settings.getWindow().getDecorView()).contains("设置"));

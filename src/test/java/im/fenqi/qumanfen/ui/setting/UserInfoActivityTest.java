@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import im.fenqi.module.js.model.StackInfo;
+import im.fenqi.qumanfen.SessionSteps;
 import im.fenqi.qumanfen.AppDriver;
 import im.fenqi.qumanfen.MyPagesDriver;
 import im.fenqi.qumanfen.R;
@@ -39,7 +40,7 @@ public class UserInfoActivityTest {
     // J12: the user's info comes from the backend and the bank card row opens the bank card page
     @Test
     public void showsTheUsersInfoAndOpensTheBankCardPage() {
-        MyPagesDriver.logIn("13500135301");
+        SessionSteps.logIn("13500135301");
         UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         AppDriver.idle(1000);
         assertTrue(AppDriver.texts(activity.getWindow().getDecorView()).contains("个人信息"));
