@@ -7,8 +7,8 @@ import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 
 import im.fenqi.common.utils.AppLogger;
 import im.fenqi.common.utils.DiskCacheUtils;
-import im.fenqi.common.utils.IOUtils2;
 import im.fenqi.qumanfen.api.QumanfenApi;
+import im.fenqi.qumanfen.util.DownloadHelper;
 import im.fenqi.qumanfen.util.FontInterceptor;
 
 import io.reactivex.schedulers.Schedulers;
@@ -16,10 +16,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -130,29 +127,7 @@ public class ResourceCache {
     }
 
     private static void save(ResponseBody body, File file) throws IOException {
-        File dir = file.getParentFile();
-        if (!dir.exists() && !dir.mkdirs()) {
-            throw new IOException("can't create " + dir);
-        }
-        File part = new File(dir, file.getName() + ".part");
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = body.byteStream();
-            out = new FileOutputStream(part);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            out.flush();
-        } finally {
-            IOUtils2.closeIO(in, out, body);
-        }
-        if (!part.renameTo(file)) {
-            part.delete();
-            throw new IOException("can't write " + file);
-        }
+        DownloadHelper.save(body, file);
         AppLogger.d(TAG, "cached " + file.getName());
     }
 

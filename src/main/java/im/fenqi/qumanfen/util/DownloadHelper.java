@@ -68,11 +68,20 @@ public class DownloadHelper {
         if (dir == null) {
             dir = new File(App.getInstance().getFilesDir(), Environment.DIRECTORY_DOWNLOADS);
         }
+        File file = new File(dir, fileName);
+        save(body, file);
+        return file;
+    }
+
+    /**
+     * Writes the body to a ".part" file beside the target, then renames it over the target.
+     */
+    public static void save(ResponseBody body, File file) throws IOException {
+        File dir = file.getParentFile();
         if (!dir.exists() && !dir.mkdirs()) {
             throw new IOException("can't create " + dir);
         }
-        File file = new File(dir, fileName);
-        File part = new File(dir, fileName + ".part");
+        File part = new File(dir, file.getName() + ".part");
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -88,9 +97,9 @@ public class DownloadHelper {
             IOUtils2.closeIO(in, out, body);
         }
         if (file.exists() && !file.delete() || !part.renameTo(file)) {
+            part.delete();
             throw new IOException("can't write " + file);
         }
-        return file;
     }
 
     private static void open(File file, String mimeType, AppCompatActivity activity) {

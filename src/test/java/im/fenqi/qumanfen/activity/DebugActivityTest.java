@@ -25,6 +25,7 @@ import im.fenqi.qumanfen.account.AccountManager;
 import im.fenqi.qumanfen.R;
 import im.fenqi.qumanfen.event.DebugEvent;
 import im.fenqi.qumanfen.fragment.SalesPageFragment;
+import im.fenqi.qumanfen.h5.H5Pages;
 import im.fenqi.qumanfen.h5.PageDriver;
 import im.fenqi.qumanfen.view.CenterTitleActionBar;
 
@@ -55,7 +56,7 @@ public class DebugActivityTest {
         for (SensorEventListener listener : shadowOf(sensors).getListeners()) {
             assertFalse(listener instanceof ShakeDetector);
         }
-        SalesPageFragment page = PageDriver.top(main);
+        SalesPageFragment page = H5Pages.top(main);
         CenterTitleActionBar bar = page.getView().findViewById(R.id.custom_actionbar);
         assertFalse(bar.getToolbar().performLongClick());
         App.getEventBus().post(new DebugEvent(1));

@@ -53,7 +53,7 @@ public class CameraWidgetsTest {
         SingleActivity activity = PageDriver.single("/h5/views/auth.html");
         String[][] cameras = {{"self", CameraFragment.class.getName()}, {"card", CardCameraFragment.class.getName()}};
         for (String[] camera : cameras) {
-            PageDriver.bridge(PageDriver.top(activity)).camera("{\"type\":\"" + camera[0] + "\",\"title\":\"拍摄" + camera[0]
+            H5Pages.bridge(H5Pages.top(activity)).camera("{\"type\":\"" + camera[0] + "\",\"title\":\"拍摄" + camera[0]
                     + "\",\"pushTo\":\"" + PageDriver.url("/h5/views/upload.html") + "\",\"action\":\"onCamera\"}");
             AppDriver.idle(300);
             List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
@@ -63,9 +63,9 @@ public class CameraWidgetsTest {
 
             shown.getView().findViewById(R.id.capture).performClick();
             AppDriver.idle(1500);
-            SalesPageFragment next = PageDriver.top(activity);
+            SalesPageFragment next = H5Pages.top(activity);
             assertEquals(PageDriver.url("/h5/views/upload.html?image=" + camera[0]), next.getStackInfo().getUrl());
-            String cached = PageDriver.bridge(next).getCache(camera[0]);
+            String cached = H5Pages.bridge(next).getCache(camera[0]);
             assertTrue(new JSONObject(cached).getString("data").startsWith("data:image/jpeg;base64,/9j/"));
         }
     }
@@ -74,8 +74,8 @@ public class CameraWidgetsTest {
     @Test
     public void systemCameraSendsThePhotoFileToThePage() throws Exception {
         SingleActivity activity = PageDriver.single("/h5/views/auth.html");
-        SalesPageFragment page = PageDriver.top(activity);
-        PageDriver.bridge(page).systemCamera("{\"action\":\"onPhoto\"}");
+        SalesPageFragment page = H5Pages.top(activity);
+        H5Pages.bridge(page).systemCamera("{\"action\":\"onPhoto\"}");
         AppDriver.idle(300);
 
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();

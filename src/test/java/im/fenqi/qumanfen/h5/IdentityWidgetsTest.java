@@ -35,14 +35,14 @@ public class IdentityWidgetsTest {
     @Test
     public void refusedLicenceAnswersThePageWithFailure() throws Exception {
         SingleActivity activity = PageDriver.single("/h5/views/identity.html");
-        SalesPageFragment page = PageDriver.top(activity);
+        SalesPageFragment page = H5Pages.top(activity);
 
-        PageDriver.bridge(page).faceppIDCardIdentify("{\"action\":\"onIdCard\",\"frontSide\":true}");
+        H5Pages.bridge(page).faceppIDCardIdentify("{\"action\":\"onIdCard\",\"frontSide\":true}");
         AppDriver.idle(500);
         assertEquals("onIdCard('{\"success\":false}')", PageDriver.lastJs(page));
         assertEquals("身份证识别授权失败", ShadowToast.getTextOfLatestToast());
 
-        PageDriver.bridge(page).faceppFaceIdentify("{\"action\":\"onFace\",\"actions\":[1,2],\"timeout\":10}");
+        H5Pages.bridge(page).faceppFaceIdentify("{\"action\":\"onFace\",\"actions\":[1,2],\"timeout\":10}");
         AppDriver.idle(500);
         assertEquals("onFace('{\"success\":false}')", PageDriver.lastJs(page));
         assertEquals("活体检测授权失败", ShadowToast.getTextOfLatestToast());
@@ -53,13 +53,13 @@ public class IdentityWidgetsTest {
     @Test
     public void aliyunLivenessAndMoxieAnswerThePage() throws Exception {
         SingleActivity activity = PageDriver.single("/h5/views/identity.html");
-        SalesPageFragment page = PageDriver.top(activity);
+        SalesPageFragment page = H5Pages.top(activity);
 
-        PageDriver.bridge(page).callAliyunLiveness("{\"action\":\"onAliyun\",\"token\":\"tk1\",\"ticket\":\"tc1\"}");
+        H5Pages.bridge(page).callAliyunLiveness("{\"action\":\"onAliyun\",\"token\":\"tk1\",\"ticket\":\"tc1\"}");
         AppDriver.idle(500);
         assertEquals("onAliyun('{\"ticket\":\"tc1\",\"result\":-1}')", PageDriver.lastJs(page));
 
-        PageDriver.bridge(page).moxie("{\"action\":\"onMoxie\",\"shared\":{\"taskType\":\"carrier\",\"userId\":\"100009\"}}");
+        H5Pages.bridge(page).moxie("{\"action\":\"onMoxie\",\"shared\":{\"taskType\":\"carrier\",\"userId\":\"100009\"}}");
         AppDriver.idle(500);
         assertEquals("onMoxie('{\"code\":-1,\"taskType\":\"carrier\",\"loginDone\":false,\"message\":\"service unavailable\"}')",
                 PageDriver.lastJs(page));

@@ -11,8 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -22,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 import im.fenqi.module.js.model.StackInfo;
 import im.fenqi.qumanfen.AppDriver;
@@ -59,29 +56,9 @@ public final class PageDriver {
         return activity;
     }
 
-    /** The page on top of the activity's stack. */
-    public static SalesPageFragment top(FragmentActivity activity) {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        for (int i = fragments.size() - 1; i >= 0; i--) {
-            if (fragments.get(i) instanceof SalesPageFragment) {
-                return (SalesPageFragment) fragments.get(i);
-            }
-        }
-        return null;
-    }
-
-    public static android.webkit.WebView web(SalesPageFragment page) {
-        return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) page.getWebView().getView()).getView();
-    }
-
-    /** The object the page calls as window.Android. */
-    public static XJsInterface bridge(SalesPageFragment page) {
-        return (XJsInterface) shadowOf(web(page)).getJavascriptInterface("Android");
-    }
-
     /** The last script the app ran in the page. */
     public static String lastJs(SalesPageFragment page) {
-        return shadowOf(web(page)).getLastEvaluatedJavascript();
+        return shadowOf(H5Pages.web(page)).getLastEvaluatedJavascript();
     }
 
     /** Runs the screen started for a result (as Android would) and hands its result back. */

@@ -51,8 +51,8 @@ public class PaymentWidgetsTest {
         SessionSteps.logIn("13800138020");
         PageDriver.installWechat();
         MainActivity main = PageDriver.mainStack("/h5/views/repay.html");
-        SalesPageFragment page = PageDriver.top(main);
-        XJsInterface android = PageDriver.bridge(page);
+        SalesPageFragment page = H5Pages.top(main);
+        XJsInterface android = H5Pages.bridge(page);
 
         android.callAlipay("{\"action\":\"onAlipay\",\"orderString\":\"app_id=1&biz_content=x\"}");
         AppDriver.idle(500);
@@ -83,7 +83,7 @@ public class PaymentWidgetsTest {
     public void wechatPayMissingAFieldStartsNoPayment() throws Exception {
         PageDriver.installWechat();
         SingleActivity activity = PageDriver.single("/h5/views/repay.html");
-        PageDriver.bridge(PageDriver.top(activity)).callWXPay(WX_PAY.replace("\"sign\"", "\"signature\""));
+        H5Pages.bridge(H5Pages.top(activity)).callWXPay(WX_PAY.replace("\"sign\"", "\"signature\""));
         AppDriver.idle(300);
 
         assertNull(PageDriver.sentToWechat());

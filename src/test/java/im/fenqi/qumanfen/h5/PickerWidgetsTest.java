@@ -69,7 +69,7 @@ public class PickerWidgetsTest {
     }
 
     private static String pickContact(SingleActivity activity, SalesPageFragment page, String id) {
-        PageDriver.bridge(page).getContactUserInfo("{\"action\":\"onContact\"}");
+        H5Pages.bridge(page).getContactUserInfo("{\"action\":\"onContact\"}");
         AppDriver.idle(300);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -85,7 +85,7 @@ public class PickerWidgetsTest {
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         SingleActivity activity = PageDriver.single("/h5/views/contacts.html");
-        SalesPageFragment page = PageDriver.top(activity);
+        SalesPageFragment page = H5Pages.top(activity);
 
         assertEquals("onContact('{\"name\":\"张三\",\"mobile\":\"13800138000\"}')", pickContact(activity, page, "7"));
         pickContact(activity, page, "8");
@@ -95,15 +95,15 @@ public class PickerWidgetsTest {
         assertEquals("onContact('{\"name\":\"李四\",\"mobile\":\"13700137000\"}')", PageDriver.lastJs(page));
 
         final Uri[][] chosen = new Uri[1][];
-        WebChromeClient chrome = shadowOf(PageDriver.web(page)).getWebChromeClient();
-        assertTrue(chrome.onShowFileChooser(PageDriver.web(page), value -> chosen[0] = value, new ImageChooserParams()));
+        WebChromeClient chrome = shadowOf(H5Pages.web(page)).getWebChromeClient();
+        assertTrue(chrome.onShowFileChooser(H5Pages.web(page), value -> chosen[0] = value, new ImageChooserParams()));
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
         Uri file = Uri.parse("content://media/external/images/media/12");
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
         assertArrayEquals(new Uri[]{file}, chosen[0]);
 
-        PageDriver.bridge(page).feedback("{\"action\":\"onFeedback\",\"mobile\":\"13800138000\"}");
+        H5Pages.bridge(page).feedback("{\"action\":\"onFeedback\",\"mobile\":\"13800138000\"}");
         AppDriver.idle(300);
         assertEquals("ErrMsg is: feedback service unavailable", ShadowToast.getTextOfLatestToast());
         assertEquals("onFeedback()", PageDriver.lastJs(page));

@@ -41,10 +41,10 @@ public class ScanShareWidgetsTest {
     public void sharedQrCodeScansBackToTheLink() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         SingleActivity activity = PageDriver.single("/h5/views/invite.html");
-        SalesPageFragment page = PageDriver.top(activity);
+        SalesPageFragment page = H5Pages.top(activity);
         String link = PageDriver.url("/h5/views/register.html?inviter=100001");
 
-        PageDriver.bridge(page).share("{\"type\":2,\"action\":\"onShare\",\"webUrl\":\"" + link + "\"}");
+        H5Pages.bridge(page).share("{\"type\":2,\"action\":\"onShare\",\"webUrl\":\"" + link + "\"}");
         AppDriver.idle(300);
         ShadowActivity.IntentForResult qr = shadowOf(activity).getNextStartedActivityForResult();
         Activity qrPage = Robolectric.buildActivity(CreateQRActivity.class, qr.intent).setup().get();
@@ -55,7 +55,7 @@ public class ScanShareWidgetsTest {
         AppDriver.idle(300);
         assertEquals("onShare('{\"status\":\"success\"}')", PageDriver.lastJs(page));
 
-        PageDriver.bridge(page).scanQRCode("{\"title\":\"扫一扫\",\"tips\":\"对准邀请码\",\"action\":\"onScan\"}");
+        H5Pages.bridge(page).scanQRCode("{\"title\":\"扫一扫\",\"tips\":\"对准邀请码\",\"action\":\"onScan\"}");
         AppDriver.idle(300);
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
         ScanCodeActivity scanner = Robolectric.buildActivity(ScanCodeActivity.class, scan.intent).setup().get();
@@ -72,8 +72,8 @@ public class ScanShareWidgetsTest {
     @Test
     public void wechatShareWithoutWechatAnswersFailure() throws Exception {
         SingleActivity activity = PageDriver.single("/h5/views/invite.html");
-        SalesPageFragment page = PageDriver.top(activity);
-        PageDriver.bridge(page).share("{\"type\":1,\"action\":\"onShare\",\"webUrl\":\"" + PageDriver.url("/h5/a.html")
+        SalesPageFragment page = H5Pages.top(activity);
+        H5Pages.bridge(page).share("{\"type\":1,\"action\":\"onShare\",\"webUrl\":\"" + PageDriver.url("/h5/a.html")
                 + "\",\"title\":\"邀请好友\"}");
         AppDriver.idle(500);
 

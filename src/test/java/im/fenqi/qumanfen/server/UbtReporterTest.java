@@ -30,6 +30,7 @@ import im.fenqi.qumanfen.activity.SingleActivity;
 import im.fenqi.qumanfen.activity.VipActivity;
 import im.fenqi.qumanfen.core.UserBehaviorTracer;
 import im.fenqi.qumanfen.fragment.SalesPageFragment;
+import im.fenqi.qumanfen.h5.H5Pages;
 import im.fenqi.qumanfen.h5.PageDriver;
 import im.fenqi.qumanfen.model.User;
 
@@ -79,10 +80,10 @@ public class UbtReporterTest {
         AppDriver.idle(300);
         assertTrue(UserBehaviorTracer.getCache().contains("onFragmentStart>>>>>>[SalesPageFragment] bill"));
 
-        SalesPageFragment page = PageDriver.top(activity);
+        SalesPageFragment page = H5Pages.top(activity);
         CrashReport.setUserSceneTag(app, 1); // Bugly's state outlives the test
         assertEquals(1, CrashReport.getUserSceneTagId(app));
-        shadowOf(PageDriver.web(page)).getWebChromeClient().onConsoleMessage(new ConsoleMessage(
+        shadowOf(H5Pages.web(page)).getWebChromeClient().onConsoleMessage(new ConsoleMessage(
                 "Uncaught TypeError: bill is undefined", PageDriver.url("/h5/js/bill.js"), 12, ConsoleMessage.MessageLevel.ERROR));
         assertEquals(42995, CrashReport.getUserSceneTagId(app));
     }

@@ -21,6 +21,7 @@ import im.fenqi.qumanfen.AppDriver;
 import im.fenqi.qumanfen.account.PrefsManager;
 import im.fenqi.qumanfen.activity.SingleActivity;
 import im.fenqi.qumanfen.fragment.SalesPageFragment;
+import im.fenqi.qumanfen.h5.H5Pages;
 import im.fenqi.qumanfen.h5.PageDriver;
 import im.fenqi.qumanfen.wechat.WechatShareHelper;
 
@@ -54,9 +55,9 @@ public class WXEntryActivityTest {
     public void wechatAnswersReachThePageAndTheAuthStore() throws Exception {
         PageDriver.installWechat();
         SingleActivity activity = PageDriver.single("/h5/views/invite.html");
-        SalesPageFragment page = PageDriver.top(activity);
+        SalesPageFragment page = H5Pages.top(activity);
 
-        PageDriver.bridge(page).share("{\"type\":0,\"action\":\"onShare\",\"webUrl\":\"" + PageDriver.url("/h5/a.html")
+        H5Pages.bridge(page).share("{\"type\":0,\"action\":\"onShare\",\"webUrl\":\"" + PageDriver.url("/h5/a.html")
                 + "\",\"title\":\"邀请好友\",\"desc\":\"领红包\"}");
         AppDriver.idle(500);
         Intent shareRequest = PageDriver.sentToWechat();
@@ -69,7 +70,7 @@ public class WXEntryActivityTest {
         AppDriver.idle(300);
         assertEquals("onShare('{\"status\":\"cancel\"}')", PageDriver.lastJs(page));
 
-        PageDriver.bridge(page).requestSocialAccount("{\"type\":\"wechat\"}");
+        H5Pages.bridge(page).requestSocialAccount("{\"type\":\"wechat\"}");
         AppDriver.idle(300);
         Intent authRequest = PageDriver.sentToWechat();
         assertEquals(1, authRequest.getIntExtra("_wxapi_command_type", 0));
