@@ -11,28 +11,19 @@ import android.widget.LinearLayout;
  */
 public class CustomInsetsLinearLayout extends LinearLayout {
 
-    private final int[] basePadding = new int[4];
+    // Field initializers run after the super constructor, so the padding from the layout is known.
+    private final int[] basePadding = ViewCompatHelper.basePadding(this);
 
     public CustomInsetsLinearLayout(Context context) {
         super(context);
-        keepBasePadding();
     }
 
     public CustomInsetsLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        keepBasePadding();
     }
 
     public CustomInsetsLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        keepBasePadding();
-    }
-
-    private void keepBasePadding() {
-        basePadding[0] = getPaddingLeft();
-        basePadding[1] = getPaddingTop();
-        basePadding[2] = getPaddingRight();
-        basePadding[3] = getPaddingBottom();
     }
 
     @Override
@@ -40,10 +31,6 @@ public class CustomInsetsLinearLayout extends LinearLayout {
         if (!getFitsSystemWindows()) {
             return super.onApplyWindowInsets(insets);
         }
-        setPadding(basePadding[0] + insets.getSystemWindowInsetLeft(),
-                basePadding[1] + insets.getSystemWindowInsetTop(),
-                basePadding[2] + insets.getSystemWindowInsetRight(),
-                basePadding[3] + insets.getSystemWindowInsetBottom());
-        return insets.consumeSystemWindowInsets();
+        return ViewCompatHelper.addInsetsToPadding(this, basePadding, insets);
     }
 }

@@ -3,6 +3,7 @@ package im.fenqi.qumanfen.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.WindowInsets;
 
 import androidx.core.view.ViewCompat;
 
@@ -33,5 +34,23 @@ public class ViewCompatHelper {
         if (view.getPaddingTop() != top) {
             view.setPadding(view.getPaddingLeft(), top, view.getPaddingRight(), view.getPaddingBottom());
         }
+    }
+
+    /**
+     * The view's padding as it is now (left, top, right, bottom), kept as the base that insets add to.
+     */
+    static int[] basePadding(View view) {
+        return new int[]{view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom()};
+    }
+
+    /**
+     * Sets the base padding plus the system window insets on the view and consumes the insets.
+     */
+    static WindowInsets addInsetsToPadding(View view, int[] basePadding, WindowInsets insets) {
+        view.setPadding(basePadding[0] + insets.getSystemWindowInsetLeft(),
+                basePadding[1] + insets.getSystemWindowInsetTop(),
+                basePadding[2] + insets.getSystemWindowInsetRight(),
+                basePadding[3] + insets.getSystemWindowInsetBottom());
+        return insets.consumeSystemWindowInsets();
     }
 }
