@@ -1,9 +1,9 @@
 // Working replacement of the app's backend for tests and the start example: a small HTTP server
 // (com.sun.net.httpserver) on a free loopback port that answers the calls of
 // im.fenqi.qumanfen.api.QumanfenService in the {status, msg, data} envelope, with accounts, codes,
-// open-card applications and withdrawals of its own, the catalogue read from
-// stubs/lender/backend/catalogue.json, and plain stand-ins of the remote-ip service and of
-// WeChat's sns sign-in API. The app reaches it through the system property "qumanfen.backend"
+// open-card applications and withdrawals of its own, the catalogue (web manifest and resources
+// too) read from stubs/lender/backend/catalogue.json, and plain stand-ins of the remote-ip service
+// and of WeChat's sns sign-in API. The app reaches it through the system property "qumanfen.backend"
 // (see install()), which the InterceptorHolder stand-in reads to rewrite every request's
 // scheme, host and port; paths and queries are kept, so the server routes on paths only.
 package lender.backend;
@@ -31,6 +31,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
@@ -235,6 +236,9 @@ public final class LenderBackend {
         if (path.startsWith("/img/")) {
             return new Answer(200, "image/png", png(path.hashCode() & 0xFFFFFF));
         }
+        if (path.startsWith("/ltvfe/cl/")) {
+            return webFile(path);
+        }
 
         // Calls that need no user.
         if (path.equals("/jdmdxcredit/authentication/code")) {
@@ -327,6 +331,20 @@ public final class LenderBackend {
         }
         // "/superapp/openAccountCenter/userInfo/weixinInfo"
         return uploadWechat(account, json, body);
+    }
+
+    /** The web manifest (each resource's name and URL) and the resources it names. */
+    private Answer webFile(String path) {
+        JsonObject manifest = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : catalogue.getAsJsonObject("webResources").entrySet()) {
+            JsonObject resource = e.getValue().getAsJsonObject();
+            String url = resource.get("url").getAsString();
+            if (path.equals(URI.create(url).getPath())) {
+                return new Answer(200, resource.get("type").getAsString(), resource.get("body").getAsString().getBytes(UTF8));
+            }
+            manifest.addProperty(e.getKey(), url);
+        }
+        return path.equals("/ltvfe/cl/manifest.json") ? json(200, manifest) : json(404, envelope(FAILURE, "接口不存在", null));
     }
 
     private static final List<String> KNOWN_USER_PATHS = new ArrayList<String>();

@@ -57,6 +57,7 @@ public class ScanCodeActivity extends BaseActivity {
                 String tips2 = qrcode.getTips2();
                 if (!TextUtils.isEmpty(title)) {
                     setTitle(title);
+                    titleView.setText(title);
                 }
                 if (!TextUtils.isEmpty(tips1)) {
                     TextView textView = (TextView) findViewById(R.id.info_top);

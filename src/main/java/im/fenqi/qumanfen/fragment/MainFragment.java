@@ -85,6 +85,13 @@ public class MainFragment extends BaseFragment {
         // Runs after setupViewPager. Attaching an adapter makes the TabLayout rebuild its tabs
         // from that adapter, which would replace these custom tab views.
         setupTabs();
+        // A link routed before the tabs existed parked its tab here (MainActivity.resetStacks).
+        Bundle arguments = getArguments();
+        StackInfo parked = arguments != null ? arguments.getParcelable("index") : null;
+        if (parked != null) {
+            setCurrentTab(parked.getGroupId());
+            arguments.remove("index");
+        }
 
         // Paired with unregister in onDestroyView, so events reach this fragment only while its
         // view exists.
@@ -94,6 +101,7 @@ public class MainFragment extends BaseFragment {
 
         // Returns at once when logged out, so no promotion is requested for guests.
         loadPromotion();
+        updateResources();
 
         return view;
     }

@@ -75,6 +75,15 @@ public class MainActivityTest {
         AppDriver.idle(500);
         assertEquals(0, currentTab(main.get()));
         assertTrue(main.get().getCurrentPage() instanceof MainFragment);
+
+        // a link that starts the app opens its tab too (once the privacy page is accepted)
+        main.pause().stop().destroy();
+        MainScreenDriver.open(null).pause().stop().destroy();
+        Intent me = MainScreenDriver.link("qumanfen://me", "{\"url\":\"/h5/views/bill.html\"}");
+        MainActivity cold = MainScreenDriver.open(me.setClass(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+        AppDriver.idle(1000);
+        assertEquals(1, currentTab(cold));
+        assertEquals("/h5/views/bill.html", MainScreenDriver.topPageUrl(cold));
     }
 
     // J5: alert links show their dialogs, h5 pushes the page; other schemes and bad data change nothing

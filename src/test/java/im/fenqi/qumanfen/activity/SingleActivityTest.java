@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import im.fenqi.module.js.model.StackInfo;
 import im.fenqi.qumanfen.AppDriver;
+import im.fenqi.qumanfen.MainScreenDriver;
 import im.fenqi.qumanfen.R;
-import im.fenqi.qumanfen.cache.ResourceCache;
 import im.fenqi.qumanfen.fragment.SalesPageFragment;
 import im.fenqi.qumanfen.h5.H5Pages;
 
@@ -132,7 +132,7 @@ public class SingleActivityTest {
         assertEquals("https://web.example/h5/views/help.html", shadow.getLastLoadedUrl());
     }
 
-    // J17: a download is fetched and offered to a viewer (page gets "open in browser"), cached resources are served from disk
+    // J17: a download is fetched and offered to a viewer (page gets "open in browser"), the web manifest's resources are cached after login and served from disk
     @Test
     public void downloadsFilesAndServesCachedResources() throws Exception {
         SingleActivity activity = open("https://web.example/h5/views/bill.html", "账单");
@@ -156,16 +156,18 @@ public class SingleActivityTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://web.example/h5/views/bill.html", open.getDataString());
 
-        String logo = "https://web.example/img/logo.png";
-        ResourceCache.getInstance().loadInexistence(logo);
+        // the main screen of a logged-in user preloads the web manifest's resources
+        MainScreenDriver.login();
+        MainScreenDriver.open(null);
+        String script = "https://h5.lender.example/ltvfe/cl/js/app.js";
         WebResourceResponse cached = null;
         for (int i = 0; i < 50 && cached == null; i++) {
             AppDriver.idle(100);
-            cached = shadow.getWebViewClient().shouldInterceptRequest(web, logo);
+            cached = shadow.getWebViewClient().shouldInterceptRequest(web, script);
         }
         assertNotNull(cached);
-        assertEquals("image/png", cached.getMimeType());
-        assertEquals(0x89, cached.getData().read());
+        assertEquals("application/javascript", cached.getMimeType());
+        assertEquals("window.qumanfenReady = true;", new java.util.Scanner(cached.getData(), "UTF-8").nextLine());
         assertNull(shadow.getWebViewClient().shouldInterceptRequest(web, "https://web.example/img/none.png"));
     }
 

@@ -55,10 +55,11 @@ public class ScanShareWidgetsTest {
         AppDriver.idle(300);
         assertEquals("onShare('{\"status\":\"success\"}')", PageDriver.lastJs(page));
 
-        H5Pages.bridge(page).scanQRCode("{\"title\":\"扫一扫\",\"tips\":\"对准邀请码\",\"action\":\"onScan\"}");
+        H5Pages.bridge(page).scanQRCode("{\"title\":\"扫邀请码\",\"tips\":\"对准邀请码\",\"action\":\"onScan\"}");
         AppDriver.idle(300);
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
         ScanCodeActivity scanner = Robolectric.buildActivity(ScanCodeActivity.class, scan.intent).setup().get();
+        assertEquals("扫邀请码", ((TextView) scanner.findViewById(R.id.title)).getText().toString());
         assertEquals("对准邀请码", ((TextView) scanner.findViewById(R.id.info_top)).getText().toString());
         ((CaptureFragment) scanner.getSupportFragmentManager().findFragmentById(R.id.fl_my_container)).decodeFrame(code);
         AppDriver.idle(100);
