@@ -86,11 +86,8 @@ public class MainFragment extends BaseFragment {
         // from that adapter, which would replace these custom tab views.
         setupTabs();
         // A link routed before the tabs existed parked its tab here (MainActivity.resetStacks).
-        Bundle arguments = getArguments();
-        StackInfo parked = arguments != null ? arguments.getParcelable("index") : null;
-        if (parked != null) {
-            setCurrentTab(parked.getGroupId());
-            arguments.remove("index");
+        if (getArguments() != null) {
+            selectParkedTab(getArguments());
         }
 
         // Paired with unregister in onDestroyView, so events reach this fragment only while its
@@ -206,16 +203,20 @@ public class MainFragment extends BaseFragment {
         // group id. The entry is removed before forwarding, so the adapter gets the bundle without
         // it.
         if (what == 1 && bundle != null) {
-            StackInfo stackInfo = bundle.getParcelable("index");
-            if (stackInfo != null) {
-                setCurrentTab(stackInfo.getGroupId());
-                bundle.remove("index");
-            }
+            selectParkedTab(bundle);
         }
         if (pagerAdapter != null) {
             pagerAdapter.onPageEvent(what, bundle);
         } else {
             LogUtils.e("mAdapter is null!");
+        }
+    }
+
+    private void selectParkedTab(Bundle bundle) {
+        StackInfo stackInfo = bundle.getParcelable("index");
+        if (stackInfo != null) {
+            setCurrentTab(stackInfo.getGroupId());
+            bundle.remove("index");
         }
     }
 
