@@ -98,7 +98,7 @@ public class AppLogger {
     }
 
     public static void i(String caller, String message, Throwable throwable) {
-        message = caller + " " + message;
+        message = caller + " " + message + "\n" + android.util.Log.getStackTraceString(throwable);
         logger.i(tag, message);
     }
 

@@ -122,20 +122,21 @@ public class NetworkUtils {
      *
      * @param context   上下文
      * @param isEnabled boolean
+     * @return whether the toggle was made; false without the system privilege it needs
      */
-    public static void setDataEnabled(Context context, boolean isEnabled) {
+    public static boolean setDataEnabled(Context context, boolean isEnabled) {
         try {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            // Failures here are swallowed, so the caller gets no sign that the toggle did not
-            // happen.
             Method method = tm.getClass().getDeclaredMethod("setDataEnabled", boolean.class);
             if (null != method) {
                 method.invoke(tm, isEnabled);
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -156,10 +157,11 @@ public class NetworkUtils {
     public static boolean isWifiConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // Only the type of the active network is checked, not its connected state. The active
-        // network info is fetched twice.
+        // The active network must be Wi-Fi and connected. The active network info is fetched
+        // three times.
         boolean wifiConnected = cm != null && cm.getActiveNetworkInfo() != null
-                && ((cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI));
+                && ((cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI))
+                && cm.getActiveNetworkInfo().isConnected();
         if (wifiConnected) {
             AppLogger.d("NetworkUtils", "wifi is connected!");
         } else {
@@ -170,9 +172,9 @@ public class NetworkUtils {
 
 
     public static boolean isWifiAvailable(Context context) {
-        // This is true when the Wi-Fi radio is on and the ping succeeds, even if the traffic used
-        // another network.
-        return getWifiEnabled(context) && isAvailableByPing();
+        // True when Wi-Fi is the connected active network and the ping succeeds, so the ping went
+        // over Wi-Fi.
+        return isWifiConnected(context) && isAvailableByPing();
     }
 
     /**
@@ -424,10 +426,13 @@ public class NetworkUtils {
         String[] address = new String[2];
 
         InputStream in = null;
+        HttpURLConnection hc_net = null;
         try {
 
             URL url_net = new URL("http://2019.ip138.com/ic.asp");
-            HttpURLConnection hc_net = (HttpURLConnection) url_net.openConnection();
+            hc_net = (HttpURLConnection) url_net.openConnection();
+            hc_net.setConnectTimeout(15000);
+            hc_net.setReadTimeout(30000);
 
             if (hc_net.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
@@ -456,6 +461,9 @@ public class NetworkUtils {
             e.printStackTrace();
         } finally {
             IOUtils2.closeIO(in);
+            if (hc_net != null) {
+                hc_net.disconnect();
+            }
         }
         return address;
     }

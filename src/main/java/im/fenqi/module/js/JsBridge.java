@@ -407,7 +407,13 @@ public class JsBridge {
             JsLog.d("uploadImages:" + json);
         }
 
-        final UploadImagesInfo uploadInfo = JSON.parseObject(json, UploadImagesInfo.class);
+        final UploadImagesInfo uploadInfo;
+        try {
+            uploadInfo = JSON.parseObject(json, UploadImagesInfo.class);
+        } catch (com.alibaba.fastjson.JSONException e) {
+            showError("uploadImages:" + e.toString());
+            return;
+        }
 
         if (uploadInfo != null && uploadInfo.getImages() != null && uploadInfo.getImages().length != 0) {
             mFragment.executeRunnableOnUiThread(new Runnable() {

@@ -59,10 +59,15 @@ public class PrefsManager {
     }
 
     /**
-     * @return the value of <tt>key</tt> in build config [host, host_web, cash, me] or the manifest meta-data
+     * @return the override stored by setBuildConfigValue, else the value of <tt>key</tt> in build
+     * config [host, host_web, cash, me] or the manifest meta-data
      */
     public String getBuildConfigValue(String key) {
-        String value = resolveBuildConfig(key);
+        String value = App.getInstance().getSharedPreferences("dev", Context.MODE_PRIVATE)
+                .getString(key, null);
+        if (value == null) {
+            value = resolveBuildConfig(key);
+        }
         return value;
     }
 
@@ -117,7 +122,7 @@ public class PrefsManager {
 
     /**
      * A null value removes the key from "dev". Otherwise the value is written only when it differs
-     * from what getBuildConfigValue resolves for that key.
+     * from what getBuildConfigValue returns for that key.
      */
     public void setBuildConfigValue(String key, String value) {
         if (value == null) {

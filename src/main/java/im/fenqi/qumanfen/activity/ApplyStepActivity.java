@@ -250,8 +250,8 @@ public class ApplyStepActivity extends ToolBarActivity{
     public void onBackPressed() {
         // At the first step, back leaves the activity.
         if (currentStep == 0) {
-            super.onBackPressed();
             setResult(RESULT_OK);
+            super.onBackPressed();
         } else {
             BaseApplyFragment fragment = getShowingFragment();
             // If no fragment is recorded for this step, go back one step directly.
@@ -263,8 +263,8 @@ public class ApplyStepActivity extends ToolBarActivity{
                 if (fragment.handleBackKey()) {
                     fragment.back();
                 } else {
-                    super.onBackPressed();
                     setResult(RESULT_OK);
+                    super.onBackPressed();
                 }
             }
         }

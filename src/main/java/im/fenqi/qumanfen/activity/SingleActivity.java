@@ -162,7 +162,8 @@ public class SingleActivity extends BaseActivity implements JsStackHost {
                     for (Fragment fragment : delFragments) {
                         fragmentTransaction.remove(fragment);
                     }
-                    fragmentTransaction.commitAllowingStateLoss();
+                    // Committed now, so refreshTopFragment below sees the new top.
+                    fragmentTransaction.commitNowAllowingStateLoss();
                     if (refreshTop) {
                         refreshTopFragment();
                     }
@@ -191,12 +192,13 @@ public class SingleActivity extends BaseActivity implements JsStackHost {
     }
 
     /**
-     * Refreshes only the first visible fragment. Fragments that are neither JsCallbackListener nor
-     * MainFragment are left alone.
+     * Refreshes only the top visible fragment, the last one added. Fragments that are neither
+     * JsCallbackListener nor MainFragment are left alone.
      */
     private void refreshTopFragment() {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
-        for (Fragment fragment : fragments) {
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            Fragment fragment = fragments.get(i);
             if (fragment.isVisible()) {
                 if (fragment instanceof JsCallbackListener) {
                     JsCallbackListener callbackListener = (JsCallbackListener) fragment;

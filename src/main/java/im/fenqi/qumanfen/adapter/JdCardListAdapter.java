@@ -78,7 +78,7 @@ public class JdCardListAdapter extends BaseAdapter {
         holder.mTvAmount.setTextColor(btnColor);
         holder.mTvAmountDesc.setText(cardInfo.getCreditTitle());
         holder.mTvStart.setText(cardInfo.getBtnTitle());
-        GradientDrawable drawable = (GradientDrawable) parent.getContext().getResources().getDrawable(R.drawable.bg_jd_guide_item_start_btn);
+        GradientDrawable drawable = (GradientDrawable) parent.getContext().getResources().getDrawable(R.drawable.bg_jd_guide_item_start_btn).mutate();
         drawable.setColor(btnColor);
         holder.mTvStart.setBackground(drawable);
         holder.mTvStart.setOnClickListener((v) -> notifyCardClick(cardInfo, v));

@@ -109,8 +109,8 @@ public class RedPacketAdapter extends BaseAdapter {
         if (packet.getCpType() != 11) {
             packet.getCpType();
         }
-        // Statuses other than 10, 20, 30 and 40 leave the background as it was. On a recycled row,
-        // that is the previous row's background.
+        // Statuses other than 10, 20, 30 and 40 get no background, so a recycled row does not keep
+        // the previous row's.
         switch (packet.getCpStatus()) {
             case 10:
                 backgroundRes = R.mipmap.red_packet_left_bg_available;
@@ -125,6 +125,8 @@ public class RedPacketAdapter extends BaseAdapter {
         }
         if (backgroundRes != 0) {
             holder.backgroundView.setBackgroundResource(backgroundRes);
+        } else {
+            holder.backgroundView.setBackground(null);
         }
         return convertView;
     }

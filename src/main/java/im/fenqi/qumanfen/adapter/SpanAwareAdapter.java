@@ -19,7 +19,7 @@ public abstract class SpanAwareAdapter<T extends HeaderFooterAdapter.Item> exten
 
     /**
      * Only the two-argument constructor sets parent. With the other constructors it stays null,
-     * yet applySpan reads it for EnumType items.
+     * and applySpan measures against the list the item is attached to.
      */
     private ViewGroup parent;
     private Paint textPaint;
@@ -71,7 +71,7 @@ public abstract class SpanAwareAdapter<T extends HeaderFooterAdapter.Item> exten
                 textPaint.setTextSize(btn.getTextSize());
             }
             float width = textPaint.measureText(data.getValueDescription());
-            ViewGroup layout = parent;
+            ViewGroup layout = parent != null ? parent : (ViewGroup) view.getParent();
             // For example, a parent 1080px wide with 30px left padding gives 960. Text wider than
             // 480 minus the item's horizontal padding spans both columns.
             int availableWidth = layout.getWidth() - layout.getPaddingLeft() * 4;

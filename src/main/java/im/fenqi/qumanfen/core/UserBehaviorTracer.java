@@ -58,14 +58,17 @@ public class UserBehaviorTracer extends Handler {
         switch (msg.what) {
             case 1:
                 String message = (String) msg.obj;
-                // Buffer holds at most 40 entries before being flushed to disk
-                if (traceBuffer.size() + 1 > 40) {
-                    dumpToDisk();
-                    traceBuffer.clear();
-                }
-                traceBuffer.add(message);
+                // Buffer holds at most 40 entries before being flushed to disk. getCache reads it
+                // from another thread, so both hold its lock.
+                synchronized (traceBuffer) {
+                    if (traceBuffer.size() + 1 > 40) {
+                        dumpToDisk();
+                        traceBuffer.clear();
+                    }
+                    traceBuffer.add(message);
 
-                AppLogger.d("UbtHandler", message + ", " + traceBuffer.size());
+                    AppLogger.d("UbtHandler", message + ", " + traceBuffer.size());
+                }
                 break;
         }
     }
@@ -141,10 +144,12 @@ public class UserBehaviorTracer extends Handler {
 
         if (instance != null) {
             ArrayList<String> cache = instance.getBuffer();
-            if (!cache.isEmpty()) {
-                for (String s : cache) {
-                    buffer.append(index).append(").").append(s).append("\n");
-                    index++;
+            synchronized (cache) {
+                if (!cache.isEmpty()) {
+                    for (String s : cache) {
+                        buffer.append(index).append(").").append(s).append("\n");
+                        index++;
+                    }
                 }
             }
         }

@@ -584,14 +584,13 @@ public abstract class BasePageFragment extends BaseFragment implements MenuItem.
             return;
         }
 
-        // After a failure, a normal page is reloaded through onRefresh. If the error page itself
-        // was the one loading, it is loaded again with the refresh indicator on.
+        // After a failure, a normal page gives way to the error page. If the error page itself
+        // failed, the refresh indicator stops there.
         if (loadFailed) {
             if (!url.equals(getErrorPage())) {
-                onRefresh();
-            } else {
-                startRefresh();
                 getWebView().load(getErrorPage(), null);
+            } else {
+                stopRefresh();
             }
         } else {
             // Only a page that loaded without failure ends the progress bar, enables

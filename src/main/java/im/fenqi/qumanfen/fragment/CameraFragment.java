@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.cameraview.CameraChecker;
 import com.google.android.cameraview.CameraView;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 
 import im.fenqi.common.utils.AppLogger;
 import im.fenqi.common.utils.BitmapUtils;
@@ -224,13 +225,20 @@ public class CameraFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The preview runs only while the fragment is resumed and is stopped in onPause.
+        // The preview runs only while the fragment is resumed and is stopped in onPause. The
+        // screen flash is put back on, as onPause restored the brightness.
         cameraView.start();
+        if (flashOn) {
+            BrightnessUtils.setLight(getActivity(), 255);
+        }
     }
 
     @Override
     public void onPause() {
         cameraView.stop();
+        if (flashOn) {
+            BrightnessUtils.setLight(getActivity(), originalBrightness);
+        }
         super.onPause();
     }
 
@@ -240,12 +248,18 @@ public class CameraFragment extends BaseFragment {
         // Status bar icons are made light while this dark page is shown and switched back in
         // onPageEnd.
         StatusBarUtils.setLightStatusBar(getActivity(), false);
+        if (flashOn) {
+            BrightnessUtils.setLight(getActivity(), 255);
+        }
     }
 
     @Override
     public void onPageEnd() {
         super.onPageEnd();
         StatusBarUtils.setLightStatusBar(getActivity(), true);
+        if (flashOn) {
+            BrightnessUtils.setLight(getActivity(), originalBrightness);
+        }
     }
 
     private void cycleFlash(MenuItem menuItem) {
@@ -341,10 +355,11 @@ public class CameraFragment extends BaseFragment {
         public void onPictureTaken(CameraView cameraView, final byte[] data) {
             AppLogger.d(TAG, "picture data size: %s", data.length);
             // Decoding, rotating and saving run on the io thread. The saved path is delivered on
-            // the main thread.
+            // the main thread, unless the page has been destroyed; a failure is told to the user.
             Observable.create((ObservableOnSubscribe<String>) e -> processPicture(data, e))
                     .compose(RxTransformers.io_main())
-                    .subscribe(this::onPictureSaved, Throwable::printStackTrace);
+                    .compose(CameraFragment.this.<String>bindUntilEvent(FragmentEvent.DESTROY))
+                    .subscribe(this::onPictureSaved, this::onPictureFailed);
         }
 
         private void processPicture(final byte[] data, ObservableEmitter<String> e) {
@@ -385,7 +400,14 @@ public class CameraFragment extends BaseFragment {
                 }
                 e.onNext(result);
                 e.onComplete();
+            } else {
+                e.onError(new IllegalArgumentException("picture data can't be decoded"));
             }
+        }
+
+        private void onPictureFailed(Throwable throwable) {
+            throwable.printStackTrace();
+            showMessage(R.string.error_take_picture);
         }
 
         private void onPictureSaved(String path) {

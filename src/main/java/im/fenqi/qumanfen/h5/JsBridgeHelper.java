@@ -174,7 +174,8 @@ public class JsBridgeHelper implements FragmentJsBridge {
       builder = new StringBuilder(functionCall);
       builder
           .append("('")
-          .append(callBackParam.replace("'", ""))
+          .append(callBackParam.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n")
+              .replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029"))
           .append("')");
     }
     executeJs(builder.toString());

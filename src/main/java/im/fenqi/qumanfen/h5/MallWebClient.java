@@ -57,9 +57,9 @@ public class MallWebClient extends BaseWebClient {
     webView.getSettings().setDisplayZoomControls(false);
     webView.setDownloadListener(this::startDownload);
     if (Build.VERSION.SDK_INT >= 16) {
-      // 允许本地file页面访问其他文件和网络地址
-      webView.getSettings().setAllowFileAccessFromFileURLs(true);
-      webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+      // 本地file页面不能访问其他文件和网络地址
+      webView.getSettings().setAllowFileAccessFromFileURLs(false);
+      webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
     }
     // 设置概览
     webView.getSettings().setUseWideViewPort(true);
@@ -222,7 +222,7 @@ public class MallWebClient extends BaseWebClient {
       return true;
     } else if (!disableAutoPush
         && !TextUtils.isEmpty(getOriginalUrl())
-        && !Uri.parse(getOriginalUrl()).getPath().equals(Uri.parse(url).getPath())
+        && !TextUtils.equals(Uri.parse(getOriginalUrl()).getPath(), Uri.parse(url).getPath())
         && !url.endsWith(".apk")) {
       AppLogger.debug("MallAndroidWebView", "auto pushstack :" + url);
       StackInfo stackInfo = new StackInfo();

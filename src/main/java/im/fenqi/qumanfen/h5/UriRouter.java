@@ -93,6 +93,7 @@ public class UriRouter {
                     String url = json.optString("url");
 
                     JSONArray jsonArray = json.optJSONArray("coupons");
+                    if (jsonArray == null) jsonArray = new JSONArray();
                     String[] coupons = new String[jsonArray.length()];
                     for (int i = 0; i < jsonArray.length(); i++) {
                         coupons[i] = jsonArray.getString(i);

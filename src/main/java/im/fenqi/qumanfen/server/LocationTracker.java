@@ -209,14 +209,15 @@ public class LocationTracker implements LocationListener {
     }
 
     /**
-     * Does nothing unless tracking; removes this listener from both providers at once.
+     * Removes this listener from both providers at once. It is removed even when not tracking,
+     * because one provider may have registered while the other's registration failed.
      */
     public void stopTrackLocation() {
         if (tracking) {
             tracking = false;
             AppLogger.d("GeolocationServer", "stopTrackLocation");
-            locationManager.removeUpdates(this);
         }
+        locationManager.removeUpdates(this);
     }
 
     /**

@@ -12,8 +12,8 @@ import java.util.List;
 public class CookieUtils {
 
     /**
-     * Each cookie string is split on ";". Every piece, attributes included, is set separately
-     * against url.
+     * Each cookie string is set whole against url, so its attributes (path, domain, expiry) stay
+     * with it.
      */
     public static void syncCookie(String url, List<String> sourceCookies) {
         // Below API 21 the sync manager must exist before use, and sync() persists the cookies.
@@ -24,10 +24,7 @@ public class CookieUtils {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         for (String ck : sourceCookies) {
-            String[] keys = ck.split(";");
-            for (String key : keys) {
-                cookieManager.setCookie(url, key);
-            }
+            cookieManager.setCookie(url, ck);
         }
         if (Build.VERSION.SDK_INT < 21) {
             CookieSyncManager.getInstance().sync();

@@ -55,11 +55,10 @@ public final class GsonUtils {
 
     /**
      * Returns null when the asset cannot be opened. Parse errors are not caught here and reach the
-     * caller.
+     * caller. The asset is closed either way.
      */
     public static <T> T fromJsonAssetsFile(String fileName, Class<T> tClass){
-        try {
-            InputStream inputStream = App.getApp().getAssets().open(fileName);
+        try (InputStream inputStream = App.getApp().getAssets().open(fileName)) {
             return getDefault().fromJson( new InputStreamReader(inputStream), tClass);
         } catch (IOException e) {
             e.printStackTrace();

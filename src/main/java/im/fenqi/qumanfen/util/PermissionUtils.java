@@ -76,13 +76,13 @@ public class PermissionUtils {
     }
 
     private static ObservableSource<Integer> requestGoSettings(FragmentActivity activity, String[] requestPerms, String[] perms, boolean cancelable, Permission permResult) {
-        // A refusal in the first dialog also lands here. For a permission never requested before,
-        // shouldShowRequestPermissionRationale is false, so that case can also reach the settings
-        // dialog.
+        // A refusal in the first dialog also lands here, with no permission name: nothing was asked,
+        // so it is not never-ask-again. Only the permissions still denied are checked for it.
         if (permResult.granted) {
             return Observable.just(0);
         } else {
-            if (PermissionUtils.isNeverAskAgain(activity, requestPerms)) {
+            if (permResult.name != null
+                    && PermissionUtils.isNeverAskAgain(activity, checkPermissions(activity, requestPerms))) {
                 //用户已选择不再询问, 对仍未授予的权限弹出goTosetting dialog
                 String[] requestAgainPermissions = checkPermissions(activity, perms);
                 PermissionDialog againDialog = new PermissionDialog.PermissionBuilder()

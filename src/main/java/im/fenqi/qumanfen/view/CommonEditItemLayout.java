@@ -41,6 +41,7 @@ public class CommonEditItemLayout extends FrameLayout {
     private int leftTextWidth;
     private int leftTextColor;
     private int editTextColor;
+    private boolean error;
 
     private int layoutType;
 
@@ -105,6 +106,11 @@ public class CommonEditItemLayout extends FrameLayout {
         setHint(hint);
         editText.setEnabled(editable);
         arrayDrawable.recycle();
+        // Set before the first measure; the colours are those setError(false) restores until
+        // onDraw records newer ones.
+        leftTextView.getLayoutParams().width = leftTextWidth;
+        leftTextColor = leftTextView.getCurrentTextColor();
+        editTextColor = editText.getCurrentTextColor();
     }
 
     @Override
@@ -119,10 +125,11 @@ public class CommonEditItemLayout extends FrameLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // setError(false) restores the colours recorded here; until onDraw has run, both fields
-        // are 0.
-        leftTextColor = leftTextView.getCurrentTextColor();
-        editTextColor = editText.getCurrentTextColor();
+        // setError(false) restores the colours recorded here, never the error red.
+        if (!error) {
+            leftTextColor = leftTextView.getCurrentTextColor();
+            editTextColor = editText.getCurrentTextColor();
+        }
     }
 
 
@@ -242,6 +249,7 @@ public class CommonEditItemLayout extends FrameLayout {
     }
 
     public void setError(boolean error) {
+        this.error = error;
         leftTextView.setTextColor(error ? Color.RED : leftTextColor);
         editText.setTextColor(error ? Color.RED : editTextColor);
     }

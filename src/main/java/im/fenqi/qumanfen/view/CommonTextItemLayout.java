@@ -75,6 +75,8 @@ public class CommonTextItemLayout extends FrameLayout {
         }
 
         arrayDrawable.recycle();
+        // Set before the first measure; onLayout keeps it.
+        leftTextView.getLayoutParams().width = leftTextWidth;
     }
 
     @Override

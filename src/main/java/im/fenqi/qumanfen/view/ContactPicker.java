@@ -149,6 +149,7 @@ public class ContactPicker implements ChooseDialogFragment.ItemSelectListener {
                             } else if (contactNumbers.size() > 1) {
                                 // 多个电话，弹出选择对话框
                                 showPickDialog(contactNumbers, true);
+                                phone.close();
                                 return;
                             } else {
                                 returnState = 0;
@@ -188,7 +189,7 @@ public class ContactPicker implements ChooseDialogFragment.ItemSelectListener {
         while (c.moveToNext()) {
             int nameFiledColumnIndex = c.getColumnIndex("_id");
             String nameFieldColumnValue = c.getString(nameFiledColumnIndex);
-            int columnIndex = c.getColumnIndex("phonetic_name");
+            int columnIndex = c.getColumnIndex("name");
             String columnValue = c.getString(columnIndex);
             int indexPhoneNumber = c.getColumnIndex("number");
             String phoneNumberValue = c.getString(indexPhoneNumber);

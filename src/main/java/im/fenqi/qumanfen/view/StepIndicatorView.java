@@ -136,7 +136,7 @@ public class StepIndicatorView extends RelativeLayout {
                             layoutParams.width = getWidth() - getPaddingLeft() - getPaddingRight() - w * 2;
                             progressBar.setLayoutParams(layoutParams);
                             progressBar.setX(getPaddingLeft() + w);
-                            progressBar.setY(getPaddingTop() + y);
+                            progressBar.setY(y);
                             progressBar.requestLayout();
                         }
                     });

@@ -163,10 +163,10 @@ public class UserLevelIndicatorView extends View implements ViewPager.OnPageChan
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Eight spacings span the width inside the padding. With the default levelInterval of 4,
-        // the thumb lands in the middle: width 1080 and padding 90 give spacing 112.5 and thumbX
+        // Two intervals span the width inside the padding, so the thumb lands in the middle. With
+        // the default levelInterval of 4, width 1080 and padding 90 give spacing 112.5 and thumbX
         // 90 + 450 = 540.
-        nodeSpacing = (getWidth() - horizontalPadding * 2) / 8;
+        nodeSpacing = (getWidth() - horizontalPadding * 2) / (levelInterval * 2);
     }
 
     @Override
@@ -350,6 +350,7 @@ public class UserLevelIndicatorView extends View implements ViewPager.OnPageChan
         this.levelInterval = levelInterval;
         this.selectedNode = selectedNode;
         this.nodeLabels = descMapping;
+        nodeSpacing = (getWidth() - horizontalPadding * 2) / (levelInterval * 2);
         invalidate();
     }
 

@@ -142,8 +142,10 @@ public class VerticalTextView extends View {
             StringBuilder textWrapBuilder = new StringBuilder();
             int textHeight = 0;
             for (int index = 0; index < chars.length; index++) {
-                textHeight += textPaint.measureText(String.valueOf(chars[index]));
-                if (textHeight < viewContentHeight) {
+                int charHeight = (int) textPaint.measureText(String.valueOf(chars[index]));
+                textHeight += charHeight;
+                // A character that alone does not fit still gets its own column, or it never would.
+                if (textHeight < viewContentHeight || textHeight == charHeight) {
                     textWrapBuilder.append(chars[index]);
                 } else {
                     textWrapBuilder.append("\n");
@@ -221,7 +223,9 @@ public class VerticalTextView extends View {
                 path.lineTo(baseLineX, viewContentHeight);
 
             } else {
-                final int baseLineX = padding + lineHeight + textBounds.height() + lineHeight * ki;
+                final int baseLineX = textBounds.height()
+                        + getWidth() / 2 - lines.length * lineHeight / 2
+                        + lineHeight * ki;
                 path.moveTo(baseLineX, viewContentHeight);
                 path.lineTo(baseLineX, 0);
             }

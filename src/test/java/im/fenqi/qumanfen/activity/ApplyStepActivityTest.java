@@ -3,6 +3,7 @@ package im.fenqi.qumanfen.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,9 +43,12 @@ import im.fenqi.qumanfen.AppDriver;
 import im.fenqi.qumanfen.R;
 import im.fenqi.qumanfen.account.AccountManager;
 import im.fenqi.qumanfen.fragment.apply.Step3WechatFragment;
+import im.fenqi.qumanfen.h5.PageDriver;
 import im.fenqi.qumanfen.model.User;
 import im.fenqi.qumanfen.view.CommonEditItemLayout;
 import im.fenqi.qumanfen.view.SlideListView;
+import im.fenqi.qumanfen.view.StepIndicatorView;
+import im.fenqi.qumanfen.wxapi.WXEntryActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplyStepActivityTest {
@@ -82,7 +90,7 @@ public class ApplyStepActivityTest {
     private static void fillBaseInfo(ApplyStepActivity apply, Uri phoneContact) throws Exception {
         type(apply, R.id.edit_company, "趣满分科技");
         type(apply, R.id.text_qq, "12345678");
-        type(apply, R.id.edit_addressdetail, "科技路8号");
+        type(apply, R.id.edit_addressdetail, "科技路 8号");
 
         Applicant.tap(apply, "通讯录");
         AppDriver.allowPermissions(apply);
@@ -134,11 +142,20 @@ public class ApplyStepActivityTest {
         SessionSteps.logIn("13700137001");
         ApplyStepActivity apply = open(null);
         assertFalse(apply.findViewById(R.id.btn_next).isEnabled());
+        // the step bar runs through the centre of the step markers
+        StepIndicatorView indicator = apply.findViewById(R.id.indicatorView);
+        android.view.View marker = indicator.findViewById(R.id.text1);
+        ProgressBar bar = (ProgressBar) indicator.getChildAt(0);
+        int[] markerAt = new int[2];
+        int[] barAt = new int[2];
+        marker.getLocationInWindow(markerAt);
+        bar.getLocationInWindow(barAt);
+        assertEquals(markerAt[1] + marker.getHeight() / 2, barAt[1] + bar.getHeight() / 2, 1);
         fillBaseInfo(apply, phoneContact);
 
         List<String> form = AppDriver.texts(apply.findViewById(R.id.fl_container));
         for (String shown : new String[]{"趣满分科技", "02168881234", "软件工程师", "2019年03月", "已婚", "本科", "12345678",
-                "浙江省杭州市西湖区", "科技路8号", "已填写"}) {
+                "浙江省杭州市西湖区", "科技路 8号", "已填写"}) {
             assertTrue(shown + " in " + form, form.contains(shown));
         }
         assertTrue(apply.findViewById(R.id.btn_next).isEnabled());
@@ -148,6 +165,30 @@ public class ApplyStepActivityTest {
 
         List<String> draft = AppDriver.texts(open(null).findViewById(R.id.fl_container));
         assertTrue(draft.toString(), draft.containsAll(form));
+    }
+
+    // J26: a contact with two numbers offers both, its numbers are let go, and the offer outlives a re-created screen
+    @Test
+    public void contactWithTwoNumbersOffersBoth() throws Exception {
+        Uri twoNumbers = Uri.withAppendedPath(android.provider.ContactsContract.Contacts.CONTENT_URI, "2");
+        PhoneContacts.install();
+        SessionSteps.logIn("13700137006");
+        ActivityController<ApplyStepActivity> controller = Robolectric.buildActivity(ApplyStepActivity.class,
+                ApplyStepActivity.getNewIntent(null)).setup();
+        AppDriver.idle(800);
+        ApplyStepActivity apply = controller.get();
+        Applicant.tap(apply, "通讯录");
+        AppDriver.allowPermissions(apply);
+        shadowOf(apply).receiveResult(shadowOf(apply).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(twoNumbers));
+        AppDriver.idle(300);
+        assertTrue(PhoneContacts.lastPhones.isClosed());
+        DialogFragment choice = (DialogFragment) apply.getSupportFragmentManager().findFragmentByTag("ContactPickDialog");
+        assertTrue(AppDriver.texts(choice.getView()).contains("02168882222"));
+
+        controller.recreate();
+        AppDriver.idle(800);
+        choice = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("ContactPickDialog");
+        assertTrue(AppDriver.texts(choice.getView()).contains("02168882222"));
     }
 
     // J26: Next stays off while a field is empty or wrong: no company, short QQ, company phone = own or a contact's mobile
@@ -230,5 +271,40 @@ public class ApplyStepActivityTest {
         assertTrue(info.get("skipped").getAsBoolean());
         assertTrue(apply.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(apply).getResultCode());
+    }
+
+    /** The user goes to WeChat, which answers the authorisation, and comes back to the step. */
+    private static void authorise(ActivityController<ApplyStepActivity> apply, int button, int errCode) {
+        apply.get().findViewById(button).performClick();
+        AppDriver.idle(300);
+        apply.pause();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = errCode == BaseResp.ErrCode.ERR_OK ? "wx-code-" + System.nanoTime() : null;
+        resp.state = "wxauth.example";
+        Robolectric.buildActivity(WXEntryActivity.class, PageDriver.answerFromWechat(WXEntryActivity.class, resp)).setup();
+        apply.resume();
+        AppDriver.idle(1000);
+    }
+
+    // J27: with WeChat each authorisation's answer is read once: the profile is shown, a later refusal is told once
+    @Test
+    public void eachWechatAnswerIsReadOnce() throws Exception {
+        PageDriver.installWechat();
+        SessionSteps.logIn("13700137004");
+        ActivityController<ApplyStepActivity> apply = Robolectric.buildActivity(ApplyStepActivity.class,
+                ApplyStepActivity.getNewIntent(Step3WechatFragment.class.getName())).setup();
+        AppDriver.idle(800);
+        authorise(apply, R.id.btn_ok, BaseResp.ErrCode.ERR_OK);
+        assertTrue(AppDriver.texts(apply.get().findViewById(R.id.rl_upload_wxinfo)).toString().contains("微信用户"));
+
+        authorise(apply, R.id.btn_cancel, BaseResp.ErrCode.ERR_AUTH_DENIED);
+        DialogFragment notice = (DialogFragment) apply.get().getSupportFragmentManager().findFragmentByTag("ShowInfoDialog");
+        assertTrue(AppDriver.texts(notice.getView()).contains("您已取消微信授权"));
+        notice.dismissAllowingStateLoss();
+        AppDriver.idle(100);
+        apply.pause().resume();
+        AppDriver.idle(300);
+        assertNull(apply.get().getSupportFragmentManager().findFragmentByTag("ShowInfoDialog"));
     }
 }

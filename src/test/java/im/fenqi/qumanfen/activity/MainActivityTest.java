@@ -108,6 +108,11 @@ public class MainActivityTest {
         levelUp.getView().findViewById(R.id.btn_yes).performClick();
         AppDriver.idle(300);
         assertEquals("/h5/views/vip.html", MainScreenDriver.startedUrl());
+        // an upgrade without coupons shows its dialog too
+        deliver(main, MainScreenDriver.link("qumanfen://alert/userLevelUpgrade",
+                "{\"level\":6,\"title\":\"白银\",\"url\":\"/h5/views/vip.html\"}"));
+        levelUp = (DialogFragment) MainScreenDriver.tagged(main.get(), "userLevelUpgrade");
+        assertTrue(AppDriver.texts(levelUp.getView()).contains("LV.6"));
 
         main.newIntent(new Intent(MainScreenDriver.link("https://h5", "{\"url\":\"/h5/views/coupon.html\"}")).setClass(main.get(), MainActivity.class));
         deliver(main, MainScreenDriver.link("qumanfen://h5", "{\"url\":"));

@@ -78,6 +78,7 @@ public class PageBridgeTest {
         SalesPageFragment page = H5Pages.top(activity);
         ShadowWebView web = H5Pages.shadow(page);
         XJsInterface js = H5Pages.bridge(page);
+        assertFalse(H5Pages.web(page).getSettings().getAllowUniversalAccessFromFileURLs());
 
         JSONObject context = new JSONObject(H5Pages.call(js::getContext));
         assertEquals("my", context.getString("from"));
@@ -168,6 +169,21 @@ public class PageBridgeTest {
         shadowOf(activity).receiveResult(presented.intent, Activity.RESULT_OK, null);
         AppDriver.idle(100);
         assertEquals(reloads + 1, web.getReloadInvocations());
+
+        // popping a group refreshes the page left on top, not the root
+        H5Pages.run(() -> js.pushStack("{\"url\":\"/h5/views/coupon.html\"}"));
+        AppDriver.idle(200);
+        SalesPageFragment middle = H5Pages.top(activity);
+        H5Pages.run(() -> H5Pages.bridge(middle).pushStack("{\"url\":\"/h5/views/bill.html\",\"groupId\":\"loan\"}"));
+        AppDriver.idle(200);
+        reloads = web.getReloadInvocations();
+        int middleReloads = H5Pages.shadow(middle).getReloadInvocations();
+        XJsInterface last = H5Pages.bridge(H5Pages.top(activity));
+        H5Pages.run(() -> last.popStack("loan", true));
+        AppDriver.idle(200);
+        assertEquals(middle, H5Pages.top(activity));
+        assertEquals(middleReloads + 1, H5Pages.shadow(middle).getReloadInvocations());
+        assertEquals(reloads, web.getReloadInvocations());
     }
 
     // J18: malformed calls from the page change nothing; an api_error dialog is a toast; popStack(true) at the root finishes with RESULT_OK
@@ -186,6 +202,7 @@ public class PageBridgeTest {
         H5Pages.run(() -> js.present("[]"));
         H5Pages.run(() -> js.navigateTo("{}"));
         H5Pages.run(() -> js.enableGesture(""));
+        H5Pages.run(() -> js.uploadImages("{images"));
         AppDriver.idle(200);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, toolbar(page).getMenu().size());
@@ -247,6 +264,9 @@ public class PageBridgeTest {
         AppDriver.idle(200);
         DialogFragment pwd = (DialogFragment) page.getChildFragmentManager()
                 .findFragmentByTag(GridPasswordDialogFragment.class.getName());
+        pwd.getDialog().onBackPressed();
+        AppDriver.idle(100);
+        assertTrue(pwd.isAdded());
         EditText grid = (EditText) ((ViewGroup) pwd.getView().findViewById(R.id.password)).getChildAt(0);
         grid.setText("123456");
         pwd.getView().findViewById(R.id.btn_action).performClick();

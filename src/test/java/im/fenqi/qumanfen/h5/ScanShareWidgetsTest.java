@@ -42,7 +42,7 @@ public class ScanShareWidgetsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         SingleActivity activity = PageDriver.single("/h5/views/invite.html");
         SalesPageFragment page = H5Pages.top(activity);
-        String link = PageDriver.url("/h5/views/register.html?inviter=100001");
+        String link = PageDriver.url("/h5/views/register.html?inviter=100001&from=it's");
 
         H5Pages.bridge(page).share("{\"type\":2,\"action\":\"onShare\",\"webUrl\":\"" + link + "\"}");
         AppDriver.idle(300);
@@ -66,7 +66,7 @@ public class ScanShareWidgetsTest {
         assertTrue(scanner.isFinishing());
         shadowOf(activity).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         AppDriver.idle(300);
-        assertEquals("onScan('" + link + "')", PageDriver.lastJs(page));
+        assertEquals("onScan('" + link.replace("'", "\\'") + "')", PageDriver.lastJs(page));
     }
 
     // J24: without WeChat on the device a WeChat share answers the page with failure
@@ -74,6 +74,12 @@ public class ScanShareWidgetsTest {
     public void wechatShareWithoutWechatAnswersFailure() throws Exception {
         SingleActivity activity = PageDriver.single("/h5/views/invite.html");
         SalesPageFragment page = H5Pages.top(activity);
+        // a picture that can't be loaded answers failure too
+        H5Pages.bridge(page).share("{\"type\":0,\"action\":\"onPicture\",\"webUrl\":\"" + PageDriver.url("/h5/a.html")
+                + "\",\"picUrl\":\"" + PageDriver.url("/none.png") + "\"}");
+        AppDriver.idle(1500);
+        assertEquals("onPicture('{\"status\":\"failure\"}')", PageDriver.lastJs(page));
+
         H5Pages.bridge(page).share("{\"type\":1,\"action\":\"onShare\",\"webUrl\":\"" + PageDriver.url("/h5/a.html")
                 + "\",\"title\":\"邀请好友\"}");
         AppDriver.idle(500);

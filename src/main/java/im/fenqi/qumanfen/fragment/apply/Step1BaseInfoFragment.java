@@ -250,9 +250,9 @@ public class Step1BaseInfoFragment extends BaseApplyFragment implements ContactP
         // address
         String addr = userInfo.getDetailedAddress();
         if (!TextUtils.isEmpty(addr)) {
-            // The stored form is "region detail" joined by one space. A detail that itself
-            // contains a space gives more than two parts, and then neither field is restored.
-            String[] address = addr.split(" ");
+            // The stored form is "region detail" joined by one space. The region holds no space,
+            // so a detail that contains one stays whole.
+            String[] address = addr.split(" ", 2);
             if (address.length == 2) {
                 mTextAddress.setText(address[0]);
                 mEditAddressdetail.setText(address[1]);
@@ -439,7 +439,10 @@ public class Step1BaseInfoFragment extends BaseApplyFragment implements ContactP
         // Null or empty data leaves provinceList unusable and pendingAddressReload still set.
         if (provinceList == null || provinceList.isEmpty()) {return;}
 
-        // This appends to whatever the lists already hold. They are not cleared first.
+        // The lists are cleared first, so a reload does not repeat the entries.
+        provinces.clear();
+        cityLists.clear();
+        districtLists.clear();
         provinces.addAll(provinceList);
 
         for (ProvinceInfo provinceInfo : provinceList) {

@@ -110,9 +110,12 @@ public class Step3WechatFragment extends BaseApplyFragment {
         super.onResume();
         dismissProgress();
         KeyboardUtils.hiddenIMM(getActivity());
-        if (oauthRequested && !tokenRequested && isBindAllowed()) {
+        // The stored result of an authorization is read once, at the first resume after it.
+        if (oauthRequested && !tokenRequested) {
             tokenRequested = true;
-            fetchWxToken();
+            if (isBindAllowed()) {
+                fetchWxToken();
+            }
         }
     }
 
@@ -137,6 +140,7 @@ public class Step3WechatFragment extends BaseApplyFragment {
             }
         } else {
             oauthRequested = true;
+            tokenRequested = false;
         }
     }
 

@@ -30,7 +30,8 @@ public class ChooseDialogFragment extends ClickableDialogFragment implements Vie
     public static ChooseDialogFragment newInstance(ArrayList<String> items, Bundle args, ItemSelectListener listener) {
         ChooseDialogFragment fragment = new ChooseDialogFragment();
         fragment.setArguments(args);
-        // items and listener live in fields, not in args; only the title is read from args.
+        // items and listener live in fields, not in args; only the title is read from args. The
+        // items are kept in the saved state, so a re-created dialog still lists them.
         fragment.setResult(items);
         fragment.setListener(listener);
         return fragment;
@@ -60,6 +61,15 @@ public class ChooseDialogFragment extends ClickableDialogFragment implements Vie
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_DeviceDefault_Dialog_MinWidth);
+        if (savedInstanceState != null) {
+            items = savedInstanceState.getStringArrayList("items");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("items", items);
     }
 
     @NonNull
@@ -67,7 +77,8 @@ public class ChooseDialogFragment extends ClickableDialogFragment implements Vie
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Back press and outside taps do not close it; only an item click does.
-        dialog.setCancelable(false);
+        // Set on the fragment, which applies its own flag to the dialog when it is shown.
+        setCancelable(false);
         return dialog;
     }
 

@@ -146,6 +146,7 @@ public class CommonDialogFragment extends ClickableDialogFragment implements Dia
             args.putString("cancelBtnText", this.cancelText);
             args.putBoolean("cancelable", this.cancelable);
             args.putBoolean("showCancelBtn", this.showCancelBtn);
+            args.putBoolean("textCenter", this.textCenter);
             args.putInt("imgResId", this.imgResId);
             CommonDialogFragment dialog = new CommonDialogFragment();
             // Listeners are set on this instance only and are not stored in the arguments. If the
@@ -189,6 +190,7 @@ public class CommonDialogFragment extends ClickableDialogFragment implements Dia
             this.cancelText = bundle.getString("cancelBtnText");
             this.cancelable = bundle.getBoolean("cancelable", true);
             this.showCancelBtn = bundle.getBoolean("showCancelBtn", false);
+            this.centered = bundle.getBoolean("textCenter", false);
             this.imgResId = bundle.getInt("imgResId");
         }
     }
@@ -340,13 +342,13 @@ public class CommonDialogFragment extends ClickableDialogFragment implements Dia
     }
 
     public void show(FragmentActivity activity, String tag) {
-        // If the activity is destroyed, the content is toasted instead. This does nothing on an
-        // instance whose onCreateDialog never ran, because dialogArgs is then null.
+        // If the activity is destroyed, the content is toasted instead, read from the arguments
+        // because dialogArgs is still null before onCreateDialog.
         if (!ActivityUtils.hasDestroyed(activity)) {
             show(activity.getSupportFragmentManager(), tag);
         } else {
-            if(dialogArgs != null) {
-                ToastUtils.show(dialogArgs.content);
+            if (getArguments() != null) {
+                ToastUtils.show(getArguments().getCharSequence("content"));
             }
         }
     }
@@ -357,8 +359,8 @@ public class CommonDialogFragment extends ClickableDialogFragment implements Dia
         if (fragment.isAdded()) {
             show(fragment.getFragmentManager(), tag);
         } else {
-            if (dialogArgs != null) {
-                ToastUtils.show(dialogArgs.content);
+            if (getArguments() != null) {
+                ToastUtils.show(getArguments().getCharSequence("content"));
             }
         }
     }

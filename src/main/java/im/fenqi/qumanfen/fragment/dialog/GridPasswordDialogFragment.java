@@ -27,11 +27,14 @@ public class GridPasswordDialogFragment extends PasswordDialogFragment {
     private int passwordLength;
 
     /**
-     * passwordLength must not be zero; it divides the grid width in onGlobalLayout.
+     * passwordLength must not be zero; it divides the grid width in onGlobalLayout. It is kept in
+     * the arguments, so a re-created dialog has it too.
      */
     public static GridPasswordDialogFragment newInstance(int passwordLength, PasswordInputListener passwordListener) {
         GridPasswordDialogFragment fragment = new GridPasswordDialogFragment();
-        fragment.passwordLength = passwordLength;
+        Bundle args = new Bundle();
+        args.putInt("passwordLength", passwordLength);
+        fragment.setArguments(args);
         fragment.setOnClickListener(passwordListener);
         return fragment;
     }
@@ -40,6 +43,7 @@ public class GridPasswordDialogFragment extends PasswordDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_input_pwd, container, false);
+        passwordLength = getArguments().getInt("passwordLength");
 
         gridPasswordView = view.findViewById(R.id.password);
         gridPasswordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {

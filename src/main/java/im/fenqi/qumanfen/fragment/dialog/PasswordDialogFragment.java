@@ -51,7 +51,8 @@ public class PasswordDialogFragment extends ClickableDialogFragment implements T
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Only the confirm button closes the dialog.
-        dialog.setCancelable(false);
+        // Set on the fragment, which applies its own flag to the dialog when it is shown.
+        setCancelable(false);
         return dialog;
     }
 

@@ -199,6 +199,21 @@ public class PermissionDialog extends ClickableDialogFragment implements DialogI
         }
     }
 
+    /**
+     * Back or a touch outside a cancelable dialog reports false, as the close button does.
+     */
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (negativeListener != null) {
+            negativeListener.onClick(this);
+        }
+        if (emitter != null) {
+            emitter.onNext(false);
+            emitter.onComplete();
+        }
+    }
+
     public void setPositiveButton(PermissionClickListener listener) {
         positiveListener = listener;
     }

@@ -62,8 +62,8 @@ public class ShareWidget extends BaseWidget {
                     Bitmap bitmap = BitmapFactory.decodeResource(fragment.getResources(), R.mipmap.ic_launcher);
                     shareToWechat(share, bitmap);
                 } else {
-                    // The progress indicator is dismissed in onResourceReady, once the bitmap has
-                    // arrived.
+                    // The progress indicator is dismissed once the bitmap has arrived, or when it
+                    // fails to load, which answers the page with failure.
                     fragment.showProgress();
                     Glide.with(fragment)
                             .asBitmap()
@@ -74,6 +74,12 @@ public class ShareWidget extends BaseWidget {
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     shareToWechat(share, resource);
                                     fragment.dismissProgress();
+                                }
+
+                                @Override
+                                public void onLoadFailed(Drawable errorDrawable) {
+                                    fragment.dismissProgress();
+                                    onShareResult(-3);
                                 }
 
                                 @Override

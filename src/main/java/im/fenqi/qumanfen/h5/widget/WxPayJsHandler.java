@@ -58,9 +58,10 @@ public class WxPayJsHandler extends BaseJsWidget {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
-                            // Errors after the payment has started are only printed. The page gets
-                            // no callback for them.
+                            // An error after the payment has started answers the page with
+                            // WeChat's general error code -1.
                             throwable.printStackTrace();
+                            sendPayResult(action, -1);
                         }
                     });
         } catch (Exception ex) {

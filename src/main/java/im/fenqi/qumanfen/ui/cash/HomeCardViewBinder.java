@@ -69,7 +69,7 @@ public class HomeCardViewBinder extends ItemViewBinder<CashCardInfo, HomeCardVie
         holder.mTvAmountDesc.setText(cardInfo.getCreditTitle());
         holder.mTvStart.setText(cardInfo.getBtnTitle());
         // The button background shape is filled with the same color as the amount text.
-        GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.bg_jd_guide_item_start_btn);
+        GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.bg_jd_guide_item_start_btn).mutate();
         drawable.setColor(btnColor);
         holder.mTvStart.setBackground(drawable);
         holder.mTvStart.setOnClickListener(v -> onCardClick(cardInfo, v));

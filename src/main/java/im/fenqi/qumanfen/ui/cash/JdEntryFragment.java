@@ -238,8 +238,8 @@ public class JdEntryFragment extends BaseFragment implements FragmentMarker {
 
     /**
      * Snaps to the bottom edge of the first child when the list is scrolled more than half of that
-     * child's height but not all of it. For example, with a 200px child, a scrollY of 130 animates
-     * from 130 to 200 over 300 ms; a scrollY of 90 or 200 is left as it is.
+     * child's height but not all of it. For example, with a 200px child, a scroll offset of 130
+     * animates from 130 to 200 over 300 ms; an offset of 90 or 200 is left as it is.
      */
     private static void snapScrollToTop(RecyclerView rv) {
         View firstChild = rv.getChildAt(0);
@@ -250,7 +250,7 @@ public class JdEntryFragment extends BaseFragment implements FragmentMarker {
         // An unmeasured child gives no range to snap into.
         if (height == 0) return;
 
-        int y = rv.getScrollY();
+        int y = rv.computeVerticalScrollOffset();
         if (y > height / 2 && y < height) {
             ValueAnimator animator = ValueAnimator
                         .ofInt(y, height)
@@ -261,7 +261,7 @@ public class JdEntryFragment extends BaseFragment implements FragmentMarker {
     }
 
     private static void applyScrollAnimation(RecyclerView rv, ValueAnimator animation) {
-        rv.scrollTo(0, (Integer) animation.getAnimatedValue());
+        rv.scrollBy(0, (Integer) animation.getAnimatedValue() - rv.computeVerticalScrollOffset());
     }
 
     /**
@@ -385,6 +385,7 @@ public class JdEntryFragment extends BaseFragment implements FragmentMarker {
                 UbtReporter.getInstance().onPageEvent("原生-首页-意向金", getPageName());
                 break;
             case 2:
+                amountMenuItem.setVisible(true);
                 // The user level exists only in the three-element array that status 2 produces.
                 renderContent(info, banners, results.length > 2 ? (UserLevelInfo) results[2].getData() : null);
                 UbtReporter.getInstance().onPageEvent("原生-首页-提现", getPageName());

@@ -71,9 +71,9 @@ public class RecommendViewBinder extends ItemViewBinder<RecommendProduct, Recomm
         if (labels != null && !labels.isEmpty()) {
             holder.mTvLabel1.setVisibility(View.VISIBLE);
             holder.mTvLabel1.setText(labels.get(0));
-            // The second label is shown only when there are exactly two labels. With three or
-            // more, only the first appears.
-            if (labels.size() == 2) {
+            // The second label is shown whenever there are two labels or more. The view has room
+            // for two.
+            if (labels.size() >= 2) {
                 holder.mTvLabel2.setVisibility(View.VISIBLE);
                 holder.mTvLabel2.setText(labels.get(1));
             }

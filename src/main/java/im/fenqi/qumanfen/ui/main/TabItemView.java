@@ -14,7 +14,8 @@ import im.fenqi.qumanfen.R;
 import im.fenqi.qumanfen.event.RedDotEvent;
 
 /**
- * One bottom-tab cell. It registers on the app event bus in the constructor to toggle its red dot.
+ * One bottom-tab cell. While attached to a window it is registered on the app event bus to toggle
+ * its red dot.
  */
 @SuppressLint("ViewConstructor")
 public class TabItemView extends RelativeLayout {
@@ -26,7 +27,18 @@ public class TabItemView extends RelativeLayout {
 		super(context);
 		this.tabInfo = tabInfo;
 		initView(context);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		App.getEventBus().register(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		App.getEventBus().unregister(this);
+		super.onDetachedFromWindow();
 	}
 	
 	private void initView(Context context){

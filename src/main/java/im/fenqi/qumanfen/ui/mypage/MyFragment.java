@@ -521,6 +521,12 @@ public class MyFragment extends BaseFragment implements FragmentMarker {
     }
 
     @Override
+    public void onDestroy() {
+        App.getEventBus().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Unbinding nulls the bound views, so callbacks that run later must not touch them

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -67,7 +69,7 @@ public class JdEntryFragmentTest {
         MainActivity main = openHome();
         List<String> texts = AppDriver.texts(home(main));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("趣满分现金卡", "50000", "最高可借(元)",
-                "立即开通", "最快3分钟放款", "为你推荐", "速借宝", "安心分期", "商城特权", "新人礼包")));
+                "立即开通", "最快3分钟放款", "为你推荐", "速借宝", "安心分期", "低息", "分期", "商城特权", "新人礼包")));
         ViewPager banners = main.findViewById(R.id.vp_ad);
         assertTrue(banners.getAdapter().getCount() > 1);
 
@@ -78,6 +80,10 @@ public class JdEntryFragmentTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Lv4 青铜", "距下一等级还需10经验值",
                 "20000", "可用额度(元)", "立即提现", "免息券", "会员折扣")));
         assertFalse(texts.contains("新人礼包"));
+        // once cash can be drawn the menu offers an increase; each card's button keeps its own colour
+        assertTrue(AppDriver.texts(main.getWindow().getDecorView()).contains("我要提额"));
+        GradientDrawable button = (GradientDrawable) MainScreenDriver.find(home(main), "立即提现").getBackground();
+        assertEquals(Color.parseColor("#FF6A3C"), button.getColor().getDefaultColor());
     }
 
     // J7: a new user's card button files the open-card application, then opens the card's page
