@@ -157,11 +157,11 @@ public class NetworkUtils {
     public static boolean isWifiConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // The active network must be Wi-Fi and connected. The active network info is fetched
-        // three times.
-        boolean wifiConnected = cm != null && cm.getActiveNetworkInfo() != null
-                && ((cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI))
-                && cm.getActiveNetworkInfo().isConnected();
+        // The active network must be Wi-Fi and connected.
+        NetworkInfo active = cm != null ? cm.getActiveNetworkInfo() : null;
+        boolean wifiConnected = active != null
+                && ((active.getType() == ConnectivityManager.TYPE_WIFI))
+                && active.isConnected();
         if (wifiConnected) {
             AppLogger.d("NetworkUtils", "wifi is connected!");
         } else {

@@ -228,17 +228,13 @@ public class CameraFragment extends BaseFragment {
         // The preview runs only while the fragment is resumed and is stopped in onPause. The
         // screen flash is put back on, as onPause restored the brightness.
         cameraView.start();
-        if (flashOn) {
-            BrightnessUtils.setLight(getActivity(), 255);
-        }
+        showScreenFlash(true);
     }
 
     @Override
     public void onPause() {
         cameraView.stop();
-        if (flashOn) {
-            BrightnessUtils.setLight(getActivity(), originalBrightness);
-        }
+        showScreenFlash(false);
         super.onPause();
     }
 
@@ -248,17 +244,23 @@ public class CameraFragment extends BaseFragment {
         // Status bar icons are made light while this dark page is shown and switched back in
         // onPageEnd.
         StatusBarUtils.setLightStatusBar(getActivity(), false);
-        if (flashOn) {
-            BrightnessUtils.setLight(getActivity(), 255);
-        }
+        showScreenFlash(true);
     }
 
     @Override
     public void onPageEnd() {
         super.onPageEnd();
         StatusBarUtils.setLightStatusBar(getActivity(), true);
+        showScreenFlash(false);
+    }
+
+    /**
+     * While the front camera's screen flash is on, puts the full brightness back when the page is
+     * shown and the saved brightness when it is not. Does nothing with the flash off.
+     */
+    private void showScreenFlash(boolean shown) {
         if (flashOn) {
-            BrightnessUtils.setLight(getActivity(), originalBrightness);
+            BrightnessUtils.setLight(getActivity(), shown ? 255 : originalBrightness);
         }
     }
 
