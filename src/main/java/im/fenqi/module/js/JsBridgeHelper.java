@@ -24,7 +24,7 @@ public class JsBridgeHelper implements FallbackJsInterface {
     }
 
     // 获取JsInterface相关代理类
-    private static JsBridgeHelper getJsInterface2(WebView webView) {
+    private static JsBridgeHelper getJsInterface(WebView webView) {
         if (webView == null) {
             JsLog.e("JsInterface", "getJsInterface webview is null!");
         }
@@ -44,7 +44,7 @@ public class JsBridgeHelper implements FallbackJsInterface {
 
     // 登出
     public static void logout(WebView webView) {
-        JsBridgeHelper jsInterface = getJsInterface2(webView);
+        JsBridgeHelper jsInterface = getJsInterface(webView);
         if (jsInterface != null) {
             jsInterface.getBridge().logout();
         }
@@ -60,7 +60,7 @@ public class JsBridgeHelper implements FallbackJsInterface {
      * @param refresh 是否刷新
      */
     public static void relogin(WebView webView, boolean refresh) {
-        JsBridgeHelper jsInterface = getJsInterface2(webView);
+        JsBridgeHelper jsInterface = getJsInterface(webView);
         if (jsInterface != null) {
             jsInterface.getBridge().relogin(refresh);
         }
@@ -75,7 +75,7 @@ public class JsBridgeHelper implements FallbackJsInterface {
     }
 
     public static String getContext(WebView webView) {
-        JsBridgeHelper jsInterface = getJsInterface2(webView);
+        JsBridgeHelper jsInterface = getJsInterface(webView);
         if (jsInterface != null) {
             return jsInterface.getContextInternal();
         }
@@ -84,7 +84,7 @@ public class JsBridgeHelper implements FallbackJsInterface {
 
     // 设置标题栏
     public static void setTitle(WebView webView, String title) {
-        JsBridgeHelper jsInterface = getJsInterface2(webView);
+        JsBridgeHelper jsInterface = getJsInterface(webView);
         if (jsInterface != null) {
             jsInterface.getBridge().setTitle(title);
         }
@@ -92,7 +92,7 @@ public class JsBridgeHelper implements FallbackJsInterface {
 
     // 添加右上角菜单
     public static void addRightButtons(WebView webView, String jsonStr) {
-        JsBridgeHelper jsInterface = getJsInterface2(webView);
+        JsBridgeHelper jsInterface = getJsInterface(webView);
         if (jsInterface != null) {
             jsInterface.getBridge().addRightButtons(jsonStr);
         }
@@ -100,7 +100,7 @@ public class JsBridgeHelper implements FallbackJsInterface {
 
     // 显示对话框
     public static void showDialog(WebView webView, String jsonStr) {
-        JsBridgeHelper jsInterface = getJsInterface2(webView);
+        JsBridgeHelper jsInterface = getJsInterface(webView);
         if (jsInterface != null) {
             jsInterface.getBridge().showDialog(jsonStr);
         }
@@ -108,7 +108,7 @@ public class JsBridgeHelper implements FallbackJsInterface {
 
     // 打开HUD动画
     public static void showHUD(WebView webView, final String jsonStr) {
-        JsBridgeHelper jsInterface = getJsInterface2(webView);
+        JsBridgeHelper jsInterface = getJsInterface(webView);
         if (jsInterface != null) {
             jsInterface.getBridge().showHUD(jsonStr);
         }
@@ -116,7 +116,7 @@ public class JsBridgeHelper implements FallbackJsInterface {
 
     // 关闭HUD动画
     public static void hideHUD(WebView webView) {
-        JsBridgeHelper jsInterface = getJsInterface2(webView);
+        JsBridgeHelper jsInterface = getJsInterface(webView);
         if (jsInterface != null) {
             jsInterface.getBridge().hideHUD();
         }
@@ -124,7 +124,7 @@ public class JsBridgeHelper implements FallbackJsInterface {
 
     // 打开下拉刷新动画
     public static void startRefresh(WebView webView) {
-        JsBridgeHelper jsInterface = getJsInterface2(webView);
+        JsBridgeHelper jsInterface = getJsInterface(webView);
         if (jsInterface != null) {
             jsInterface.getBridge().startRefresh();
         }
@@ -132,7 +132,7 @@ public class JsBridgeHelper implements FallbackJsInterface {
 
     // 关闭下拉刷新动画
     public static void stopRefresh(WebView webView) {
-        JsBridgeHelper jsInterface = getJsInterface2(webView);
+        JsBridgeHelper jsInterface = getJsInterface(webView);
         if (jsInterface != null) {
             jsInterface.getBridge().stopRefresh();
         }
@@ -140,7 +140,7 @@ public class JsBridgeHelper implements FallbackJsInterface {
 
     // 开启手势
     public static void enableGesture(WebView webView, final String type) {
-        JsBridgeHelper jsInterface = getJsInterface2(webView);
+        JsBridgeHelper jsInterface = getJsInterface(webView);
         if (jsInterface != null) {
             jsInterface.getBridge().enableGesture(type);
         }
@@ -148,7 +148,7 @@ public class JsBridgeHelper implements FallbackJsInterface {
 
     // 关闭手势
     public static void disableGesture(WebView webView, final String type) {
-        JsBridgeHelper jsInterface = getJsInterface2(webView);
+        JsBridgeHelper jsInterface = getJsInterface(webView);
         if (jsInterface != null) {
             jsInterface.getBridge().disableGesture(type);
         }
@@ -156,7 +156,7 @@ public class JsBridgeHelper implements FallbackJsInterface {
 
     // 入栈
     public static void pushStack(WebView webView, String jsonStr) {
-        JsBridgeHelper jsInterface = getJsInterface2(webView);
+        JsBridgeHelper jsInterface = getJsInterface(webView);
         if (jsInterface != null) {
             jsInterface.getBridge().pushStack(jsonStr);
         }
@@ -164,7 +164,7 @@ public class JsBridgeHelper implements FallbackJsInterface {
 
     // 出栈
     public static void popStack(WebView webView) {
-        JsBridgeHelper jsInterface = getJsInterface2(webView);
+        JsBridgeHelper jsInterface = getJsInterface(webView);
         if (jsInterface != null) {
             jsInterface.getBridge().popStack();
         }
@@ -176,7 +176,7 @@ public class JsBridgeHelper implements FallbackJsInterface {
      * @param refresh true表示重新加载，false表示不重新加载
      */
     public static void popStack(WebView webView, final boolean refresh) {
-        JsBridgeHelper jsInterface = getJsInterface2(webView);
+        JsBridgeHelper jsInterface = getJsInterface(webView);
         if (jsInterface != null) {
             jsInterface.getBridge().popStack(refresh);
         }
@@ -184,7 +184,7 @@ public class JsBridgeHelper implements FallbackJsInterface {
 
     // 出栈
     public static void popStack(WebView webView, final String groupId, final boolean refresh) {
-        JsBridgeHelper jsInterface = getJsInterface2(webView);
+        JsBridgeHelper jsInterface = getJsInterface(webView);
         if (jsInterface != null) {
             jsInterface.getBridge().popStack(groupId, refresh);
         }
@@ -192,7 +192,7 @@ public class JsBridgeHelper implements FallbackJsInterface {
 
     // 显示图片
     public static void showImages(WebView webView, String jsonStr) {
-        JsBridgeHelper jsInterface = getJsInterface2(webView);
+        JsBridgeHelper jsInterface = getJsInterface(webView);
         if (jsInterface != null) {
             jsInterface.getBridge().showImages(jsonStr);
         }
@@ -200,21 +200,21 @@ public class JsBridgeHelper implements FallbackJsInterface {
 
     // 打开图片选择器
     public static void openImagesChooser(WebView webView, String jsonStr) {
-        JsBridgeHelper jsInterface = getJsInterface2(webView);
+        JsBridgeHelper jsInterface = getJsInterface(webView);
         if (jsInterface != null) {
             jsInterface.getBridge().openImagesChooser(jsonStr);
         }
     }
 
     public static void uploadImages(WebView webView, String json) {
-        JsBridgeHelper jsInterface = getJsInterface2(webView);
+        JsBridgeHelper jsInterface = getJsInterface(webView);
         if (jsInterface != null) {
             jsInterface.getBridge().uploadImages(json);
         }
     }
 
     public static void setPullToRefreshStatus(WebView webView, boolean status) {
-        JsBridgeHelper jsInterface = getJsInterface2(webView);
+        JsBridgeHelper jsInterface = getJsInterface(webView);
         if (jsInterface != null) {
             jsInterface.getBridge().setPullToRefreshStatus(status);
         }
