@@ -11,10 +11,10 @@ public class H5JsBridge extends JsBridgeHelper {
 
     private XJsInterface jsInterface;
 
-    public H5JsBridge(Activity activity, BasePageFragment fragment, String groupId) {
-        super(activity, fragment, groupId);
+    public H5JsBridge(Activity activity, BasePageFragment fragment, String jsonStr) {
+        super(activity, fragment, jsonStr);
 
-        jsInterface = new XJsInterface(activity, fragment, groupId);
+        jsInterface = new XJsInterface(activity, fragment, jsonStr);
     }
 
     private XJsInterface getBridge() {
