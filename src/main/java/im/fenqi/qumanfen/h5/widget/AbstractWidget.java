@@ -31,13 +31,13 @@ abstract class AbstractWidget implements Widget {
         this.callbackName = callbackName;
     }
 
-    void executeJs2(String action, String data) {
+    void executeJs(String action, String data) {
         if (getHost() != null) {
             getHost().executeJs(action, data);
         }
     }
 
-    void startActivityForResult2(Intent intent, int requestCode) {
+    void startActivityForResult(Intent intent, int requestCode) {
         if (getHost() != null) {
             getHost().startActivityForResult(intent, requestCode);
         }
@@ -47,7 +47,7 @@ abstract class AbstractWidget implements Widget {
         ToastUtils.show(content);
     }
 
-    BasePageFragment getFragment2() {
+    BasePageFragment getFragment() {
         JsBridge jsBridge = getHost();
         if (jsBridge != null) {
             if (jsBridge instanceof FragmentJsBridge) {

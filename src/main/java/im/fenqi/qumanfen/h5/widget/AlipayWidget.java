@@ -47,7 +47,7 @@ public class AlipayWidget extends AbstractWidget {
 
     private void payAsync(String orderString, ObservableEmitter e) {
 
-        PayTask alipay = new PayTask(getFragment2().getActivity());
+        PayTask alipay = new PayTask(getFragment().getActivity());
         Map<String, String> result = alipay.payV2(orderString, true);
 
         e.onNext(result);
@@ -64,7 +64,7 @@ public class AlipayWidget extends AbstractWidget {
             }
             String resultJson = GsonUtils.toJson(result);
             AppLogger.json("AlipayWidget", resultJson);
-            executeJs2(callback, "{\"sdk_result\":" + resultJson + "}");
+            executeJs(callback, "{\"sdk_result\":" + resultJson + "}");
         }
     }
 }

@@ -36,7 +36,7 @@ public class AliyunLivenessWidget extends AbstractWidget {
             final String token = json.getString("token");
             final String ticket = json.getString("ticket");
             final String callback = json.getString("action");
-            BaseActivity activity = getFragment2().getBaseActivity();
+            BaseActivity activity = getFragment().getBaseActivity();
             PermissionUtils.handle(activity, new String[]{Manifest.permission.CAMERA}).subscribe(
                     integer -> startLiveness(token, activity, ticket, callback, integer), AliyunLivenessWidget::logError);
         } catch (Exception e) {
@@ -82,7 +82,7 @@ public class AliyunLivenessWidget extends AbstractWidget {
         json.addProperty("ticket", ticket);
         json.addProperty("result", state);
 
-        executeJs2(callback, json.toString());
+        executeJs(callback, json.toString());
 
     }
 

@@ -1,6 +1,5 @@
 package im.fenqi.qumanfen.h5.widget;
 
-import im.fenqi.qumanfen.fragment.BasePageFragment;
 import im.fenqi.qumanfen.h5.JsBridge;
 
 /**
@@ -16,14 +15,7 @@ public abstract class BaseJsWidget extends AbstractWidget {
         showToast(error);
     }
 
-    /**
-     * The page that hosts the bridge (its context starts the SDK calls); null once it is gone.
-     */
-    protected BasePageFragment getBridge() {
-        return getFragment2();
-    }
-
     protected void callback(String action, String data) {
-        executeJs2(action, data);
+        executeJs(action, data);
     }
 }

@@ -1,8 +1,5 @@
 package im.fenqi.qumanfen.h5.widget;
 
-import android.content.Intent;
-
-import im.fenqi.qumanfen.fragment.BasePageFragment;
 import im.fenqi.qumanfen.h5.JsBridge;
 
 /**
@@ -27,7 +24,7 @@ public abstract class BaseWidget extends AbstractWidget {
     }
 
     protected void callJs(String callbackId, String data) {
-        executeJs2(callbackId, data);
+        executeJs(callbackId, data);
     }
 
     protected void finish() {
@@ -36,13 +33,5 @@ public abstract class BaseWidget extends AbstractWidget {
 
     protected void reportError(String error) {
         showToast(error);
-    }
-
-    protected BasePageFragment getFragment() {
-        return getFragment2();
-    }
-
-    protected void startActivityForResult(Intent intent, int requestCode) {
-        startActivityForResult2(intent, requestCode);
     }
 }

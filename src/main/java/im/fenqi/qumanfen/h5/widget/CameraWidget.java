@@ -48,7 +48,7 @@ public class CameraWidget extends AbstractWidget {
             String resultJson = result.toString();
             AppLogger.json("camera for H5: ", resultJson);
             AppLogger.d("CameraWidget", "length: " + resultJson.length());
-            executeJs2(callback, resultJson);
+            executeJs(callback, resultJson);
         }
         release();
     }
@@ -71,13 +71,13 @@ public class CameraWidget extends AbstractWidget {
             }
         }
 
-        PermissionUtils.handle(getFragment2().getActivity(), new String[]{Manifest.permission.CAMERA}).subscribe(
+        PermissionUtils.handle(getFragment().getActivity(), new String[]{Manifest.permission.CAMERA}).subscribe(
                 integer -> pushCameraPage(info, integer), Throwable::printStackTrace);
     }
 
     private void pushCameraPage(CameraConfigInfo info, Integer integer) {
         if (integer == 0) {
-            BasePageFragment fragment = getFragment2();
+            BasePageFragment fragment = getFragment();
             StackInfo stackInfo = fragment.getStackInfo();
             String groupId = null;
             if (stackInfo != null) {

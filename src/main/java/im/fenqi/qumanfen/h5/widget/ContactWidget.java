@@ -63,14 +63,14 @@ public class ContactWidget extends AbstractWidget {
 
         String callback = getCallbackName();
         if (!TextUtils.isEmpty(callback)) {
-            executeJs2(callback, resultJson);
+            executeJs(callback, resultJson);
         }
     }
 
     @Override
     public void exec(String data) {
 
-        FragmentActivity activity = getFragment2().getActivity();
+        FragmentActivity activity = getFragment().getActivity();
 
         PermissionUtils.handle(activity, new String[]{Manifest.permission.READ_CONTACTS})
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -87,7 +87,7 @@ public class ContactWidget extends AbstractWidget {
         JSONObject json = new JSONObject(data);
         setCallbackName(json.getString("action"));
         if (aBoolean) {
-            getPicker().launchPick(getFragment2(), requestCode());
+            getPicker().launchPick(getFragment(), requestCode());
         }
     }
 

@@ -55,7 +55,7 @@ public class FeedbackWidget extends AbstractWidget {
 
     private Object exitCallback(String callback) {
         AppLogger.d("FeedbackWidget", "exit feedback!");
-        executeJs2(callback, null);
+        executeJs(callback, null);
         return null;
     }
 }

@@ -38,7 +38,7 @@ public class FileChooserWidget extends AbstractWidget {
         this.fileChooserHelper = fileChooserHelper;
         Intent intent = this.fileChooserHelper.createIntent();
         try {
-            startActivityForResult2(intent, requestCode());
+            startActivityForResult(intent, requestCode());
             return true;
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();

@@ -73,7 +73,7 @@ public class WxPayJsHandler extends BaseJsWidget {
         // The emitter is registered before pay() is called, so it is in place before any result
         // can come back.
         WXPayEntryActivity.setEmitter(emitter);
-        new WechatShareHelper(getBridge().getContext()).pay(wxPayInfo);
+        new WechatShareHelper(getFragment().getContext()).pay(wxPayInfo);
     }
 
     /**
