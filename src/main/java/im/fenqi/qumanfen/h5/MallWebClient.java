@@ -56,7 +56,7 @@ public class MallWebClient extends BaseWebClient {
     webView.getSettings().setBuiltInZoomControls(true);
     webView.getSettings().setDisplayZoomControls(false);
     webView.setDownloadListener(this::startDownload);
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       // 本地file页面不能访问其他文件和网络地址
       webView.getSettings().setAllowFileAccessFromFileURLs(false);
       webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
@@ -212,7 +212,7 @@ public class MallWebClient extends BaseWebClient {
     } else if (url.startsWith("tel:")) {
       // 打开拨打电话
       HUDInfo hudInfo = new HUDInfo();
-      hudInfo.setType(4);
+      hudInfo.setType(HUDInfo.LINK_TEL);
       hudInfo.setMessage(url.replace("tel:", ""));
       host.showHUD(hudInfo);
       return true;

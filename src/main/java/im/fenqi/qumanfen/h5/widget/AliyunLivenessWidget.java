@@ -2,6 +2,7 @@ package im.fenqi.qumanfen.h5.widget;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.alibaba.security.rp.RPSDK;
 import com.google.gson.JsonObject;
@@ -46,7 +47,7 @@ public class AliyunLivenessWidget extends AbstractWidget {
 
     //启动刷脸服务
     private void startLiveness(String token, BaseActivity activity, String ticket, String callback, Integer integer) {
-        if (integer == 0) {
+        if (integer == PackageManager.PERMISSION_GRANTED) {
             RPSDK.start(token, activity, audit -> sendLivenessResult(ticket, callback, audit));
         }
     }

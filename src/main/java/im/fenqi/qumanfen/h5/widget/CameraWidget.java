@@ -3,6 +3,7 @@ package im.fenqi.qumanfen.h5.widget;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import im.fenqi.common.utils.AppLogger;
@@ -76,7 +77,7 @@ public class CameraWidget extends AbstractWidget {
     }
 
     private void pushCameraPage(CameraConfigInfo info, Integer integer) {
-        if (integer == 0) {
+        if (integer == PackageManager.PERMISSION_GRANTED) {
             BasePageFragment fragment = getFragment();
             StackInfo stackInfo = fragment.getStackInfo();
             String groupId = null;

@@ -95,7 +95,7 @@ public class SystemCameraWidget extends BaseWidget {
             return;
         }
         Uri photoUri;
-        if (Build.VERSION.SDK_INT >= 24) { // android 7.0，添加flag，获取临时拍照权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // android 7.0，添加flag，获取临时拍照权限
             Context app = App.getInstance();
             // The authority must match the FileProvider declared for this package, which is the
             // package name plus ".fileprovider".
