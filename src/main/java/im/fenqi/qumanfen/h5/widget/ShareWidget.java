@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import im.fenqi.qumanfen.R;
 import im.fenqi.qumanfen.activity.CreateQRActivity;
@@ -79,7 +80,7 @@ public class ShareWidget extends BaseWidget {
                                 @Override
                                 public void onLoadFailed(Drawable errorDrawable) {
                                     fragment.dismissProgress();
-                                    onShareResult(-3);
+                                    onShareResult(BaseResp.ErrCode.ERR_SENT_FAILED);
                                 }
 
                                 @Override
@@ -109,7 +110,7 @@ public class ShareWidget extends BaseWidget {
         // If the share cannot be started, -3 is emitted at once and maps to "failure". Otherwise
         // WXEntryActivity holds the emitter and emits the WeChat result later.
         if (!(new WechatShareHelper(getFragment().getContext()).shareToWechat(share, bitmap))) {
-            emitter.onNext(-3);
+            emitter.onNext(BaseResp.ErrCode.ERR_SENT_FAILED);
             emitter.onComplete();
         } else {
             WXEntryActivity.setEmitter(emitter);
@@ -121,17 +122,17 @@ public class ShareWidget extends BaseWidget {
         // Mapping: 0 gives success; -2, -4 and -5 give cancel; every other code, including unknown
         // ones, gives failure.
         switch (result) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 status = "success";
                 break;
-            case -2:
-            case -4:
-            case -5:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
+            case BaseResp.ErrCode.ERR_UNSUPPORT:
                 status = "cancel";
                 break;
-            case -1:
-            case -3:
-            case -6:
+            case BaseResp.ErrCode.ERR_COMM:
+            case BaseResp.ErrCode.ERR_SENT_FAILED:
+            case BaseResp.ErrCode.ERR_BAN:
                 status = "failure";
                 break;
             default:

@@ -3,6 +3,7 @@ package im.fenqi.qumanfen.h5.widget;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import im.fenqi.common.utils.AppLogger;
 import im.fenqi.qumanfen.h5.JsBridge;
@@ -61,7 +62,7 @@ public class WxPayJsHandler extends BaseJsWidget {
                             // An error after the payment has started answers the page with
                             // WeChat's general error code -1.
                             throwable.printStackTrace();
-                            sendPayResult(action, -1);
+                            sendPayResult(action, BaseResp.ErrCode.ERR_COMM);
                         }
                     });
         } catch (Exception ex) {
