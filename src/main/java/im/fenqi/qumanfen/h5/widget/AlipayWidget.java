@@ -39,19 +39,19 @@ public class AlipayWidget extends AbstractWidget {
             JSONObject json = new JSONObject(data);
             final String callback = json.getString("action");
             final String orderString = json.getString("orderString");
-            Observable.create(e -> payAsync(orderString, e)).compose(RxTransformers.io_main()).subscribe(result -> onPayResult(callback, (Map<String, String>) result), Throwable::printStackTrace);
+            Observable.create(emitter -> payAsync(orderString, emitter)).compose(RxTransformers.io_main()).subscribe(result -> onPayResult(callback, (Map<String, String>) result), Throwable::printStackTrace);
         } catch (Exception e) {
             showToast("callAlipay:" + e.toString());
         }
     }
 
-    private void payAsync(String orderString, ObservableEmitter e) {
+    private void payAsync(String orderString, ObservableEmitter emitter) {
 
         PayTask alipay = new PayTask(getFragment().getActivity());
         Map<String, String> result = alipay.payV2(orderString, true);
 
-        e.onNext(result);
-        e.onComplete();
+        emitter.onNext(result);
+        emitter.onComplete();
     }
 
     private void onPayResult(String callback, Map<String, String> result) {

@@ -39,15 +39,15 @@ public class AliyunLivenessWidget extends AbstractWidget {
             final String callback = json.getString("action");
             BaseActivity activity = getFragment().getBaseActivity();
             PermissionUtils.handle(activity, new String[]{Manifest.permission.CAMERA}).subscribe(
-                    integer -> startLiveness(token, activity, ticket, callback, integer), AliyunLivenessWidget::logError);
+                    result -> startLiveness(token, activity, ticket, callback, result), AliyunLivenessWidget::logError);
         } catch (Exception e) {
             showToast("callAliyunLiveness:" + e.toString());
         }
     }
 
     //启动刷脸服务
-    private void startLiveness(String token, BaseActivity activity, String ticket, String callback, Integer integer) {
-        if (integer == PackageManager.PERMISSION_GRANTED) {
+    private void startLiveness(String token, BaseActivity activity, String ticket, String callback, Integer result) {
+        if (result == PackageManager.PERMISSION_GRANTED) {
             RPSDK.start(token, activity, audit -> sendLivenessResult(ticket, callback, audit));
         }
     }

@@ -73,11 +73,11 @@ public class CameraWidget extends AbstractWidget {
         }
 
         PermissionUtils.handle(getFragment().getActivity(), new String[]{Manifest.permission.CAMERA}).subscribe(
-                integer -> pushCameraPage(info, integer), Throwable::printStackTrace);
+                result -> pushCameraPage(info, result), Throwable::printStackTrace);
     }
 
-    private void pushCameraPage(CameraConfigInfo info, Integer integer) {
-        if (integer == PackageManager.PERMISSION_GRANTED) {
+    private void pushCameraPage(CameraConfigInfo info, Integer result) {
+        if (result == PackageManager.PERMISSION_GRANTED) {
             BasePageFragment fragment = getFragment();
             StackInfo stackInfo = fragment.getStackInfo();
             String groupId = null;

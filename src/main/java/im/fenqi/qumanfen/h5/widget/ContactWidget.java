@@ -39,8 +39,8 @@ public class ContactWidget extends AbstractWidget {
         getPicker().onPickResult(this::onContactPicked, requestCode(), data);
     }
 
-    private void onContactPicked(Contact contact, int resultCode) {
-        if (resultCode == -1) {
+    private void onContactPicked(Contact contact, int state) {
+        if (state == -1) {
             ToastUtils.show(R.string.error_read_contact_failed);
         }
 
@@ -74,19 +74,19 @@ public class ContactWidget extends AbstractWidget {
 
         PermissionUtils.handle(activity, new String[]{Manifest.permission.READ_CONTACTS})
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .map(integer -> checkPermission(activity, Manifest.permission.READ_CONTACTS, integer))
-                .subscribe(aBoolean -> onPermissionResult(data, aBoolean), this::logError);
+                .map(result -> checkPermission(activity, Manifest.permission.READ_CONTACTS, result))
+                .subscribe(granted -> onPermissionResult(data, granted), this::logError);
 
     }
 
-    private static Boolean checkPermission(FragmentActivity activity, String permission, Integer integer) {
-        return PermissionUtils.recheck(activity, permission, integer);
+    private static Boolean checkPermission(FragmentActivity activity, String permission, Integer result) {
+        return PermissionUtils.recheck(activity, permission, result);
     }
 
-    private void onPermissionResult(String data, Boolean aBoolean) throws JSONException {
+    private void onPermissionResult(String data, Boolean granted) throws JSONException {
         JSONObject json = new JSONObject(data);
         setCallbackName(json.getString("action"));
-        if (aBoolean) {
+        if (granted) {
             getPicker().launchPick(getFragment(), requestCode());
         }
     }

@@ -44,7 +44,7 @@ public class JdPayWidget extends BaseWidget {
             Observable.create(emitter -> startJdPay(orderId, merchant, jdPayId, signData, extraInfo, emitter))
                     .subscribeOn(mainThread())
                     .observeOn(mainThread())
-                    .subscribe(o -> sendSdkResult(action, (String) o), Throwable::printStackTrace);
+                    .subscribe(result -> sendSdkResult(action, (String) result), Throwable::printStackTrace);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -53,8 +53,8 @@ public class WxPayJsHandler extends BaseJsWidget {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Integer>() {
                         @Override
-                        public void accept(Integer integer) {
-                            sendPayResult(action, integer);
+                        public void accept(Integer errCode) {
+                            sendPayResult(action, errCode);
                         }
                     }, new Consumer<Throwable>() {
                         @Override
@@ -81,9 +81,9 @@ public class WxPayJsHandler extends BaseJsWidget {
      * Payload shape: a code of 0 gives {"sdk_result":{"errCode":0}}, passed to callback() under
      * the action the page supplied.
      */
-    private void sendPayResult(String action, Integer integer) {
+    private void sendPayResult(String action, Integer errCode) {
         JsonObject object = new JsonObject();
-        object.addProperty("errCode", integer);
+        object.addProperty("errCode", errCode);
 
         JsonObject result = new JsonObject();
         result.add("sdk_result", object);
