@@ -60,9 +60,9 @@ public class UriRouter {
 
         String query = null;
 
-        String _query = uri.getEncodedQuery();
-        if (!TextUtils.isEmpty(_query) && _query.startsWith("data")) {
-            String encodeData = _query.substring(_query.indexOf("=") + 1);
+        String encodedQuery = uri.getEncodedQuery();
+        if (!TextUtils.isEmpty(encodedQuery) && encodedQuery.startsWith("data")) {
+            String encodeData = encodedQuery.substring(encodedQuery.indexOf("=") + 1);
             if (!TextUtils.isEmpty(encodeData)) {
                 AppLogger.d("Router", "query: " + encodeData);
                 try {
