@@ -7,43 +7,35 @@ import android.util.Log;
  */
 public class JsLog {
     public static void d(String tag, String text) {
-        String msg = tag + " " + text;
-        Log.d("js", msg);
+        Log.d("js", tag + " " + text);
     }
 
     public static void d(String text) {
-        String callerClass = callerSimpleName();
-        d(callerClass, text);
+        d(callerSimpleName(), text);
     }
 
     public static void e(String tag, String text) {
-        String msg = tag + " " + text;
-        Log.e("js", msg);
+        Log.e("js", tag + " " + text);
     }
 
     public static void e(String text) {
-        String callerClass = callerSimpleName();
-        e(callerClass, text);
+        e(callerSimpleName(), text);
     }
 
     public static void e(String tag, String text, Throwable e) {
-        String msg = tag + " " + text;
-        Log.e("js", msg, e);
+        Log.e("js", tag + " " + text, e);
     }
 
     public static void i(String tag, String text) {
-        String msg = tag + " " + text;
-        Log.i("js", msg);
+        Log.i("js", tag + " " + text);
     }
 
     public static void i(String text) {
-        String callerClass = callerSimpleName();
-        i(callerClass, text);
+        i(callerSimpleName(), text);
     }
 
     public static void i(String tag, String text, Throwable e) {
-        String msg = tag + " " + text;
-        Log.i("js", msg, e);
+        Log.i("js", tag + " " + text, e);
     }
 
     // 获取调用者的simple name
@@ -51,7 +43,6 @@ public class JsLog {
         StackTraceElement[] calls = new Exception().getStackTrace();
         String name = calls[2].getClassName();
         int p = name.lastIndexOf(".");
-        String simpleName = name.substring(p + 1, name.length());
-        return simpleName;
+        return name.substring(p + 1);
     }
 }
