@@ -72,12 +72,12 @@ public class MainActivity extends BaseActivity implements JsStackHost {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mall_main);
-        registerShakeDetector();
+        initViewPager();
         App.getEventBus().register(this);
         onShakeDetected();
 
         updateChecker = new UpdateChecker2(this);
-        // Must run after registerShakeDetector(), which creates viewPager and adapter; pushStack
+        // Must run after initViewPager(), which creates viewPager and adapter; pushStack
         // and setTouchEventEnable here use both.
         showInitialPage(savedInstanceState);
 
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements JsStackHost {
         }
     }
 
-    private void registerShakeDetector() {
+    private void initViewPager() {
         // Builds the pager and adapter once. If the pager already has an adapter, that one is
         // reused instead of creating a second.
         if (viewPager == null || adapter == null) {

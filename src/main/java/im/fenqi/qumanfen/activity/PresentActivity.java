@@ -60,7 +60,7 @@ public class PresentActivity extends BaseActivity implements JsStackHost {
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
-        Fragment presentFragment = registerShakeDetector();
+        Fragment presentFragment = getVisibleFragment();
         if (presentFragment != null && presentFragment instanceof BaseFragment) {
             BaseFragment page = (BaseFragment) presentFragment;
             page.onPageStart();
@@ -70,7 +70,7 @@ public class PresentActivity extends BaseActivity implements JsStackHost {
     @Override
     protected void onPause() {
         super.onPause();
-        Fragment presentFragment = registerShakeDetector();
+        Fragment presentFragment = getVisibleFragment();
         if (presentFragment != null && presentFragment instanceof BaseFragment) {
             ((BaseFragment) presentFragment).onPageEnd();
         }
@@ -80,7 +80,7 @@ public class PresentActivity extends BaseActivity implements JsStackHost {
      * Returns the first visible fragment, otherwise the only fragment if exactly one exists,
      * otherwise null. This covers the first page before it becomes visible.
      */
-    private Fragment registerShakeDetector() {
+    private Fragment getVisibleFragment() {
         FragmentManager fm = getSupportFragmentManager();
         List<Fragment> fragments = fm.getFragments();
         for (Fragment fragment : fragments) {
@@ -192,7 +192,7 @@ public class PresentActivity extends BaseActivity implements JsStackHost {
                     }
                     transaction.commitAllowingStateLoss();
                     if (refresh) {
-                        onShakeDetected();
+                        refreshVisibleFragment();
                     }
                 }
             } else {
@@ -206,7 +206,7 @@ public class PresentActivity extends BaseActivity implements JsStackHost {
                     finish();
                 } else {
                     if (refresh) {
-                        onShakeDetected();
+                        refreshVisibleFragment();
                     }
                 }
             }
@@ -226,7 +226,7 @@ public class PresentActivity extends BaseActivity implements JsStackHost {
      * Refreshes only the first visible fragment. JsCallbackListener pages get startRefresh before
      * onRefresh.
      */
-    private void onShakeDetected() {
+    private void refreshVisibleFragment() {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment presentFragment : fragments) {
             if (presentFragment.isVisible()) {

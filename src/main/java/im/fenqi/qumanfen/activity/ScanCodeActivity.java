@@ -29,7 +29,7 @@ public class ScanCodeActivity extends BaseActivity {
         setContentView(R.layout.activity_scan_code);
         // Sets up the toolbar, embeds the capture fragment and applies any title and tips from the
         // "scanner" extra.
-        registerShakeDetector();
+        initViews();
     }
 
     @Override
@@ -38,10 +38,10 @@ public class ScanCodeActivity extends BaseActivity {
         StatusBarUtils.setLightStatusBar(this, false);
     }
 
-    private void registerShakeDetector() {
+    private void initViews() {
         // Must run first. It installs the support action bar before getSupportActionBar() is used,
         // and it sets the default title that the extra may then override.
-        onShakeDetected();
+        initToolbar();
         com.uuzuche.lib_zxing.activity.CaptureFragment captureFragment = new com.uuzuche.lib_zxing.activity.CaptureFragment();
         // The scan layout is attached as fragment arguments before the fragment is committed.
         com.uuzuche.lib_zxing.activity.CodeUtils
@@ -74,7 +74,7 @@ public class ScanCodeActivity extends BaseActivity {
 
     }
 
-    private void onShakeDetected() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) findViewById(R.id.title);
         titleView.setText(R.string.scan);

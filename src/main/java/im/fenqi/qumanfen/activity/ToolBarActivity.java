@@ -39,16 +39,16 @@ public abstract class ToolBarActivity extends BaseActivity {
         // 添加具体内容
         root.addView(getLayoutInflater().inflate(layoutResId, root, false));
         // This passes a View, so the View overload runs, not this int override.
-        // registerShakeDetector must follow it, because findViewById only finds the toolbar once
+        // initToolbar must follow it, because findViewById only finds the toolbar once
         // the root is the content.
         setContentView(root);
-        registerShakeDetector();
+        initToolbar();
     }
 
     /**
      * 初始化toolbar和标题
      */
-    private void registerShakeDetector() {
+    private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) findViewById(R.id.title);
         // The title is applied once here, so initTitle must not depend on state that is set after

@@ -73,9 +73,9 @@ public class VipActivity extends BaseActivity implements ViewPager.OnPageChangeL
         setContentView(R.layout.activity_vip);
         // This must run after setContentView, which provides the toolbar. It must also run before
         // getPageName below, which reads titleView.
-        onShakeDetected();
+        initToolbar();
         ButterKnife.bind(this);
-        registerShakeDetector();
+        loadLevelInfo();
         UbtReporter.getInstance().onPageEvent(getPageName(), "趣满分-我的等级");
     }
 
@@ -85,7 +85,7 @@ public class VipActivity extends BaseActivity implements ViewPager.OnPageChangeL
         StatusBarUtils.setLightStatusBar(this, false);
     }
 
-    private void registerShakeDetector() {
+    private void loadLevelInfo() {
         // Nothing is requested when logged out, so the screen stays unbound.
         if (!AccountManager.isLogin()) {
             return;
@@ -207,7 +207,7 @@ public class VipActivity extends BaseActivity implements ViewPager.OnPageChangeL
 
     }
 
-    private void onShakeDetected() {
+    private void initToolbar() {
         // 用ToolBar作为ActionBar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) findViewById(R.id.title);

@@ -31,7 +31,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerShakeDetector();
+        dispatchIntent();
     }
 
     @Override
@@ -40,10 +40,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         // Replace the stored intent so the handler below reads the new one, not the intent this
         // activity was created with.
         setIntent(intent);
-        registerShakeDetector();
+        dispatchIntent();
     }
 
-    private void registerShakeDetector() {
+    private void dispatchIntent() {
         // One helper per activity instance, reused for every intent it receives.
         if (wxHandler == null) {
             wxHandler = new WechatShareHelper(this);
