@@ -20,7 +20,7 @@ import im.fenqi.qumanfen.util.ToastUtils;
 
 public class ScanCodeActivity extends BaseActivity {
 
-    private static final String TAG4 = "ScanCodeActivity";
+    private static final String TAG = "ScanCodeActivity";
     private TextView titleView;
 
     @Override

@@ -17,7 +17,7 @@ import im.fenqi.qumanfen.view.CustomInsetsLinearLayout;
  */
 public abstract class ToolBarActivity extends BaseActivity {
 
-    private static final String TAG2 = "ToolBarActivity";
+    private static final String TAG = "ToolBarActivity";
 
     private TextView titleView;
     protected Toolbar toolbar;
