@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements JsStackHost {
         // Builds the pager and adapter once. If the pager already has an adapter, that one is
         // reused instead of creating a second.
         if (viewPager == null || adapter == null) {
-            viewPager = (FixedViewPager) findViewById(R.id.root);
+            viewPager = findViewById(R.id.root);
             viewPager.setPageTransformer(false, new PageTransformer());
             if (viewPager.getAdapter() == null) {
                 // 初始化 adapter

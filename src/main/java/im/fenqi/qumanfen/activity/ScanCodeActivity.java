@@ -60,12 +60,12 @@ public class ScanCodeActivity extends BaseActivity {
                     titleView.setText(title);
                 }
                 if (!TextUtils.isEmpty(tips1)) {
-                    TextView textView = (TextView) findViewById(R.id.info_top);
+                    TextView textView = findViewById(R.id.info_top);
                     textView.setText(tips1);
                 }
                 // info_bottom is made visible only when tips2 is non-empty.
                 if (!TextUtils.isEmpty(tips2)) {
-                    TextView textView = (TextView) findViewById(R.id.info_bottom);
+                    TextView textView = findViewById(R.id.info_bottom);
                     textView.setVisibility(View.VISIBLE);
                     textView.setText(tips2);
                 }
@@ -75,8 +75,8 @@ public class ScanCodeActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleView = (TextView) findViewById(R.id.title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        titleView = findViewById(R.id.title);
         titleView.setText(R.string.scan);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(CommonUtils.getTintDrawable(R.mipmap.ic_arrow_back, ColorStateList.valueOf(Color.WHITE)));

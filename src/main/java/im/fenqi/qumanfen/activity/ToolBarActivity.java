@@ -49,8 +49,8 @@ public abstract class ToolBarActivity extends BaseActivity {
      * 初始化toolbar和标题
      */
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleView = (TextView) findViewById(R.id.title);
+        toolbar = findViewById(R.id.toolbar);
+        titleView = findViewById(R.id.title);
         // The title is applied once here, so initTitle must not depend on state that is set after
         // setContentView.
         setTitle(initTitle());

@@ -209,8 +209,8 @@ public class VipActivity extends BaseActivity implements ViewPager.OnPageChangeL
 
     private void initToolbar() {
         // 用ToolBar作为ActionBar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleView = (TextView) findViewById(R.id.title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        titleView = findViewById(R.id.title);
         titleView.setText("我的等级");
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(CommonUtils.getTintDrawable(R.mipmap.ic_arrow_back,

@@ -352,7 +352,7 @@ public abstract class BasePageFragment extends BaseFragment implements MenuItem.
             hudView.startAnimation(alphaAnimation);
         }
 
-        TextView textView = (TextView) hudView.findViewById(R.id.info);
+        TextView textView = hudView.findViewById(R.id.info);
         if (!TextUtils.isEmpty(info.getMessage())) {
             textView.setVisibility(View.VISIBLE);
             textView.setText(info.getMessage());
@@ -367,7 +367,7 @@ public abstract class BasePageFragment extends BaseFragment implements MenuItem.
             rootView.removeCallbacks((Runnable) tag);
         }
 
-        Button buttonClose = (Button) hudView.findViewById(R.id.close);
+        Button buttonClose = hudView.findViewById(R.id.close);
         if (period > 0) {
             buttonClose.setVisibility(View.GONE);
             final View finalHudView = hudView;

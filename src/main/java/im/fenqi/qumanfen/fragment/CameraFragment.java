@@ -107,10 +107,10 @@ public class CameraFragment extends BaseFragment {
         //add control layout
         controlView = inflater.inflate(getLayoutId(), layout, false);
         layout.addView(controlView);
-        cameraView = (CameraView) layout.findViewById(R.id.camera_view);
-        toolbar = (Toolbar) controlView.findViewById(R.id.toolbar);
+        cameraView = layout.findViewById(R.id.camera_view);
+        toolbar = controlView.findViewById(R.id.toolbar);
         titleView = controlView.findViewById(R.id.title);
-        captureButton = (Button) controlView.findViewById(R.id.capture);
+        captureButton = controlView.findViewById(R.id.capture);
         tipView = controlView.findViewById(R.id.tv_tip);
         tipContainer = controlView.findViewById(R.id.ll_tip);
         return layout;

@@ -69,7 +69,7 @@ public class SalesPageFragment extends BasePageFragment implements MenuItem.OnMe
         // jump.
         fadeAnimation = new AlphaAnimation(0.5f, 0);
         fadeAnimation.setDuration(250);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pb);
+        progressBar = rootView.findViewById(R.id.pb);
         setWebView(new MallWebClient((WebView) webView, this));
         actionBar = rootView.findViewById(R.id.custom_actionbar);
         topSpace = rootView.findViewById(R.id.top_space);

@@ -251,7 +251,7 @@ public class CommonDialogFragment extends ClickableDialogFragment implements Dia
         if (dialogArgs == null) return view;
 
         // set title
-        TextView titleTv = (TextView) view.findViewById(R.id.title);
+        TextView titleTv = view.findViewById(R.id.title);
         if (!TextUtils.isEmpty(dialogArgs.title)) {
 
             titleTv.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class CommonDialogFragment extends ClickableDialogFragment implements Dia
         }
 
         // set content
-        TextView infoTv = (TextView) view.findViewById(R.id.info);
+        TextView infoTv = view.findViewById(R.id.info);
         CharSequence content = dialogArgs.content;
         if (!TextUtils.isEmpty(content)) {
             infoTv.setVisibility(View.VISIBLE);
@@ -279,15 +279,15 @@ public class CommonDialogFragment extends ClickableDialogFragment implements Dia
         }
 
         // set positive button text and click event
-        Button sureBtn = (Button) view.findViewById(R.id.btn_yes);
+        Button sureBtn = view.findViewById(R.id.btn_yes);
         // Null or empty text keeps the label defined in the layout.
         if (!TextUtils.isEmpty(dialogArgs.okText)) sureBtn.setText(dialogArgs.okText);
         sureBtn.setOnClickListener(this::onPositiveClick);
 
         // set cancel button text and click event
-        Button cancelBtn = (Button) view.findViewById(R.id.btn_cancel);
+        Button cancelBtn = view.findViewById(R.id.btn_cancel);
         if (!TextUtils.isEmpty(dialogArgs.cancelText)) cancelBtn.setText(dialogArgs.cancelText);
-        LinearLayout bottomLayout = (LinearLayout) view.findViewById(R.id.ll_btn);
+        LinearLayout bottomLayout = view.findViewById(R.id.ll_btn);
         // The button bar uses a different background for one button than for two.
         if (dialogArgs.showCancelBtn) {
             bottomLayout.setBackgroundResource(R.drawable.bg_dialog_btn);
@@ -300,8 +300,8 @@ public class CommonDialogFragment extends ClickableDialogFragment implements Dia
         cancelBtn.setOnClickListener(this::onNegativeClick);
 
         // 设置img和padding top
-        LinearLayout contentLayout = (LinearLayout) view.findViewById(R.id.ll_content);
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_icon);
+        LinearLayout contentLayout = view.findViewById(R.id.ll_content);
+        ImageView imageView = view.findViewById(R.id.iv_icon);
         // With an icon, the content area gets 70dp of top padding instead of 30dp.
         if (dialogArgs.imgResId > 0) {
             imageView.setVisibility(View.VISIBLE);

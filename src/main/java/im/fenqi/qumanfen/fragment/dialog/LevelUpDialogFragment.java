@@ -134,13 +134,13 @@ public class LevelUpDialogFragment extends ClickableDialogFragment implements Di
         final View view = inflater.inflate(R.layout.fragment_user_level_up_dialog, container, false);
         if (levelArgs == null) return view;
 
-        TextView textView = (TextView) view.findViewById(R.id.tv_level);
+        TextView textView = view.findViewById(R.id.tv_level);
         // Levels divisible by 4 show the title instead of the number. Level 8 shows the title and
         // level 5 shows "LV.5". Level 0, the value when setLevel is never called, also shows the
         // title.
         textView.setText(levelArgs.level % 4 == 0 ? levelArgs.title : String.format("LV.%d", levelArgs.level));
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_rewards);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_rewards);
         LinearLayoutManager layoutManager=new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -148,7 +148,7 @@ public class LevelUpDialogFragment extends ClickableDialogFragment implements Di
         LevelDialogAdapter levelDialogAdapter = new LevelDialogAdapter(levelArgs.coupons);
         recyclerView.setAdapter(levelDialogAdapter);
 
-        Button button = (Button) view.findViewById(R.id.btn_yes);
+        Button button = view.findViewById(R.id.btn_yes);
         // Null or empty text keeps the layout's label.
         if (!TextUtils.isEmpty(levelArgs.okText)) button.setText(levelArgs.okText);
         button.setOnClickListener(this::onPositiveClick);

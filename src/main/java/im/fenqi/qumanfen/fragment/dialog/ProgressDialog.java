@@ -120,7 +120,7 @@ public class ProgressDialog extends BaseDialogFragment implements DialogInterfac
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.dimAmount = 0.0f;
-        window.setAttributes((WindowManager.LayoutParams) params);
+        window.setAttributes(params);
     }
 
     @Override
