@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -57,9 +58,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         }
         int code = baseResp.errCode;
         AppLogger.i("WXPayEntryActivity", "onPayFinish, errCode = " + code);
-        // 5 is the pay response type
-        if (baseResp.getType()
-                == 5) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // Only pay responses reach the emitter. The field is not cleared here, so it stays set
             // until setEmitter replaces it.
             if (emitter != null) {
