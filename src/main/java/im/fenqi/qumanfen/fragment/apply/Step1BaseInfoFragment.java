@@ -303,62 +303,62 @@ public class Step1BaseInfoFragment extends BaseApplyFragment implements ContactP
      * Valid fields overwrite userInfo. Invalid ones leave the previous value in place rather than
      * clearing it. Returns true only when all ten are valid.
      */
-    private Boolean saveFormInput(Object[] unit) {
-        String companyName = unit[0].toString();
-        boolean flagTmp = !TextUtils.isEmpty(companyName);
-        if(flagTmp){
+    private Boolean saveFormInput(Object[] values) {
+        String companyName = values[0].toString();
+        boolean companyNameValid = !TextUtils.isEmpty(companyName);
+        if(companyNameValid){
             userInfo.setCompanyName(companyName);
         }
-        String companyTel = unit[1].toString();
-        boolean flag1 = checkCompanyPhone(companyTel);
-        if(flag1){
+        String companyTel = values[1].toString();
+        boolean companyTelValid = checkCompanyPhone(companyTel);
+        if(companyTelValid){
             userInfo.setCompanyTel(companyTel);
         }
 
-        String position = unit[2].toString();
-        boolean flag2 = !TextUtils.isEmpty(position);
-        if(flag2){
+        String position = values[2].toString();
+        boolean jobValid = !TextUtils.isEmpty(position);
+        if(jobValid){
             userInfo.setJob(position);
         }
 
-        String dateJoin = unit[3].toString();
-        boolean flag3 = !TextUtils.isEmpty(dateJoin);
-        if(flag3){
+        String dateJoin = values[3].toString();
+        boolean dateJoinedValid = !TextUtils.isEmpty(dateJoin);
+        if(dateJoinedValid){
             userInfo.setDateJoined(DateUtils.getMillisecond(dateJoin, "yyyy年MM月"));
         }
 
-        String marriageStatus = unit[4].toString();
-        boolean flag4 = !TextUtils.isEmpty(marriageStatus);
-        if(flag4){
+        String marriageStatus = values[4].toString();
+        boolean marriageValid = !TextUtils.isEmpty(marriageStatus);
+        if(marriageValid){
             userInfo.setMarriage(marriageStatus);
         }
 
-        String qq = unit[5].toString();
+        String qq = values[5].toString();
         // A QQ number needs at least 6 characters.
-        boolean flagQq = !TextUtils.isEmpty(qq) && qq.length() >= 6;
-        if(flagQq){
+        boolean qqValid = !TextUtils.isEmpty(qq) && qq.length() >= 6;
+        if(qqValid){
             userInfo.setQqNumber(qq);
         }
 
-        String address = unit[6].toString();
-        String addrDetail = unit[7].toString();
-        boolean flag7 = !TextUtils.isEmpty(address) && !TextUtils.isEmpty(addrDetail);
-        if(flag7){
+        String address = values[6].toString();
+        String addrDetail = values[7].toString();
+        boolean addressValid = !TextUtils.isEmpty(address) && !TextUtils.isEmpty(addrDetail);
+        if(addressValid){
             userInfo.setDetailedAddress(address + " " + addrDetail);
         }
 
         // Contacts are only checked for a label here. The contacts themselves are stored from
         // request 14.
-        boolean flag8 = !TextUtils.isEmpty(unit[8].toString());
+        boolean contactsValid = !TextUtils.isEmpty(values[8].toString());
 
         //edu
-        String eduDesc = unit[9].toString();
-        boolean flagEdu = !TextUtils.isEmpty(eduDesc);
-        if(flagEdu){
+        String eduDesc = values[9].toString();
+        boolean educationValid = !TextUtils.isEmpty(eduDesc);
+        if(educationValid){
             userInfo.setEducationDesc(eduDesc);
         }
 
-        return flagTmp && flag1 && flag2 && flag3 && flag4 && flagQq && flag7 && flag8 && flagEdu;
+        return companyNameValid && companyTelValid && jobValid && dateJoinedValid && marriageValid && qqValid && addressValid && contactsValid && educationValid;
     }
 
     private void updateNextButton(Boolean flag) {
@@ -511,11 +511,11 @@ public class Step1BaseInfoFragment extends BaseApplyFragment implements ContactP
                 }
                 break;
             case 14:
-                Contact contact = data.getParcelableExtra("contacts_first");
-                Contact contact1 = data.getParcelableExtra("contacts_second");
+                Contact first = data.getParcelableExtra("contacts_first");
+                Contact second = data.getParcelableExtra("contacts_second");
                 // Contacts are stored only as a pair.
-                if (contact != null && contact1 != null) {
-                    userInfo.buildContactPersonList(contact, contact1);
+                if (first != null && second != null) {
+                    userInfo.buildContactPersonList(first, second);
                     mTextContacts.setText(getStringSafe(R.string.contact_done));
                 }
                 break;
