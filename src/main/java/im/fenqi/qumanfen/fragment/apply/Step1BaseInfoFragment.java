@@ -107,8 +107,7 @@ public class Step1BaseInfoFragment extends BaseApplyFragment implements ContactP
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(R.layout.fragment_base_info, container, false);
+        View view = inflater.inflate(R.layout.fragment_base_info, container, false);
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
@@ -463,11 +462,6 @@ public class Step1BaseInfoFragment extends BaseApplyFragment implements ContactP
 
             districtLists.add(districtList);
         }
-
-        if (provinces.size() == cityLists.size()) {
-            provinces.size();
-            districtLists.size();
-        }
     }
 
     private void onAddressLoadComplete() {
@@ -490,7 +484,7 @@ public class Step1BaseInfoFragment extends BaseApplyFragment implements ContactP
         // A null intent returns before the result code is checked.
         if(data == null){
             return;
-        };
+        }
         if (resultCode != Activity.RESULT_OK) {return;}
         switch (requestCode) {
             case 13:
