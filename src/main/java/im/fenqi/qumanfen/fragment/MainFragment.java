@@ -281,10 +281,10 @@ public class MainFragment extends BaseFragment {
                 }, EmptyOnError.INSTANCE);
     }
 
-    private static void preloadResources(JsonObject mResource) {
+    private static void preloadResources(JsonObject resources) {
         // Keys are ignored and every value is treated as a URL. A value that is not a JSON
         // primitive makes getAsString throw, which ends the loop for the remaining entries.
-        Iterator<Map.Entry<String, JsonElement>> ite = mResource.entrySet().iterator();
+        Iterator<Map.Entry<String, JsonElement>> ite = resources.entrySet().iterator();
         while (ite.hasNext()) {
             Map.Entry<String, JsonElement> entry = ite.next();
             String url = entry.getValue().getAsString();
@@ -296,13 +296,12 @@ public class MainFragment extends BaseFragment {
         if (!AccountManager.isLogin()) {
             return;
         }
-        MainFragment fragment = this;
         // Waits 1.5 s before asking for promotions. Login is checked again in requestPromotionInfo
         // because the user may log out during the delay.
         Observable.timer(1500, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.computation())
                 .flatMap((aLong) -> {
-                    return fragment.requestPromotionInfo(aLong);
+                    return requestPromotionInfo(aLong);
                 })
                 .compose(RxTransformers.<Result>doApiQuiet(this))
                 .filter((result) -> isPromotionAvailable(result))
