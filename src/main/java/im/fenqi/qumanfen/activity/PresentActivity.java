@@ -235,7 +235,7 @@ public class PresentActivity extends BaseActivity implements JsStackHost {
                     listener.startRefresh();
                     listener.onRefresh();
                 } else if (presentFragment instanceof MainFragment) {
-                    ((MainFragment) presentFragment).refreshIPagement();
+                    ((MainFragment) presentFragment).refreshTabPages();
                 }
                 break;
             }

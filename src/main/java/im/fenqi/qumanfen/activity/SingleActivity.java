@@ -206,7 +206,7 @@ public class SingleActivity extends BaseActivity implements JsStackHost {
                     callbackListener.onRefresh();
                 } else if (fragment instanceof MainFragment) {
                     MainFragment mainFragment = (MainFragment) fragment;
-                    mainFragment.refreshIPagement();
+                    mainFragment.refreshTabPages();
                 }
                 break;
             }

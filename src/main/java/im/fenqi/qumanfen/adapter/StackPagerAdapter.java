@@ -277,7 +277,7 @@ public class StackPagerAdapter extends FragmentStatePagerAdapter implements View
             listener.startRefresh();
             listener.onRefresh();
         } else if (obj instanceof MainFragment) {
-            ((MainFragment) obj).refreshIPagement();
+            ((MainFragment) obj).refreshTabPages();
         }
     }
 

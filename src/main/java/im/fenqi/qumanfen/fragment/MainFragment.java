@@ -187,7 +187,7 @@ public class MainFragment extends BaseFragment {
         }
     }
 
-    public void refreshIPagement() {
+    public void refreshTabPages() {
         if (pagerAdapter != null) {
             pagerAdapter.refreshIPageFragment();
         } else {
