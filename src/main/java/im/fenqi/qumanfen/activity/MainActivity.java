@@ -267,8 +267,8 @@ public class MainActivity extends BaseActivity implements JsStackHost {
     public void resetStacks(ArrayList<StackInfo> stackList) {
         if (adapter != null && stackList != null && stackList.size() > 0) {
             if (adapter.getCount() > 0) {
-                MainFragment key = (MainFragment) adapter.getPage(0);
-                int index = key.setCurrentTab(stackList.get(0).getGroupId());
+                MainFragment mainFragment = (MainFragment) adapter.getPage(0);
+                int index = mainFragment.setCurrentTab(stackList.get(0).getGroupId());
                 // When no tab matches the group, the first StackInfo is stored under "index" in
                 // the main fragment's bundle.
                 if (index == -1) {

@@ -28,8 +28,8 @@ public class NoServiceActivity extends BaseActivity {
         NoService noService = getIntent().getParcelableExtra("noservice");
         // Without the extra, the layout's default text stays.
         if(noService != null) {
-            final String mServiceTime = DateFormatUtils.timestampToMdHm(noService.getEndTime());
-            mTips.setText(getString(R.string.no_service, mServiceTime));
+            final String serviceEndTime = DateFormatUtils.timestampToMdHm(noService.getEndTime());
+            mTips.setText(getString(R.string.no_service, serviceEndTime));
         }
     }
 

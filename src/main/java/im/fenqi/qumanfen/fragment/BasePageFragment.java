@@ -448,8 +448,8 @@ public abstract class BasePageFragment extends BaseFragment implements MenuItem.
     }
 
     @Override
-    public void popStack(String callback, boolean animated) {
-        getPagesManager().popStack(callback, animated);
+    public void popStack(String groupId, boolean refresh) {
+        getPagesManager().popStack(groupId, refresh);
     }
 
     @Override
@@ -606,12 +606,12 @@ public abstract class BasePageFragment extends BaseFragment implements MenuItem.
     }
 
     @Override
-    public void manageGesture(boolean enabled, String background_color) {
+    public void manageGesture(boolean enabled, String type) {
         if (getPagesManager() != null) {
             // The page manager gets the first chance. The fragment handles the gesture itself only
             // when the manager returns false.
-            if (!getPagesManager().enableGesture(enabled, background_color)) {
-                enableGesture(enabled, background_color);
+            if (!getPagesManager().enableGesture(enabled, type)) {
+                enableGesture(enabled, type);
             }
         }
     }
@@ -766,8 +766,8 @@ public abstract class BasePageFragment extends BaseFragment implements MenuItem.
     }
 
     @Override
-    public void onLoadJsInterfaceError(String t) {
-        if ("Android".equals(t)) {
+    public void onLoadJsInterfaceError(String name) {
+        if ("Android".equals(name)) {
             loadFailed = true;
         }
     }
