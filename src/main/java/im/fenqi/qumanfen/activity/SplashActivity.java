@@ -29,7 +29,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         // Captured before super.onCreate so the timing includes it.
-        final long tz = System.currentTimeMillis();
+        final long createTime = System.currentTimeMillis();
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -42,17 +42,17 @@ public class SplashActivity extends BaseActivity {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
-        waitForFirstDraw(tz);
+        waitForFirstDraw(createTime);
         OnlineConfigManager.get();
         initYunCeng();
         // Reads phone state, writes external storage and uses fine location. Every one must be
         // granted before moving on.
         PermissionUtils
                 .handle(this, true, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION})
-                .subscribe(it -> onPermissionResult(tz, it), Throwable::printStackTrace);
+                .subscribe(it -> onPermissionResult(createTime, it), Throwable::printStackTrace);
     }
 
-    private void onPermissionResult(long t0, Integer result) {
+    private void onPermissionResult(long createTime, Integer result) {
         if (result != PackageManager.PERMISSION_GRANTED) {
             // Refusing any permission clears the task rather than continuing.
             ActivityStack.clearTask();
@@ -64,13 +64,13 @@ public class SplashActivity extends BaseActivity {
             } else {
                 AppLogger.d("SplashActivity", "location: " + lastKnownLocation.toString());
             }
-            long tz = System.currentTimeMillis() - t0;
-            AppLogger.d("SplashActivity", "TimeFly: " + tz + "ms");
+            long elapsed = System.currentTimeMillis() - createTime;
+            AppLogger.d("SplashActivity", "TimeFly: " + elapsed + "ms");
             long targetTime = 1500L;
             // The splash stays up for at least 1500 ms from onCreate, including time spent in the
             // permission dialogs. For example, 400 ms elapsed gives a 1100 ms wait, and 2000 ms
             // gives 0.
-            long minTime = tz < targetTime ? targetTime - tz : 0;
+            long minTime = elapsed < targetTime ? targetTime - elapsed : 0;
             RxUtils.timer(minTime, this::onTimerFinished);
         }
     }
@@ -100,16 +100,16 @@ public class SplashActivity extends BaseActivity {
         AppLogger.d("SplashActivity", "aliYunCeng init success " + ret);
     }
 
-    private void waitForFirstDraw(final long tz) {
+    private void waitForFirstDraw(final long createTime) {
         // Runs after onCreate returns, once the main thread reaches the posted message.
-        getWindow().getDecorView().post(() -> logStartup(tz));
+        getWindow().getDecorView().post(() -> logStartup(createTime));
     }
 
-    private static void logStartup(long tz) {
+    private static void logStartup(long createTime) {
         // A positive App.startTime marks a cold start, which is measured from process start.
         // Otherwise the time is measured from this onCreate.
         AppLogger.d("SplashActivity", (App.startTime > 0 ? "Cold startup: " : "HOT startup: ") +
-                (App.startTime > 0 ? (System.currentTimeMillis() - App.startTime) : (System.currentTimeMillis() - tz)) + "ms");
+                (App.startTime > 0 ? (System.currentTimeMillis() - App.startTime) : (System.currentTimeMillis() - createTime)) + "ms");
         // Reset so later launches in the same process are reported as hot.
         App.startTime = 0;
     }
