@@ -88,7 +88,7 @@ public class SalesPageFragment extends BasePageFragment implements MenuItem.OnMe
             }
         });
         if (!"prod".equals("prod")) {
-            actionBar.getToolbar().setOnLongClickListener(SalesPageFragment::onNavigationClick);
+            actionBar.getToolbar().setOnLongClickListener(SalesPageFragment::onToolbarLongClick);
         }
         setToolbar(actionBar.getToolbar());
         // Reapplies the last backKey state from enableGesture when the view is rebuilt; it starts
@@ -98,7 +98,7 @@ public class SalesPageFragment extends BasePageFragment implements MenuItem.OnMe
         return rootView;
     }
 
-    private static boolean onNavigationClick(View v) {
+    private static boolean onToolbarLongClick(View v) {
         App.getEventBus().post(new DebugEvent(1));
         return true;
     }

@@ -32,7 +32,7 @@ public class ChooseDialogFragment extends ClickableDialogFragment implements Vie
         fragment.setArguments(args);
         // items and listener live in fields, not in args; only the title is read from args. The
         // items are kept in the saved state, so a re-created dialog still lists them.
-        fragment.setResult(items);
+        fragment.setItems(items);
         fragment.setListener(listener);
         return fragment;
     }
@@ -53,7 +53,7 @@ public class ChooseDialogFragment extends ClickableDialogFragment implements Vie
         this.itemListener = itemListener;
     }
 
-    public void setResult(ArrayList<String> items) {
+    public void setItems(ArrayList<String> items) {
         this.items = items;
     }
 

@@ -105,8 +105,8 @@ public class CommonDialogFragment extends ClickableDialogFragment implements Dia
             return this;
         }
 
-        public CommonDialogFragment.Builder setNegativeButton(String okText, CommonDialogFragment.ClickListener listener) {
-            this.cancelText = okText;
+        public CommonDialogFragment.Builder setNegativeButton(String cancelText, CommonDialogFragment.ClickListener listener) {
+            this.cancelText = cancelText;
             this.negativeListener = listener;
             return this;
         }

@@ -35,7 +35,7 @@ public class GridPasswordDialogFragment extends PasswordDialogFragment {
         Bundle args = new Bundle();
         args.putInt("passwordLength", passwordLength);
         fragment.setArguments(args);
-        fragment.setOnClickListener(passwordListener);
+        fragment.setPasswordInputListener(passwordListener);
         return fragment;
     }
 

@@ -32,11 +32,11 @@ public class PasswordDialogFragment extends ClickableDialogFragment implements T
 
     public static PasswordDialogFragment newInstance(PasswordInputListener passwordListener) {
         PasswordDialogFragment fragment = new PasswordDialogFragment();
-        fragment.setOnClickListener(passwordListener);
+        fragment.setPasswordInputListener(passwordListener);
         return fragment;
     }
 
-    public void setOnClickListener(PasswordInputListener passwordListener) {
+    public void setPasswordInputListener(PasswordInputListener passwordListener) {
         this.passwordListener = passwordListener;
     }
 
