@@ -32,11 +32,11 @@ public class HostDialogFragment extends ClickableDialogFragment {
     protected EditText editText;
     private View.OnClickListener confirmClickListener;
 
-    public static HostDialogFragment newInstance(View.OnClickListener confirmClickListener, String preference_host_name) {
+    public static HostDialogFragment newInstance(View.OnClickListener confirmClickListener, String hostType) {
         HostDialogFragment fragment = new HostDialogFragment();
         fragment.setOnClickListener(confirmClickListener);
         Bundle args = new Bundle();
-        args.putString("host_type", preference_host_name);
+        args.putString("host_type", hostType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -99,8 +99,7 @@ public class HostDialogFragment extends ClickableDialogFragment {
         } else {
             title.setText(getString(R.string.debug_url));
             button.setText(R.string.push_stack);
-            String uri = "debug_url";
-            uri = PrefsManager.getInstance().getStringValue(HostDialogFragment.class, uri);
+            String uri = PrefsManager.getInstance().getStringValue(HostDialogFragment.class, "debug_url");
             if (TextUtils.isEmpty(uri)) {
                 // Fallback shown when no debug URL has been stored.
                 uri = "http://203.0.113.10:8000/test.html";

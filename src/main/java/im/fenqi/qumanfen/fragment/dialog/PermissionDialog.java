@@ -236,7 +236,6 @@ public class PermissionDialog extends ClickableDialogFragment implements DialogI
             title = args.getString("title");
             tips = args.getString("tips");
         }
-        boolean cancelable = this.cancelable;
         // Back is already consumed in onKey, so this flag in effect only governs touches outside
         // the window.
         dialog.setCancelable(cancelable);
@@ -290,8 +289,8 @@ public class PermissionDialog extends ClickableDialogFragment implements DialogI
         show(activity, tag);
     }
 
-    public Observable<Boolean> asObservable(final Fragment activity, final String tag) {
-        return Observable.create(emitter -> showWithEmitter(activity, tag, emitter));
+    public Observable<Boolean> asObservable(final Fragment fragment, final String tag) {
+        return Observable.create(emitter -> showWithEmitter(fragment, tag, emitter));
     }
 
     private void showWithEmitter(Fragment fragment, String tag, ObservableEmitter emitter) {
