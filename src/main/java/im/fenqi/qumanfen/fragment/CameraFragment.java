@@ -2,6 +2,7 @@ package im.fenqi.qumanfen.fragment;
 
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -156,7 +157,7 @@ public class CameraFragment extends BaseFragment {
         ((ViewGroup) toolbar.getParent()).setBackgroundColor(getResources().getColor(bgColor));
         titleView.setTextColor(getResources().getColor(R.color.white));
         //ic_arrow_back
-        toolbar.setNavigationIcon(CommonUtils.getTintDrawable(R.mipmap.ic_arrow_back, ColorStateList.valueOf(0xFFFFFFFF)));
+        toolbar.setNavigationIcon(CommonUtils.getTintDrawable(R.mipmap.ic_arrow_back, ColorStateList.valueOf(Color.WHITE)));
         toolbar.setNavigationOnClickListener(this::onBackClicked);
         //menus
         Menu menu = toolbar.getMenu();
@@ -165,8 +166,8 @@ public class CameraFragment extends BaseFragment {
             // The flash item has id 0 and is added only when the device has a flash and the config
             // asks for one.
             if (CameraChecker.isSupportFlashLight(getContext()) && cameraConfig.isFlashLight()) {
-                flashIcons[0] = CommonUtils.getTintDrawable(R.mipmap.ic_flash_light_off, ColorStateList.valueOf(0xFFFFFFFF));
-                flashIcons[1] = CommonUtils.getTintDrawable(R.mipmap.ic_flash_light_on, ColorStateList.valueOf(0xFFFFFFFF));
+                flashIcons[0] = CommonUtils.getTintDrawable(R.mipmap.ic_flash_light_off, ColorStateList.valueOf(Color.WHITE));
+                flashIcons[1] = CommonUtils.getTintDrawable(R.mipmap.ic_flash_light_on, ColorStateList.valueOf(Color.WHITE));
                 MenuItem menuItem = menu.add(Menu.FIRST, 0, Menu.NONE, getString(flashLabels[0]));
                 menuItem.setIcon(flashIcons[0]);
                 menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -176,7 +177,7 @@ public class CameraFragment extends BaseFragment {
             // allows switching.
             if (CameraChecker.isHaveCameraFront(getContext()) && cameraConfig.isSwitchCamera()) {
                 MenuItem menuItem = menu.add(Menu.FIRST, 1, Menu.NONE, getString(R.string.camera_transform));
-                menuItem.setIcon(CommonUtils.getTintDrawable(R.mipmap.ic_camera_transform, ColorStateList.valueOf(0xFFFFFFFF)));
+                menuItem.setIcon(CommonUtils.getTintDrawable(R.mipmap.ic_camera_transform, ColorStateList.valueOf(Color.WHITE)));
                 menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 menuItem.setOnMenuItemClickListener(this::onSwitchCameraClicked);
             }
