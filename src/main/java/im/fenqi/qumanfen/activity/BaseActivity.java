@@ -77,7 +77,7 @@ public class BaseActivity extends RxAppCompatActivity implements ProgressView {
         if (Build.VERSION.SDK_INT >= 17) {
             return isDestroyed() || isFinishing();
         } else {
-            return isFinishing() || false;
+            return isFinishing();
         }
     }
 
