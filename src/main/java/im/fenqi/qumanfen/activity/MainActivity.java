@@ -74,7 +74,6 @@ public class MainActivity extends BaseActivity implements JsStackHost {
         setContentView(R.layout.activity_mall_main);
         initViewPager();
         App.getEventBus().register(this);
-        onShakeDetected();
 
         updateChecker = new UpdateChecker2(this);
         // Must run after initViewPager(), which creates viewPager and adapter; pushStack
@@ -155,10 +154,6 @@ public class MainActivity extends BaseActivity implements JsStackHost {
                 adapter = (StackPagerAdapter) viewPager.getAdapter();
             }
         }
-    }
-
-    private void onShakeDetected() {
-
     }
 
     @Subscribe

@@ -105,10 +105,6 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 emitter.onComplete();
                 emitter = null;
             }
-            switch (resp.errCode) {
-                default:
-                    break;
-            }
         }
         // Every handled response closes the activity.
         finish();

@@ -38,6 +38,5 @@ public class ClickableDialogFragment extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        this.isHidden();
     }
 }
