@@ -29,7 +29,7 @@ import im.fenqi.qumanfen.util.ToastUtils;
  * 封装fragment基类
  */
 public class BaseFragment extends RxFragment implements ProgressView {
-    private static final String TAG = "a";
+    private static final String TAG = "BaseFragment";
 
     private BaseActivity baseActivity;
     private JsStackHost pagesManager;
