@@ -61,8 +61,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class QumanfenApi {
 
-    private static final String TAG = "a";
-
     private static QumanfenService service;
 
     /**
@@ -190,9 +188,9 @@ public class QumanfenApi {
     }
 
     @Deprecated
-    public static Observable<JsonObject> getMF() {
+    public static Observable<JsonObject> getWebManifest() {
         // Parsed as raw JSON rather than a Result wrapper.
-        return service.getMF("https://h5.lender.example/ltvfe/cl/manifest.json");
+        return service.getWebManifest("https://h5.lender.example/ltvfe/cl/manifest.json");
     }
 
     public static Observable<ResponseBody> downloadFile(String url) {

@@ -70,7 +70,7 @@ interface QumanfenService {
      * The response is parsed as plain JSON, not as a Result.
      */
     @GET
-    Observable<JsonObject> getMF(@Url String url);
+    Observable<JsonObject> getWebManifest(@Url String url);
 
     @Streaming
     @GET

@@ -274,7 +274,7 @@ public class MainFragment extends BaseFragment {
 
     public void updateResources() {
         // Quiet call; errors are swallowed by EmptyOnError, so a failed fetch preloads nothing.
-        QumanfenApi.getMF()
+        QumanfenApi.getWebManifest()
                 .compose(RxTransformers.<JsonObject>doApiQuiet(this))
                 .subscribe((result) -> {
                     preloadResources(result);
