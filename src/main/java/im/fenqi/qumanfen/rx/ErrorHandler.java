@@ -129,7 +129,7 @@ public final class ErrorHandler {
         } else if (throwable instanceof HttpException) {
             HttpException e = (HttpException) throwable;
             int status = e.code();
-            String xxx = e.message();
+            String statusMessage = e.message();
             // 462: service not available for the current network area
             if (status == 462) {
                 message = "无法在当前的运营商网络下提供服务，可更换为中国大陆地区移动、联通或电信等网络后再次尝试";
@@ -141,7 +141,7 @@ public final class ErrorHandler {
             }
             // Short description used when there is no raw response. When there is one, it is
             // replaced by the full request and response dump.
-            String desc = "HTTP " + status + " " + xxx;
+            String desc = "HTTP " + status + " " + statusMessage;
             okhttp3.Response httpResponse;
             Response<?> errorResponse = e.response();
             if (errorResponse != null) {
@@ -156,7 +156,7 @@ public final class ErrorHandler {
                 s.append(" ");
                 s.append(status);
                 s.append(" ");
-                s.append(xxx);
+                s.append(statusMessage);
                 s.append("\n");
                 s.append(networkRequest.method());
                 s.append(" ");
