@@ -41,7 +41,7 @@ public class NetworkUtils {
         context.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         return ((ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
@@ -57,7 +57,7 @@ public class NetworkUtils {
      * @return true: 网络已连接<br>false: 网络未连接
      */
     public static boolean isConnected(Context context) {
-        NetworkInfo info = getActiveNetworkInfo2(context);
+        NetworkInfo info = getActiveNetworkInfo(context);
         return info != null && info.isConnected();
     }
 
@@ -313,8 +313,7 @@ public class NetworkUtils {
         // WifiManager is taken from the application context so it never holds the passed-in
         // Activity.
         WifiManager wifiMgr = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = wifiMgr.getConnectionInfo();
-        return info;
+        return wifiMgr.getConnectionInfo();
     }
 
     /**
@@ -407,7 +406,7 @@ public class NetworkUtils {
                 // empty result falls back to the Wi-Fi interface address.
                 String[] addressInfo = getNetIp();
                 String ip = addressInfo[0];
-                return TextUtils.isEmpty(ip) ? getLoalIp(context) : ip;
+                return TextUtils.isEmpty(ip) ? getLocalIp(context) : ip;
             }
         } else {
             AppLogger.d("NetworkUtils", "Network is unavailable!");
@@ -468,7 +467,7 @@ public class NetworkUtils {
         return address;
     }
 
-    public static String getLoalIp(Context context) {
+    public static String getLocalIp(Context context) {
         WifiInfo info = getWifiInfo(context);
         return formatIpv4(info.getIpAddress());
     }
