@@ -24,7 +24,7 @@ public class FileStrUtils {
             }
             return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
         } finally {
-            IOUtils2.closeIO(in);
+            IOUtils.closeIO(in);
         }
     }
 }

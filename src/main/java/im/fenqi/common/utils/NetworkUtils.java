@@ -459,7 +459,7 @@ public class NetworkUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IOUtils2.closeIO(in);
+            IOUtils.closeIO(in);
             if (hc_net != null) {
                 hc_net.disconnect();
             }

@@ -47,7 +47,7 @@ public class ShellUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IOUtils2.closeIO(os, successResult, errorResult);
+            IOUtils.closeIO(os, successResult, errorResult);
             if (process != null) {
                 process.destroy();
             }

@@ -8,7 +8,7 @@ import android.os.Message;
 import im.fenqi.common.utils.AppLogger;
 import im.fenqi.common.utils.DateUtils;
 import im.fenqi.common.utils.DiskCacheUtils;
-import im.fenqi.common.utils.IOUtils2;
+import im.fenqi.common.utils.IOUtils;
 
 import java.io.Closeable;
 import java.io.File;
@@ -105,7 +105,7 @@ public class UserBehaviorTracer extends Handler {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            IOUtils2.closeIO(new Closeable[]{sink});
+            IOUtils.closeIO(new Closeable[]{sink});
         }
     }
 
@@ -138,7 +138,7 @@ public class UserBehaviorTracer extends Handler {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                IOUtils2.closeIO(new Closeable[]{source});
+                IOUtils.closeIO(new Closeable[]{source});
             }
         }
 

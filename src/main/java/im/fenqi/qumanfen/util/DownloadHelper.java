@@ -14,7 +14,7 @@ import androidx.core.content.FileProvider;
 
 import im.fenqi.common.utils.ActivityUtils;
 import im.fenqi.common.utils.AppLogger;
-import im.fenqi.common.utils.IOUtils2;
+import im.fenqi.common.utils.IOUtils;
 import im.fenqi.qumanfen.App;
 import im.fenqi.qumanfen.api.QumanfenApi;
 
@@ -94,7 +94,7 @@ public class DownloadHelper {
             }
             out.flush();
         } finally {
-            IOUtils2.closeIO(in, out, body);
+            IOUtils.closeIO(in, out, body);
         }
         if (file.exists() && !file.delete() || !part.renameTo(file)) {
             part.delete();

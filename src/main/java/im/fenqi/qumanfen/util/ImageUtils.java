@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import im.fenqi.common.utils.AppLogger;
 import im.fenqi.common.utils.FileStrUtils;
-import im.fenqi.common.utils.IOUtils2;
+import im.fenqi.common.utils.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +64,7 @@ public class ImageUtils {
             AppLogger.e("ImageUtils", "save " + file, e);
             return null;
         } finally {
-            IOUtils2.closeIO(out);
+            IOUtils.closeIO(out);
         }
     }
 

@@ -3,7 +3,7 @@ package im.fenqi.common.utils;
 import java.io.Closeable;
 import java.io.IOException;
 
-public class IOUtils2 {
+public class IOUtils {
 
     /**
      * 关闭 IO，忽略空对象和关闭时的异常
