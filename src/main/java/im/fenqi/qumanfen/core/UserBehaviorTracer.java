@@ -10,7 +10,6 @@ import im.fenqi.common.utils.DateUtils;
 import im.fenqi.common.utils.DiskCacheUtils;
 import im.fenqi.common.utils.IOUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -76,7 +75,7 @@ public class UserBehaviorTracer extends Handler {
     public static void add(String trace) {
         ensureInitialized();
         trace = DateUtils.getDateStr(new Date(), "yyyy-MM-dd_HH:mm:ss")
-                + "" + trace;
+                + trace;
         Message msg = instance.obtainMessage();
         msg.what = 1;
         msg.obj = trace;
@@ -105,7 +104,7 @@ public class UserBehaviorTracer extends Handler {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            IOUtils.closeIO(new Closeable[]{sink});
+            IOUtils.closeIO(sink);
         }
     }
 
@@ -138,7 +137,7 @@ public class UserBehaviorTracer extends Handler {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                IOUtils.closeIO(new Closeable[]{source});
+                IOUtils.closeIO(source);
             }
         }
 
