@@ -64,7 +64,7 @@ public class App extends Application {
 
         registerNetworkListener();
 
-        AppLogger.d("Qumanfen", "onCreate: " + (System.currentTimeMillis() - startTime) + "");
+        AppLogger.d("Qumanfen", "onCreate: " + (System.currentTimeMillis() - startTime));
 
     }
 
@@ -93,7 +93,7 @@ public class App extends Application {
     }
 
     public boolean shouldInit() {
-        ActivityManager am = (ActivityManager) getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
         String mainProcessName = getPackageName();
         int myPid = android.os.Process.myPid();
