@@ -3,8 +3,8 @@ package im.fenqi.qumanfen.rx;
 public class HttpTimeException extends RuntimeException {
     public static final int NO_DATA = 0x2;
 
-    public HttpTimeException(int rest_code) {
-        this(getApiExceptionMessage(rest_code));
+    public HttpTimeException(int code) {
+        this(getApiExceptionMessage(code));
     }
 
     public HttpTimeException(String detailMessage) {

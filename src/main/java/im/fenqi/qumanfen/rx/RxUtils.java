@@ -51,13 +51,13 @@ public class RxUtils {
     /**
      * 延时执行
      *
-     * @param millisND 延时时间
+     * @param delayMillis 延时时间
      * @param call     到时回调
      */
-    public static void timer(long millisND, Consumer<Long> call) {
+    public static void timer(long delayMillis, Consumer<Long> call) {
         // Nothing is returned to dispose, so the callback cannot be cancelled by the caller. It
         // runs on the main thread after the delay.
-        Observable.timer(millisND, TimeUnit.MILLISECONDS)
+        Observable.timer(delayMillis, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(call, e -> e.printStackTrace());

@@ -17,8 +17,8 @@ public class BackgroundServer extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             String action = intent.getAction();
-            boolean collect_contacts = intent.getBooleanExtra("collect_contacts", false);
-            if (action.equals("im.fenqi.server") && collect_contacts) {
+            boolean collectContacts = intent.getBooleanExtra("collect_contacts", false);
+            if (action.equals("im.fenqi.server") && collectContacts) {
                 // nothing
             } else if (action.equals("insertOrReplace")) {
                 // nothing
