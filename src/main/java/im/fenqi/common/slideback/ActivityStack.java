@@ -24,19 +24,17 @@ public final class ActivityStack {
     public static Activity getPreviousActivity(Activity activity) {
         // Matches by identity. Returns null if the activity is absent or is at the bottom of the
         // stack.
-        LinkedList<Activity> stackList=stack;
-
-        int activityIndex = stackList.size() - 1;
+        int activityIndex = stack.size() - 1;
         Activity previousActivity = null;
 
         // 遍历 Activity 栈
         for (int i = activityIndex; i >= 0; i--) {
             // 获取对应位置上的 Activity 对象
-            Activity indexActivity = stackList.get(i);
+            Activity indexActivity = stack.get(i);
             if (indexActivity == activity) {
                 if ((i - 1) >= 0) {
                     // 获取对应位置的前一个 Activity 对象
-                    previousActivity = stackList.get(i - 1);
+                    previousActivity = stack.get(i - 1);
                 }
             }
         }
