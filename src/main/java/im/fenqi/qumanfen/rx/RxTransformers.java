@@ -91,7 +91,7 @@ public class RxTransformers {
      * @return new observer
      */
     private static ObservableSource applyPrecheck(ProgressView progressView, Observable upstream) {
-        return upstream.doOnNext((Consumer<Object>) object -> checkResult(progressView, object));
+        return upstream.doOnNext(object -> checkResult(progressView, object));
     }
 
     public static <T> ObservableTransformer<T, T> precheck(ProgressView progressView) {
