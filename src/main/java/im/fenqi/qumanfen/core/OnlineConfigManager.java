@@ -32,8 +32,7 @@ public class OnlineConfigManager {
 
     @SuppressWarnings("unchecked")
     private void parseOnlineConfig(Result result) {
-        Object resultData = result.getData();
-        Map<String, String> updateMap = (Map<String, String>) resultData;
+        Map<String, String> updateMap = (Map<String, String>) result.getData();
         String updateInfo = updateMap.get("qumanfen.android.update");
         AppLogger.d("OnlineParams", "updateInfo:" + updateInfo);
 
