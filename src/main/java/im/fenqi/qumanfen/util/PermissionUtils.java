@@ -221,13 +221,13 @@ public class PermissionUtils {
                     case android.Manifest.permission.WRITE_CONTACTS:
                         // A count of zero counts as denied, even when access works and the store
                         // is simply empty.
-                        ret = ContactNameValidator.getContactsAndCount(activity) > 0 ? true : false;
+                        ret = ContactNameValidator.getContactsAndCount(activity) > 0;
                         break;
                     case android.Manifest.permission.READ_SMS:
-                        ret = PhoneUtils.getSmsCount(activity) > 0 ? true : false;
+                        ret = PhoneUtils.getSmsCount(activity) > 0;
                         break;
                     case android.Manifest.permission.READ_CALL_LOG:
-                        ret = PhoneUtils.getCallLogCount(activity) > 0 ? true : false;
+                        ret = PhoneUtils.getCallLogCount(activity) > 0;
                         break;
                     default:
                         ret = true;
@@ -247,7 +247,7 @@ public class PermissionUtils {
     public static boolean checkContactPermission(final AppCompatActivity activity) {
         // Same probe as recheck: zero contacts is reported as no permission and opens the error
         // dialog.
-        boolean ret = ContactNameValidator.getContactsAndCount(activity) == 0 ? false : true;
+        boolean ret = ContactNameValidator.getContactsAndCount(activity) != 0;
         if(ret) Log.d("CONTACT", "contact permission: Yes");
         else {
             Log.d("CONTACT", "contact permission: No");
