@@ -35,15 +35,15 @@ public class RxUtils {
      * 利用RxBinding, 限制了防止快速点击的功能
      *
      * @param view     View
-     * @param observer 用于绑定生命周期
+     * @param lifecycle 用于绑定生命周期
      * @param onNext   Consumer
      */
-    public static void clicks(View view, ProgressView observer, Consumer<Object> onNext) {
+    public static void clicks(View view, ProgressView lifecycle, Consumer<Object> onNext) {
         // throttleFirst passes the first click and ignores clicks for the next 500 ms, so taps 200
         // ms apart fire once. The lifecycle binding ends the stream with the screen.
         RxView.clicks(view)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .compose(observer.bindToLifecycle())
+                .compose(lifecycle.bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onNext, e -> e.printStackTrace());
     }
