@@ -71,7 +71,7 @@ public class CommonApp {
     /**
      * app退出
      */
-    public static void AppExit() {
+    public static void appExit() {
         // 清除任务栈
         ActivityStack.clearTask();
     }
