@@ -273,15 +273,15 @@ public class NetworkUtils {
     }
 
 
-    public static String getCellLocationInfo(Context pContext) {
-        TelephonyManager mTelephonyMgr = (TelephonyManager) pContext.getSystemService(Context.TELEPHONY_SERVICE);
+    public static String getCellLocationInfo(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        String operator = mTelephonyMgr.getNetworkOperator();
-        CellLocation cellLocation = mTelephonyMgr.getCellLocation();
+        String operator = telephonyManager.getNetworkOperator();
+        CellLocation cellLocation = telephonyManager.getCellLocation();
 
         AppLogger.d("NetworkUtils", "networkOperator: " + operator);
 
-        String mCellLocation = "";
+        String cellLocationInfo = "";
 
         // The length check keeps substring(0, 3) in range. Those three characters must be digits,
         // or parseInt throws.
@@ -290,22 +290,22 @@ public class NetworkUtils {
             int mcc = Integer.parseInt(operator.substring(0, 3));
 
             if (cellLocation instanceof GsmCellLocation) {
-                GsmCellLocation mGsmCellLoc = (GsmCellLocation) cellLocation;
+                GsmCellLocation gsmCellLocation = (GsmCellLocation) cellLocation;
                 // GSM concatenates the whole operator string, LAC and CID with no separators. For
                 // example, "46000" + 4101 + 12345 gives "46000410112345". CDMA instead uses only
                 // the MCC plus the system, network and base-station IDs.
-                mCellLocation = operator
-                        + mGsmCellLoc.getLac() + mGsmCellLoc.getCid();
+                cellLocationInfo = operator
+                        + gsmCellLocation.getLac() + gsmCellLocation.getCid();
             } else if (cellLocation instanceof CdmaCellLocation) {
-                CdmaCellLocation mCdmaCellLoc = (CdmaCellLocation) cellLocation;
-                mCellLocation = "" + mcc
-                        + mCdmaCellLoc.getSystemId()
-                        + mCdmaCellLoc.getNetworkId()
-                        + mCdmaCellLoc.getBaseStationId();
+                CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) cellLocation;
+                cellLocationInfo = "" + mcc
+                        + cdmaCellLocation.getSystemId()
+                        + cdmaCellLocation.getNetworkId()
+                        + cdmaCellLocation.getBaseStationId();
             }
         }
 
-        return mCellLocation;
+        return cellLocationInfo;
     }
 
 
@@ -390,8 +390,8 @@ public class NetworkUtils {
                     for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en
                             .hasMoreElements(); ) {
                         NetworkInterface intf = en.nextElement();
-                        for (Enumeration<InetAddress> enumIple = intf.getInetAddresses(); enumIple.hasMoreElements(); ) {
-                            InetAddress inetAddress = enumIple.nextElement();
+                        for (Enumeration<InetAddress> addresses = intf.getInetAddresses(); addresses.hasMoreElements(); ) {
+                            InetAddress inetAddress = addresses.nextElement();
                             if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
                                 return inetAddress.getHostAddress();
                             }
@@ -425,17 +425,17 @@ public class NetworkUtils {
         String[] address = new String[2];
 
         InputStream in = null;
-        HttpURLConnection hc_net = null;
+        HttpURLConnection connection = null;
         try {
 
-            URL url_net = new URL("http://2019.ip138.com/ic.asp");
-            hc_net = (HttpURLConnection) url_net.openConnection();
-            hc_net.setConnectTimeout(15000);
-            hc_net.setReadTimeout(30000);
+            URL url = new URL("http://2019.ip138.com/ic.asp");
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
 
-            if (hc_net.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
-                in = hc_net.getInputStream();
+                in = connection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, "gbk"));
                 StringBuilder builder = new StringBuilder();
                 String temp;
@@ -460,8 +460,8 @@ public class NetworkUtils {
             e.printStackTrace();
         } finally {
             IOUtils.closeIO(in);
-            if (hc_net != null) {
-                hc_net.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         return address;
