@@ -46,8 +46,8 @@ public class AppLogger {
     /**
      * The first argument is used as the caller prefix, not as the message body.
      */
-    public static void d(String message, String format, Object... args) {
-        d(message, String.format(format, args));
+    public static void d(String caller, String format, Object... args) {
+        d(caller, String.format(format, args));
     }
 
     /**
