@@ -28,7 +28,7 @@ public class AppTest {
         AppDriver.backend();
     }
 
-    // J16: when the network's link changes, the app asks the remote-ip service again and keeps the address it answers
+    // when the network's link changes, the app asks the remote-ip service again and keeps the address it answers
     @Test
     public void linkChangeRefreshesThePublicIp() throws Exception {
         Field ip = IpUtils.class.getDeclaredField("remoteIp");

@@ -135,7 +135,7 @@ public class ApplyStepActivityTest {
         Applicant.answer(apply, contacts);
     }
 
-    // J26: step 1 filled from typing, contacts, pickers and choosers; Next goes to the WeChat step; the draft comes back
+    // step 1 filled from typing, contacts, pickers and choosers; Next goes to the WeChat step; the draft comes back
     @Test
     public void baseInfoFilledThroughItsPickersMovesOnAndIsKeptAsDraft() throws Exception {
         Uri phoneContact = PhoneContacts.install();
@@ -167,7 +167,7 @@ public class ApplyStepActivityTest {
         assertTrue(draft.toString(), draft.containsAll(form));
     }
 
-    // J26: a contact with two numbers offers both, its numbers are let go, and the offer outlives a re-created screen
+    // a contact with two numbers offers both, its numbers are let go, and the offer outlives a re-created screen
     @Test
     public void contactWithTwoNumbersOffersBoth() throws Exception {
         Uri twoNumbers = Uri.withAppendedPath(android.provider.ContactsContract.Contacts.CONTENT_URI, "2");
@@ -191,7 +191,7 @@ public class ApplyStepActivityTest {
         assertTrue(AppDriver.texts(choice.getView()).contains("02168882222"));
     }
 
-    // J26: Next stays off while a field is empty or wrong: no company, short QQ, company phone = own or a contact's mobile
+    // Next stays off while a field is empty or wrong: no company, short QQ, company phone = own or a contact's mobile
     @Test
     public void nextStaysOffWhileTheFormBreaksItsRules() throws Exception {
         Uri phoneContact = PhoneContacts.install();
@@ -217,7 +217,7 @@ public class ApplyStepActivityTest {
         assertEquals("单位电话不能与联系人手机号相同", ShadowToast.getTextOfLatestToast());
     }
 
-    // J26: address data that could not load is fetched again on tapping the address, and its chooser then opens
+    // address data that could not load is fetched again on tapping the address, and its chooser then opens
     @Test
     public void addressThatFailedToLoadIsFetchedAgainOnTap() throws Exception {
         SessionSteps.logIn("13700137005");
@@ -235,7 +235,7 @@ public class ApplyStepActivityTest {
         assertEquals("北京市", provinces.getListView().getAdapter().getItem(0));
     }
 
-    // J27: without WeChat each tap on authorise shows the notice; after three the step is skipped and uploaded (again after a network failure) and the apply ends
+    // without WeChat each tap on authorise shows the notice; after three the step is skipped and uploaded (again after a network failure) and the apply ends
     @Test
     public void withoutWechatTheStepIsSkippedAfterThreeNoticesAndTheApplyEnds() throws Exception {
         User user = SessionSteps.logIn("13700137002");
@@ -287,7 +287,7 @@ public class ApplyStepActivityTest {
         AppDriver.idle(1000);
     }
 
-    // J27: with WeChat each authorisation's answer is read once: the profile is shown, a later refusal is told once
+    // with WeChat each authorisation's answer is read once: the profile is shown, a later refusal is told once
     @Test
     public void eachWechatAnswerIsReadOnce() throws Exception {
         PageDriver.installWechat();

@@ -55,7 +55,7 @@ public class ContactInfoActivityTest {
         Applicant.answer(a, select);
     }
 
-    // J26: the contacts screen refuses a missing relation, name or mobile, equal mobiles, the user's own or the company phone; a phone contact fills a row
+    // the contacts screen refuses a missing relation, name or mobile, equal mobiles, the user's own or the company phone; a phone contact fills a row
     @Test
     public void contactsAreCheckedBeforeTheyGoBackAndCanComeFromThePhone() throws Exception {
         android.net.Uri phoneContact = PhoneContacts.install();

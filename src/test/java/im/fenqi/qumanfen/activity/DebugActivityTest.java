@@ -45,7 +45,7 @@ public class DebugActivityTest {
         }
     }
 
-    // J33: the prod gate keeps the debug tools (tool chooser, host dialog, DebugActivity, DevToolKit) closed: no shake detector, no toolbar long press, the debug event opens nothing
+    // the prod gate keeps the debug tools (tool chooser, host dialog, DebugActivity, DevToolKit) closed: no shake detector, no toolbar long press, the debug event opens nothing
     @Test
     public void debugToolsStayClosedInProd() throws Exception {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);

@@ -29,7 +29,7 @@ public class IndustrySelectActivityTest {
         AppDriver.backend();
     }
 
-    // J28: the picker opens on the chosen industry's jobs; another industry, then a job, answers both
+    // the picker opens on the chosen industry's jobs; another industry, then a job, answers both
     @Test
     public void opensOnTheChosenIndustryAndAnswersTheNewIndustryAndJob() throws Exception {
         IndustrySelectActivity picker = Robolectric.buildActivity(IndustrySelectActivity.class,

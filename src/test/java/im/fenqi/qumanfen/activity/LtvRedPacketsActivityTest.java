@@ -39,7 +39,7 @@ public class LtvRedPacketsActivityTest {
         return chooser;
     }
 
-    // J30: red packets are listed; one plain packet at a time plus any add-on packets are chosen; Finish answers the choice
+    // red packets are listed; one plain packet at a time plus any add-on packets are chosen; Finish answers the choice
     @Test
     public void onePlainPacketAndAnyAddOnAreChosenAndFinishAnswersThem() throws Exception {
         ArrayList<ClRedPacket> packets = new ArrayList<>(Arrays.asList(new Gson().fromJson(PACKETS, ClRedPacket[].class)));
@@ -67,7 +67,7 @@ public class LtvRedPacketsActivityTest {
         assertTrue(Arrays.equals(new boolean[]{false, true, true}, selected));
     }
 
-    // J30: with no packets the empty notice shows
+    // with no packets the empty notice shows
     @Test
     public void noPacketsShowsTheEmptyNotice() {
         LtvRedPacketsActivity chooser = open(new ArrayList<ClRedPacket>());

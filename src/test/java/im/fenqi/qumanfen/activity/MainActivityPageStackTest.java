@@ -51,7 +51,7 @@ public class MainActivityPageStackTest {
         }
     }
 
-    // J17: on the main screen pages stack over the tabs; back steps web history, then pops; navigateTo resets the stack
+    // on the main screen pages stack over the tabs; back steps web history, then pops; navigateTo resets the stack
     @Test
     public void pagesStackOverTheMainTabsAndBackStepsHistoryThenPops() throws Exception {
         SessionSteps.logIn("13700137017");

@@ -51,7 +51,7 @@ public class MainActivityTest {
         return ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem();
     }
 
-    // J5: the home and my tabs show and switch on tap, and a browser's qumanfen://me link opens the my tab with the page it carries; cash goes home
+    // the home and my tabs show and switch on tap, and a browser's qumanfen://me link opens the my tab with the page it carries; cash goes home
     @Test
     public void deepLinksSwitchTheTabAndOpenTheCarriedPage() throws Exception {
         MainScreenDriver.login();
@@ -86,7 +86,7 @@ public class MainActivityTest {
         assertEquals("/h5/views/bill.html", MainScreenDriver.topPageUrl(cold));
     }
 
-    // J5: alert links show their dialogs, h5 pushes the page; other schemes and bad data change nothing
+    // alert links show their dialogs, h5 pushes the page; other schemes and bad data change nothing
     @Test
     public void alertAndH5LinksAndIgnoredLinks() throws Exception {
         MainScreenDriver.login();

@@ -18,7 +18,7 @@ import im.fenqi.qumanfen.model.NoService;
 @RunWith(RobolectricTestRunner.class)
 public class NoServiceActivityTest {
 
-    // J31: the notice names the time the service comes back
+    // the notice names the time the service comes back
     @Test
     public void noticeNamesWhenTheServiceComesBack() {
         Calendar back = Calendar.getInstance();

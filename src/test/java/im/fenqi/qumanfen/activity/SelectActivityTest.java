@@ -26,7 +26,7 @@ public class SelectActivityTest {
         return select;
     }
 
-    // J29: marriage, education and both contact relationships list their options under their titles; a tap answers the option
+    // marriage, education and both contact relationships list their options under their titles; a tap answers the option
     @Test
     public void eachTypeListsItsOptionsAndATapAnswersTheOption() throws Exception {
         Object[][] types = {

@@ -52,7 +52,7 @@ public class SingleActivityTest {
         return activity;
     }
 
-    // J17: a page loads with its title and progress, pushes its links as new pages, and back pops them
+    // a page loads with its title and progress, pushes its links as new pages, and back pops them
     @Test
     public void loadsThePageShowsTitleAndProgressPushesLinksAndPopsOnBack() {
         SingleActivity activity = open("https://web.example/h5/views/help.html", "帮助");
@@ -98,7 +98,7 @@ public class SingleActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J17: tel: opens the dialer, qumanfen: links go through the router, a failed load shows the error page and retries
+    // tel: opens the dialer, qumanfen: links go through the router, a failed load shows the error page and retries
     @Test
     public void telAndAppLinksAndTheErrorPageWithRetry() throws Exception {
         SingleActivity activity = open("/h5/views/help.html", "帮助");
@@ -132,7 +132,7 @@ public class SingleActivityTest {
         assertEquals("https://web.example/h5/views/help.html", shadow.getLastLoadedUrl());
     }
 
-    // J17: a download is fetched and offered to a viewer (page gets "open in browser"), the web manifest's resources are cached after login and served from disk
+    // a download is fetched and offered to a viewer (page gets "open in browser"), the web manifest's resources are cached after login and served from disk
     @Test
     public void downloadsFilesAndServesCachedResources() throws Exception {
         SingleActivity activity = open("https://web.example/h5/views/bill.html", "账单");
@@ -171,7 +171,7 @@ public class SingleActivityTest {
         assertNull(shadow.getWebViewClient().shouldInterceptRequest(web, "https://web.example/img/none.png"));
     }
 
-    // J17: an easyLoad page keeps its links in place; .apk links and the bridge's wvjbscheme are never pushed
+    // an easyLoad page keeps its links in place; .apk links and the bridge's wvjbscheme are never pushed
     @Test
     public void easyLoadPagesKeepLinksInPlaceAndApkLinksAreNotPushed() throws Exception {
         SingleActivity.easyLoad(RuntimeEnvironment.getApplication(), "https://web.example/h5/views/product.html");

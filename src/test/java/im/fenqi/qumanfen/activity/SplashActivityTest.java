@@ -49,7 +49,7 @@ public class SplashActivityTest {
         SessionSteps.keepConsent();
     }
 
-    // J1: the launcher splash asks the three permissions, waits at least 1.5 s, then opens login for a logged-out user
+    // the launcher splash asks the three permissions, waits at least 1.5 s, then opens login for a logged-out user
     @Test
     public void splashAsksPermissionsWaitsThenOpensLoginWhenLoggedOut() throws Exception {
         SessionSteps.loggedOut();
@@ -77,7 +77,7 @@ public class SplashActivityTest {
         assertTrue(splash.get().isFinishing());
     }
 
-    // J1: refusing a permission closes the app instead of moving on
+    // refusing a permission closes the app instead of moving on
     @Test
     public void refusingAPermissionClosesTheApp() throws Exception {
         SessionSteps.loggedOut();
@@ -100,7 +100,7 @@ public class SplashActivityTest {
         assertFalse(started(splash).contains(LoginActivity.class.getName()));
     }
 
-    // J1: a logged-in user who restarts the app reaches the main screen and the backend still knows their calls
+    // a logged-in user who restarts the app reaches the main screen and the backend still knows their calls
     @Test
     public void loggedInUserStaysLoggedInAcrossARestartAndCallsCarryTheToken() throws Exception {
         User user = SessionSteps.logIn("13700137001");

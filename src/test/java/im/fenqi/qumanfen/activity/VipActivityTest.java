@@ -53,7 +53,7 @@ public class VipActivityTest {
         throw new AssertionError("no card for " + title);
     }
 
-    // J10: the home level row opens the VIP page: the user's level, cards from their group on, points still needed, rewards, indicator
+    // the home level row opens the VIP page: the user's level, cards from their group on, points still needed, rewards, indicator
     @Test
     public void levelRowOpensCardsWithPointsNeededAndRewards() throws Exception {
         // login 10 + application 50 + WeChat 30, then 7000 withdrawn (70) = 160 points: level 8

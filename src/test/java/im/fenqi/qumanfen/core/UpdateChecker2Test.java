@@ -44,7 +44,7 @@ public class UpdateChecker2Test {
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("update");
     }
 
-    // J15: on resume the main screen offers the configured new version, and "立即更新" opens its download address
+    // on resume the main screen offers the configured new version, and "立即更新" opens its download address
     @Test
     public void resumeOffersTheNewVersionAndUpdateOpensItsDownload() throws Exception {
         MainActivity main = openWithConfig().get();
@@ -58,7 +58,7 @@ public class UpdateChecker2Test {
         assertEquals(Intent.ACTION_VIEW + " https://web.example/download/qumanfen.apk", MainScreenDriver.startedUrl());
     }
 
-    // J15: the offer comes back on each resume until the user puts it off, then not again on that screen
+    // the offer comes back on each resume until the user puts it off, then not again on that screen
     @Test
     public void putOffIsNotOfferedAgainOnResume() throws Exception {
         ActivityController<MainActivity> main = openWithConfig();

@@ -26,7 +26,7 @@ public class MainFragmentTest {
         AppDriver.backend();
     }
 
-    // J9: the home's promotion pops up with the served image, and tapping it opens the promotion's page
+    // the home's promotion pops up with the served image, and tapping it opens the promotion's page
     @Test
     public void promotionPopsUpAndItsImageOpensThePage() throws Exception {
         MainScreenDriver.login();

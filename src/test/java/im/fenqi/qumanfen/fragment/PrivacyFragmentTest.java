@@ -48,7 +48,7 @@ public class PrivacyFragmentTest {
         return main;
     }
 
-    // J4: the privacy page shows for a version not yet accepted; refusing logs out, both boxes + agree opens the main tabs and is kept
+    // the privacy page shows for a version not yet accepted; refusing logs out, both boxes + agree opens the main tabs and is kept
     @Test
     public void privacyConsentRefuseLogsOutAgreeOpensTheTabsAndIsKept() throws Exception {
         SessionSteps.logIn("13700137005");

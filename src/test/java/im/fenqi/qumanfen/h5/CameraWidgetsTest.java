@@ -60,7 +60,7 @@ public class CameraWidgetsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    // J21: the in-app camera (portrait and card) caches the photo for the page and opens the pushTo page with it
+    // the in-app camera (portrait and card) caches the photo for the page and opens the pushTo page with it
     @Test
     public void inAppCameraCachesThePhotoAndOpensThePushToPage() throws Exception {
         SingleActivity activity = PageDriver.single("/h5/views/auth.html");
@@ -83,7 +83,7 @@ public class CameraWidgetsTest {
         }
     }
 
-    // J21: the front camera's screen flash is undone while the screen is paused and back on resume; an unreadable picture is told to the user
+    // the front camera's screen flash is undone while the screen is paused and back on resume; an unreadable picture is told to the user
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void screenFlashFollowsTheScreenAndAnUnreadablePictureIsTold() throws Exception {
@@ -113,7 +113,7 @@ public class CameraWidgetsTest {
         assertEquals("拍照失败，请重试", ShadowToast.getTextOfLatestToast());
     }
 
-    // J21: declining the camera explanation opens no camera and no settings dialog
+    // declining the camera explanation opens no camera and no settings dialog
     @Test
     public void decliningTheExplanationAsksNothingMore() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
@@ -128,7 +128,7 @@ public class CameraWidgetsTest {
         assertEquals(page, H5Pages.top(activity));
     }
 
-    // J21: the system camera writes the photo into the widget's file; the page gets the file's content
+    // the system camera writes the photo into the widget's file; the page gets the file's content
     @Test
     public void systemCameraSendsThePhotoFileToThePage() throws Exception {
         SingleActivity activity = PageDriver.single("/h5/views/auth.html");

@@ -31,7 +31,7 @@ public class IdentityWidgetsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    // J23: the licence stand-in refuses the ID-card check and the liveness check: the user is told, no scanner opens, the page gets {"success":false}
+    // the licence stand-in refuses the ID-card check and the liveness check: the user is told, no scanner opens, the page gets {"success":false}
     @Test
     public void refusedLicenceAnswersThePageWithFailure() throws Exception {
         SingleActivity activity = PageDriver.single("/h5/views/identity.html");
@@ -49,7 +49,7 @@ public class IdentityWidgetsTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
-    // J23: Aliyun liveness and Moxie authorisation hand the stand-ins' answers (not verified, not done) to the page
+    // Aliyun liveness and Moxie authorisation hand the stand-ins' answers (not verified, not done) to the page
     @Test
     public void aliyunLivenessAndMoxieAnswerThePage() throws Exception {
         SingleActivity activity = PageDriver.single("/h5/views/identity.html");

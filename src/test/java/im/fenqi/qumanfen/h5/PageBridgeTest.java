@@ -71,7 +71,7 @@ public class PageBridgeTest {
         return page.getView().findViewById(R.id.toolbar);
     }
 
-    // J18: the page sets the chrome (title, menu, dialog, HUD, refresh, gestures) and moves through the stack
+    // the page sets the chrome (title, menu, dialog, HUD, refresh, gestures) and moves through the stack
     @Test
     public void pageDrivesChromeAndNavigationThroughTheBridge() throws Exception {
         SingleActivity activity = open("/h5/views/withdrawal.html", "{\"from\":\"my\"}");
@@ -186,7 +186,7 @@ public class PageBridgeTest {
         assertEquals(reloads, web.getReloadInvocations());
     }
 
-    // J18: malformed calls from the page change nothing; an api_error dialog is a toast; popStack(true) at the root finishes with RESULT_OK
+    // malformed calls from the page change nothing; an api_error dialog is a toast; popStack(true) at the root finishes with RESULT_OK
     @Test
     public void malformedCallsAreIgnoredAndPopAtTheRootFinishes() throws Exception {
         SingleActivity activity = open("/h5/views/withdrawal.html", "not json");
@@ -220,7 +220,7 @@ public class PageBridgeTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
-    // J19: the page reads and updates the account, keeps its cache, shows app info and takes a password for its action
+    // the page reads and updates the account, keeps its cache, shows app info and takes a password for its action
     @Test
     public void pageUsesAccountCacheAppInfoAndPasswordDialog() throws Exception {
         User user = SessionSteps.logIn("13600136019");
@@ -274,7 +274,7 @@ public class PageBridgeTest {
         assertEquals("onPassword(\"123456\")", H5Pages.shadow(page).getLastEvaluatedJavascript());
     }
 
-    // J19: logged out the page gets no account; bad data stores nothing; a bad password request shows an error HUD
+    // logged out the page gets no account; bad data stores nothing; a bad password request shows an error HUD
     @Test
     public void accountAndCacheRefuseBadInput() throws Exception {
         AccountManager.logout();

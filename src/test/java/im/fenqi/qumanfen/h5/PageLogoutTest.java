@@ -55,7 +55,7 @@ public class PageLogoutTest {
         return info;
     }
 
-    // J3: a page's logout and relogin calls wipe the account and open login
+    // a page's logout and relogin calls wipe the account and open login
     @Test
     public void pageLogoutAndReloginWipeTheAccountAndOpenLogin() throws Exception {
         SessionSteps.logIn("13700137003");

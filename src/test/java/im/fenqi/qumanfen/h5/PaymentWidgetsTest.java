@@ -45,7 +45,7 @@ public class PaymentWidgetsTest {
         }
     }
 
-    // J20: a page in the main stack pays by Alipay, JD Pay and WeChat Pay; each answers the page unpaid
+    // a page in the main stack pays by Alipay, JD Pay and WeChat Pay; each answers the page unpaid
     @Test
     public void pagePaymentsAnswerThePageUnpaid() throws Exception {
         SessionSteps.logIn("13800138020");
@@ -78,7 +78,7 @@ public class PaymentWidgetsTest {
         assertEquals("onWxPay('{\"sdk_result\":{\"errCode\":-2}}')", PageDriver.lastJs(page));
     }
 
-    // J20: a WeChat Pay call missing a field starts no payment and tells the user
+    // a WeChat Pay call missing a field starts no payment and tells the user
     @Test
     public void wechatPayMissingAFieldStartsNoPayment() throws Exception {
         PageDriver.installWechat();

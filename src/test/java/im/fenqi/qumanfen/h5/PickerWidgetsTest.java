@@ -79,7 +79,7 @@ public class PickerWidgetsTest {
         return PageDriver.lastJs(page);
     }
 
-    // J22: a page picks a system contact (one number, or one chosen of several), gets a chosen file, and opens feedback
+    // a page picks a system contact (one number, or one chosen of several), gets a chosen file, and opens feedback
     @Test
     public void pagePicksAContactAFileAndOpensFeedback() throws Exception {
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);

@@ -36,7 +36,7 @@ public class ScanShareWidgetsTest {
         AppDriver.backend();
     }
 
-    // J24: the share QR page shows the link as a QR code (closing it answers success); scanning that code gives the page the link
+    // the share QR page shows the link as a QR code (closing it answers success); scanning that code gives the page the link
     @Test
     public void sharedQrCodeScansBackToTheLink() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -69,7 +69,7 @@ public class ScanShareWidgetsTest {
         assertEquals("onScan('" + link.replace("'", "\\'") + "')", PageDriver.lastJs(page));
     }
 
-    // J24: without WeChat on the device a WeChat share answers the page with failure
+    // without WeChat on the device a WeChat share answers the page with failure
     @Test
     public void wechatShareWithoutWechatAnswersFailure() throws Exception {
         SingleActivity activity = PageDriver.single("/h5/views/invite.html");

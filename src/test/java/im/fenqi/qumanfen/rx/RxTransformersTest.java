@@ -48,7 +48,7 @@ public class RxTransformersTest {
         SessionSteps.loggedOut();
     }
 
-    // J3: an answer with status 5 (the server no longer knows the session) wipes the account and opens login
+    // an answer with status 5 (the server no longer knows the session) wipes the account and opens login
     @Test
     public void status5AnswerWipesTheAccountAndOpensLogin() throws Exception {
         SessionSteps.logIn("13700137004");

@@ -50,7 +50,7 @@ public class LocationTrackerTest {
         return (DialogFragment) MainScreenDriver.tagged(main, "Geolocation");
     }
 
-    // J14: with location off the main screen asks to switch it on, and "去设置" opens the location settings; still off and refused closes the screen
+    // with location off the main screen asks to switch it on, and "去设置" opens the location settings; still off and refused closes the screen
     @Test
     public void locationOffAsksForItAndOpensTheSettings() throws Exception {
         MainScreenDriver.login();
@@ -71,7 +71,7 @@ public class LocationTrackerTest {
         assertTrue(main.get().isFinishing());
     }
 
-    // J14: location switched on while the dialog shows: back on the screen the dialog goes, tracking starts and stops at the first fix
+    // location switched on while the dialog shows: back on the screen the dialog goes, tracking starts and stops at the first fix
     @Test
     public void locationSwitchedOnClosesTheDialogAndTracksToTheFirstFix() throws Exception {
         MainScreenDriver.login();

@@ -62,7 +62,7 @@ public class UbtReporterTest {
         return out;
     }
 
-    // J32: a logged-in user's page view reaches the trace endpoint; pages leave breadcrumbs and a page's JS error is tagged for the crash report
+    // a logged-in user's page view reaches the trace endpoint; pages leave breadcrumbs and a page's JS error is tagged for the crash report
     @Test
     public void pageViewsAreTracedAndErrorsCarryTheBreadcrumbs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -88,7 +88,7 @@ public class UbtReporterTest {
         assertEquals(42995, CrashReport.getUserSceneTagId(app));
     }
 
-    // J32: once the user has logged out, page views are not traced and the crash report no longer names the user
+    // once the user has logged out, page views are not traced and the crash report no longer names the user
     @Test
     public void loggedOutUserIsNotTraced() throws Exception {
         User user = SessionSteps.logIn("13800138033");

@@ -50,7 +50,7 @@ public class WXEntryActivityTest {
         return PrefsManager.getInstance().getIntValue(WechatShareHelper.class, "data", -9);
     }
 
-    // J25: WeChat's answers reach the app through WXEntryActivity: a share result goes to the page, an auth code is kept
+    // WeChat's answers reach the app through WXEntryActivity: a share result goes to the page, an auth code is kept
     @Test
     public void wechatAnswersReachThePageAndTheAuthStore() throws Exception {
         PageDriver.installWechat();
@@ -81,7 +81,7 @@ public class WXEntryActivityTest {
         assertEquals("wx-code-1", PrefsManager.getInstance().getStringValue(WechatShareHelper.class, "wx_code"));
     }
 
-    // J25: an auth answer with another state keeps no code; a refusal is kept as refused
+    // an auth answer with another state keeps no code; a refusal is kept as refused
     @Test
     public void foreignOrRefusedAuthAnswerKeepsNoCode() {
         answer(auth(BaseResp.ErrCode.ERR_OK, "wx-code-2", "forged"));

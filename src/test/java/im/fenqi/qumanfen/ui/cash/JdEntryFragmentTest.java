@@ -62,7 +62,7 @@ public class JdEntryFragmentTest {
         return main.findViewById(R.id.rv);
     }
 
-    // J6: the cash home shows the backend's cards, banners, products and privileges, and a pull reloads it (level row once approved)
+    // the cash home shows the backend's cards, banners, products and privileges, and a pull reloads it (level row once approved)
     @Test
     public void homeShowsTheServedRowsAndPullToRefreshReloadsThem() throws Exception {
         User user = MainScreenDriver.login();
@@ -86,7 +86,7 @@ public class JdEntryFragmentTest {
         assertEquals(Color.parseColor("#FF6A3C"), button.getColor().getDefaultColor());
     }
 
-    // J7: a new user's card button files the open-card application, then opens the card's page
+    // a new user's card button files the open-card application, then opens the card's page
     @Test
     public void cardButtonAppliesForTheCardThenOpensItsPage() throws Exception {
         User user = MainScreenDriver.login();
@@ -98,7 +98,7 @@ public class JdEntryFragmentTest {
         assertEquals("/h5/views/cash.html", MainScreenDriver.topPageUrl(main));
     }
 
-    // J7: the other answers: "alert" shows a dialog, a toast type shows a toast, "url" past status 0 opens the page without applying
+    // the other answers: "alert" shows a dialog, a toast type shows a toast, "url" past status 0 opens the page without applying
     @Test
     public void cardButtonShowsDialogToastOrPageAsTheBackendAnswers() throws Exception {
         User user = MainScreenDriver.login();
@@ -127,7 +127,7 @@ public class JdEntryFragmentTest {
         assertEquals("/h5/views/withdrawal.html", MainScreenDriver.topPageUrl(main));
     }
 
-    // J8: a recommended product opens its page only once the box is ticked; a banner tap opens the banner's page
+    // a recommended product opens its page only once the box is ticked; a banner tap opens the banner's page
     @Test
     public void recommendedProductNeedsTheBoxAndBannerOpensItsPage() throws Exception {
         MainScreenDriver.login();

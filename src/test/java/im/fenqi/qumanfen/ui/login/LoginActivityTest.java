@@ -79,7 +79,7 @@ public class LoginActivityTest {
         assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());
     }
 
-    // J2: the agreement and privacy links open their pages in SingleActivity
+    // the agreement and privacy links open their pages in SingleActivity
     @Test
     public void agreementAndPrivacyLinksOpenTheirPages() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -98,7 +98,7 @@ public class LoginActivityTest {
         }
     }
 
-    // J2: the harmless mistakes are caught before any request: bad phone, bad code length, agreement not ticked
+    // the harmless mistakes are caught before any request: bad phone, bad code length, agreement not ticked
     @Test
     public void inputMistakesShowTheirMessagesAndSendNothing() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -100,7 +100,7 @@ public class MyFragmentTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // J11: a new user's page: name, balance, level, service line, the not-opened panel, and every entry opens its page
+    // a new user's page: name, balance, level, service line, the not-opened panel, and every entry opens its page
     @Test
     public void showsTheNewUserAndOpensEachEntry() throws Exception {
         SessionSteps.logIn("13700137101");
@@ -155,7 +155,7 @@ public class MyFragmentTest {
         assertEquals("ErrMsg is: feedback service unavailable", toastAfterTap(page.findViewById(R.id.tv_feedback)));
     }
 
-    // J11: under review ("10", "20") and opened ("30"): each shows its panel; bill and withdrawal wait, then open their pages
+    // under review ("10", "20") and opened ("30"): each shows its panel; bill and withdrawal wait, then open their pages
     @Test
     public void applicationUnderReviewThenOpenedShowsEachPanel() throws Exception {
         User user = SessionSteps.logIn("13700137102");
@@ -188,7 +188,7 @@ public class MyFragmentTest {
         assertEquals("/h5/views/withdrawal.html", pushedPage(page.findViewById(R.id.text_withdrawal_record)));
     }
 
-    // J11: a refused application ("40") shows the unapproved panel; bill and withdrawal tell the refusal
+    // a refused application ("40") shows the unapproved panel; bill and withdrawal tell the refusal
     @Test
     public void refusedApplicationShowsTheUnapprovedPanel() throws Exception {
         User user = SessionSteps.logIn("13700137103");

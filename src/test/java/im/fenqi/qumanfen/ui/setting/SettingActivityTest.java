@@ -51,7 +51,7 @@ public class SettingActivityTest {
         return ((StackInfo) single.getParcelableExtra("data")).getUrl();
     }
 
-    // J13: settings show the version and open user info, the agreements, about us (asset page) and the market
+    // settings show the version and open user info, the agreements, about us (asset page) and the market
     @Test
     public void opensAgreementsAboutUsAndMarketAndShowsTheVersion() throws Exception {
         SessionSteps.logIn("13500135401");

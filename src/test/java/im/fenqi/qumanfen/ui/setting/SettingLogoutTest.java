@@ -43,7 +43,7 @@ public class SettingLogoutTest {
         return (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("quit");
     }
 
-    // J3: logging out from Settings asks first; cancel keeps the session, confirm wipes the account and opens login
+    // logging out from Settings asks first; cancel keeps the session, confirm wipes the account and opens login
     @Test
     public void logoutFromSettingsAsksThenWipesTheAccountAndOpensLogin() throws Exception {
         User user = SessionSteps.logIn("13700137002");

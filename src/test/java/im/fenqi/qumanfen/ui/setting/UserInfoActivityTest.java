@@ -37,7 +37,7 @@ public class UserInfoActivityTest {
         AccountManager.logout();
     }
 
-    // J12: the user's info comes from the backend and the bank card row opens the bank card page
+    // the user's info comes from the backend and the bank card row opens the bank card page
     @Test
     public void showsTheUsersInfoAndOpensTheBankCardPage() {
         SessionSteps.logIn("13500135301");
@@ -52,7 +52,7 @@ public class UserInfoActivityTest {
         assertEquals("/h5/views/bank-card.html", ((StackInfo) page.getParcelableExtra("data")).getUrl());
     }
 
-    // J12: with no session the screen closes and the login screen opens
+    // with no session the screen closes and the login screen opens
     @Test
     public void loggedOutUserIsSentToLogin() {
         AccountManager.logout();
