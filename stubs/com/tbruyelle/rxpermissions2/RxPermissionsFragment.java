@@ -4,6 +4,7 @@ package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -31,7 +32,7 @@ public class RxPermissionsFragment extends Fragment {
     /** Requests made before the fragment was attached; sent from onCreate. */
     private final List<PendingRequest> queued = new ArrayList<>();
     /** Requests sent to the framework, by request code. */
-    private final android.util.SparseArray<PendingRequest> sent = new android.util.SparseArray<>();
+    private final SparseArray<PendingRequest> sent = new SparseArray<>();
     private int nextRequestCode = 1;
 
     public RxPermissionsFragment() {

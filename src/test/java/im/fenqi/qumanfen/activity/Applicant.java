@@ -4,22 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.android.controller.ActivityController;
 
-import im.fenqi.qumanfen.AppDriver;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
-/** Test support: a user logged in as LoginActivity does it, and picker screens run as Android runs them. */
+import im.fenqi.qumanfen.AppDriver;
+import lender.backend.LenderBackend;
+
+/** Test support for the apply screens: picker screens run as Android runs them, taps by text, a failing network. */
 final class Applicant {
     private Applicant() {
     }
 
     /** Points the app at a closed port (the network fails) until the returned switch restores the backend. */
-    static Runnable cutNetwork() throws java.io.IOException {
-        java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+    static Runnable cutNetwork() throws IOException {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         int port = socket.getLocalPort();
         socket.close();
-        System.setProperty(lender.backend.LenderBackend.PROPERTY, "http://127.0.0.1:" + port);
+        System.setProperty(LenderBackend.PROPERTY, "http://127.0.0.1:" + port);
         return () -> AppDriver.backend().install();
     }
 
@@ -36,7 +44,7 @@ final class Applicant {
 
     /** Taps the visible view that shows the text. */
     static void tap(Activity activity, String text) {
-        android.view.View view = find(activity.getWindow().getDecorView(), text);
+        View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" in " + AppDriver.texts(activity.getWindow().getDecorView()));
         }
@@ -44,17 +52,17 @@ final class Applicant {
         AppDriver.idle(300);
     }
 
-    static android.view.View find(android.view.View view, String text) {
-        if (view.getVisibility() != android.view.View.VISIBLE) {
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                android.view.View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

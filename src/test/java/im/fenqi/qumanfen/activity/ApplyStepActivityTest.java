@@ -14,6 +14,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -144,7 +145,7 @@ public class ApplyStepActivityTest {
         assertFalse(apply.findViewById(R.id.btn_next).isEnabled());
         // the step bar runs through the centre of the step markers
         StepIndicatorView indicator = apply.findViewById(R.id.indicatorView);
-        android.view.View marker = indicator.findViewById(R.id.text1);
+        View marker = indicator.findViewById(R.id.text1);
         ProgressBar bar = (ProgressBar) indicator.getChildAt(0);
         int[] markerAt = new int[2];
         int[] barAt = new int[2];
@@ -198,7 +199,7 @@ public class ApplyStepActivityTest {
         SessionSteps.logIn("13700137003");
         ApplyStepActivity apply = open(null);
         fillBaseInfo(apply, phoneContact);
-        android.view.View next = apply.findViewById(R.id.btn_next);
+        View next = apply.findViewById(R.id.btn_next);
         assertTrue(next.isEnabled());
 
         type(apply, R.id.edit_company, "");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,7 +59,7 @@ public class ContactInfoActivityTest {
     // the contacts screen refuses a missing relation, name or mobile, equal mobiles, the user's own or the company phone; a phone contact fills a row
     @Test
     public void contactsAreCheckedBeforeTheyGoBackAndCanComeFromThePhone() throws Exception {
-        android.net.Uri phoneContact = PhoneContacts.install();
+        Uri phoneContact = PhoneContacts.install();
         SessionSteps.logIn("13700137004");
         ContactInfoActivity contacts = Robolectric.buildActivity(ContactInfoActivity.class,
                 ContactInfoActivity.getNewIntent(null, null, "13655556666")).setup().get();

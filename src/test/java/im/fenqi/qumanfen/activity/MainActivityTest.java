@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
@@ -116,7 +117,7 @@ public class MainActivityTest {
 
         main.newIntent(new Intent(MainScreenDriver.link("https://h5", "{\"url\":\"/h5/views/coupon.html\"}")).setClass(main.get(), MainActivity.class));
         deliver(main, MainScreenDriver.link("qumanfen://h5", "{\"url\":"));
-        deliver(main, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("qumanfen://h5?data=%%%")));
+        deliver(main, new Intent(Intent.ACTION_VIEW, Uri.parse("qumanfen://h5?data=%%%")));
         AppDriver.idle(500);
         assertTrue(main.get().getCurrentPage() instanceof MainFragment);
         assertNull(MainScreenDriver.startedUrl());
