@@ -48,10 +48,12 @@ import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
+import network.tools.core.InterceptorHolder;
+
 public final class LenderBackend {
 
     /** The system property the InterceptorHolder stand-in reads. */
-    public static final String PROPERTY = "qumanfen.backend";
+    public static final String PROPERTY = InterceptorHolder.BACKEND_PROPERTY;
 
     /** Read relative to the working directory, which is the project root in tests. */
     public static final String CATALOGUE = "stubs/lender/backend/catalogue.json";
