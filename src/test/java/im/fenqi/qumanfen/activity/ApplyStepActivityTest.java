@@ -14,6 +14,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -171,7 +172,7 @@ public class ApplyStepActivityTest {
     // a contact with two numbers offers both, its numbers are let go, and the offer outlives a re-created screen
     @Test
     public void contactWithTwoNumbersOffersBoth() throws Exception {
-        Uri twoNumbers = Uri.withAppendedPath(android.provider.ContactsContract.Contacts.CONTENT_URI, "2");
+        Uri twoNumbers = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "2");
         PhoneContacts.install();
         SessionSteps.logIn("13700137006");
         ActivityController<ApplyStepActivity> controller = Robolectric.buildActivity(ApplyStepActivity.class,

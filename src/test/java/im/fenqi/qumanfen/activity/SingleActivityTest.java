@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Scanner;
+
 import im.fenqi.module.js.model.StackInfo;
 import im.fenqi.qumanfen.AppDriver;
 import im.fenqi.qumanfen.MainScreenDriver;
@@ -125,7 +127,7 @@ public class SingleActivityTest {
         shadow.getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", "https://web.example/h5/views/help.html");
         assertEquals("file:///android_asset/error1.html", shadow.getLastLoadedUrl());
         // the error page's retry calls the bridge
-        java.util.Scanner errorPage = new java.util.Scanner(activity.getAssets().open("error1.html"), "UTF-8").useDelimiter("\\A");
+        Scanner errorPage = new Scanner(activity.getAssets().open("error1.html"), "UTF-8").useDelimiter("\\A");
         assertTrue(errorPage.next().contains("window.Android.startRefresh()"));
         H5Pages.run(H5Pages.bridge(page)::startRefresh);
         AppDriver.idle(100);
@@ -167,7 +169,7 @@ public class SingleActivityTest {
         }
         assertNotNull(cached);
         assertEquals("application/javascript", cached.getMimeType());
-        assertEquals("window.qumanfenReady = true;", new java.util.Scanner(cached.getData(), "UTF-8").nextLine());
+        assertEquals("window.qumanfenReady = true;", new Scanner(cached.getData(), "UTF-8").nextLine());
         assertNull(shadow.getWebViewClient().shouldInterceptRequest(web, "https://web.example/img/none.png"));
     }
 
