@@ -18,7 +18,7 @@ import im.fenqi.qumanfen.core.OnlineConfigManager;
 import im.fenqi.qumanfen.fragment.PrivacyFragment;
 import im.fenqi.qumanfen.ui.main.MainTabs;
 
-/** Support for the VIP, my page, user info and settings tests: a user logged in, the main screen. */
+/** Support for the VIP, my page, user info and settings tests: the main screen past the privacy page, its tabs, fragment lookups and taps. */
 public final class MyPagesDriver {
 
     private MyPagesDriver() {

@@ -10,7 +10,7 @@ import im.fenqi.qumanfen.model.LoginResp;
 import im.fenqi.qumanfen.model.Result;
 import im.fenqi.qumanfen.model.User;
 
-/** Session steps for the start, login, session-end and privacy tests: log in as LoginActivity does, log out, restart. */
+/** Session steps for the tests: log in as LoginActivity does, start logged out, keep the privacy consent, restart. */
 public final class SessionSteps {
 
     private SessionSteps() {
