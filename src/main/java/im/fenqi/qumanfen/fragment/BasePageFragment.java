@@ -287,27 +287,27 @@ public abstract class BasePageFragment extends BaseFragment implements MenuItem.
         // nothing.
         switch (info.getType()) {
             // progress
-            case 0:
+            case HUDInfo.LOADING:
                 showProgress();
                 break;
 
             // success
-            case 1:
+            case HUDInfo.SUCCESS:
                 showHudView(info, 3000);
                 break;
 
             // error
-            case 2:
+            case HUDInfo.ERROR:
                 showHudView(info, 0);
                 break;
 
             // notice
-            case 3:
+            case HUDInfo.NOTICE:
                 showHudView(info, 3000);
                 break;
 
             // phone call
-            case 4:
+            case HUDInfo.LINK_TEL:
                 PhoneUtils.dial(info.getMessage());
                 break;
         }
@@ -325,17 +325,17 @@ public abstract class BasePageFragment extends BaseFragment implements MenuItem.
         int layoutId = 0;
         int rootViewResId = 0;
         switch (info.getType()) {
-            case 1:
+            case HUDInfo.SUCCESS:
                 layoutId = R.layout.toast_success;
                 rootViewResId = R.id.toast_success;
                 break;
 
-            case 2:
+            case HUDInfo.ERROR:
                 layoutId = R.layout.toast_error;
                 rootViewResId = R.id.toast_error;
                 break;
 
-            case 3:
+            case HUDInfo.NOTICE:
                 layoutId = R.layout.toast_notice;
                 rootViewResId = R.id.toast_notice;
                 break;
