@@ -64,11 +64,11 @@ public class LoginActivity extends BaseActivity {
 		setContentView(R.layout.activity_login);
 		ButterKnife.bind(this);
 		// Both the keyboard Done action on the code field and the login button submit through
-		// onShakeDetected, so validation lives in one place.
-		registerShakeDetector();
+		// attemptLogin, so validation lives in one place.
+		bindInputActions();
 	}
 
-	private void registerShakeDetector() {
+	private void bindInputActions() {
 		mEditVc.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				return LoginActivity.this.onVcEditorAction(v, actionId, event);
@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity {
 		// Only Done submits. Returning false for other actions leaves them to the default
 		// handling.
 		if (actionId == EditorInfo.IME_ACTION_DONE) {
-			onShakeDetected();
+			attemptLogin();
 			return true;
 		} else {
 			return false;
@@ -176,10 +176,10 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void onLoginClick(Object object) {
-		onShakeDetected();
+		attemptLogin();
 	}
 
-	private void onShakeDetected() {
+	private void attemptLogin() {
 		// check phone
 		final String phone = mEditAccount.getEditableText().toString();
 		if (!PhoneUtils.isMobileNum(phone)) {
@@ -218,12 +218,12 @@ public class LoginActivity extends BaseActivity {
 	private void onLoginResult(Result<LoginResp> result) {
 		if (result.isSuccess()) {
 
-			LoginResp loginRet = result.getData();
+			LoginResp loginResp = result.getData();
 			User user = new User();
-			user.setId(loginRet.getUserId());
-			user.setAccessToken(loginRet.getToken());
-			user.setMobile(loginRet.getMobile());
-			user.setUserTag(loginRet.getUserTag());
+			user.setId(loginResp.getUserId());
+			user.setAccessToken(loginResp.getToken());
+			user.setMobile(loginResp.getMobile());
+			user.setUserTag(loginResp.getUserTag());
 
 			// Navigation happens only if AccountManager.login returns true.
 			boolean ret = AccountManager.login(user);
