@@ -60,7 +60,7 @@ public class MyFragment extends BaseFragment implements FragmentMarker {
     @BindView(R.id.layout_account1)
     View mLayoutAccount1;
     @BindView(R.id.layout_account3)
-    View mLayoutAccoun3;
+    View mLayoutAccount3;
     @BindView(R.id.layout_swipe)
     SwipeRefreshLayout mLayoutSwipe;
     @BindView(R.id.btn_message)
@@ -92,7 +92,7 @@ public class MyFragment extends BaseFragment implements FragmentMarker {
     @BindView(R.id.text_service_phone)
     TextView mTvServicePhone;
     @BindView(R.id.layout_contact_us)
-    View mLayoutContractUs;
+    View mLayoutContactUs;
     @BindView(R.id.text_open_account)
     TextView mTvOpenAccount;
     @BindView(R.id.text_under_review)
@@ -120,7 +120,7 @@ public class MyFragment extends BaseFragment implements FragmentMarker {
     @BindView(R.id.tv_level_name)
     TextView mTvLevelName;
     @BindView(R.id.layout_contact_us_online)
-    View mLayoutContractUsOnline;
+    View mLayoutContactUsOnline;
     @BindView(R.id.tv_invite_friends)
     TextView mTvInviteFriends;
     private Unbinder unbinder;
@@ -373,7 +373,7 @@ public class MyFragment extends BaseFragment implements FragmentMarker {
         updateOpenAccountState(homePage);
 
         //拨打客服电话
-        RxUtils.clicks(mLayoutContractUs, this, o -> dialPhone(homePage, o));
+        RxUtils.clicks(mLayoutContactUs, this, o -> dialPhone(homePage, o));
         checkInviteFriends();
     }
 
@@ -417,7 +417,7 @@ public class MyFragment extends BaseFragment implements FragmentMarker {
             case "0":
                 //未开通透支额度功能
                 mLayoutAccount1.setVisibility(View.GONE);
-                mLayoutAccoun3.setVisibility(View.VISIBLE);
+                mLayoutAccount3.setVisibility(View.VISIBLE);
                 mTvOpenAccount.setVisibility(View.VISIBLE);
                 mTvUnderReview.setVisibility(View.GONE);
                 mTvHighestLimit.setText(String.valueOf(homePage.getMaxCreditAmount()));
@@ -431,7 +431,7 @@ public class MyFragment extends BaseFragment implements FragmentMarker {
                 //开通申请审核中
             case "20":
                 mLayoutAccount1.setVisibility(View.GONE);
-                mLayoutAccoun3.setVisibility(View.VISIBLE);
+                mLayoutAccount3.setVisibility(View.VISIBLE);
                 mTvOpenAccount.setVisibility(View.GONE);
                 mTvUnderReview.setVisibility(View.VISIBLE);
                 mTvUnderReview.setText(R.string.my_under_review);
@@ -443,7 +443,7 @@ public class MyFragment extends BaseFragment implements FragmentMarker {
             case "30":
                 //开通成功
                 mLayoutAccount1.setVisibility(View.VISIBLE);
-                mLayoutAccoun3.setVisibility(View.GONE);
+                mLayoutAccount3.setVisibility(View.GONE);
                 mTvBalance1.setText(R.string.my_total_balance);
                 mTvBalance2.setText(R.string.my_available_balance);
                 // Status "30" requires getCreditInfo() to be non-null. The int cast truncates
@@ -458,7 +458,7 @@ public class MyFragment extends BaseFragment implements FragmentMarker {
             case "40":
                 //开通失败
                 mLayoutAccount1.setVisibility(View.GONE);
-                mLayoutAccoun3.setVisibility(View.VISIBLE);
+                mLayoutAccount3.setVisibility(View.VISIBLE);
                 mTvOpenAccount.setVisibility(View.GONE);
                 mTvUnderReview.setVisibility(View.VISIBLE);
                 mTvUnderReview.setText(R.string.my_unapproved);

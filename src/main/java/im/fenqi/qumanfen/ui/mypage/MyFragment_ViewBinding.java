@@ -35,7 +35,7 @@ public class MyFragment_ViewBinding implements Unbinder {
     // Bound as a plain View with no type check, so the layout may use any view type for this id.
     // The typed lookups throw if the view's class does not match.
     fragment.mLayoutAccount1 = Utils.findRequiredView(source, R.id.layout_account1, "field 'mLayoutAccount1'");
-    fragment.mLayoutAccoun3 = Utils.findRequiredView(source, R.id.layout_account3, "field 'mLayoutAccoun3'");
+    fragment.mLayoutAccount3 = Utils.findRequiredView(source, R.id.layout_account3, "field 'mLayoutAccount3'");
     fragment.mTvBalance1 = Utils.findRequiredViewAsType(source, R.id.text_balance_1, "field 'mTvBalance1'", TextView.class);
     fragment.mTvBalance1Value = Utils.findRequiredViewAsType(source, R.id.text_balance_1_value, "field 'mTvBalance1Value'", TextView.class);
     fragment.mTvBalance2 = Utils.findRequiredViewAsType(source, R.id.text_balance_2, "field 'mTvBalance2'", TextView.class);
@@ -50,9 +50,9 @@ public class MyFragment_ViewBinding implements Unbinder {
     fragment.mTvIncrease = Utils.findRequiredViewAsType(source, R.id.text_increase, "field 'mTvIncrease'", TextView.class);
     fragment.mLayoutCoupon = Utils.findRequiredView(source, R.id.layout_coupon, "field 'mLayoutCoupon'");
     fragment.mTvHelpCenter = Utils.findRequiredViewAsType(source, R.id.text_help_center, "field 'mTvHelpCenter'", TextView.class);
-    fragment.mLayoutContractUsOnline = Utils.findRequiredView(source, R.id.layout_contact_us_online, "field 'mLayoutContractUsOnline'");
+    fragment.mLayoutContactUsOnline = Utils.findRequiredView(source, R.id.layout_contact_us_online, "field 'mLayoutContactUsOnline'");
     fragment.mTvServiceOnlineTime = Utils.findRequiredViewAsType(source, R.id.text_service_online_time, "field 'mTvServiceOnlineTime'", TextView.class);
-    fragment.mLayoutContractUs = Utils.findRequiredView(source, R.id.layout_contact_us, "field 'mLayoutContractUs'");
+    fragment.mLayoutContactUs = Utils.findRequiredView(source, R.id.layout_contact_us, "field 'mLayoutContactUs'");
     fragment.mTvServicePhone = Utils.findRequiredViewAsType(source, R.id.text_service_phone, "field 'mTvServicePhone'", TextView.class);
     fragment.mTvServiceTime = Utils.findRequiredViewAsType(source, R.id.text_service_time, "field 'mTvServiceTime'", TextView.class);
     fragment.mTvInviteFriends = Utils.findRequiredViewAsType(source, R.id.tv_invite_friends, "field 'mTvInviteFriends'", TextView.class);
@@ -82,7 +82,7 @@ public class MyFragment_ViewBinding implements Unbinder {
     fragment.mTvName = null;
     fragment.mTvBalance = null;
     fragment.mLayoutAccount1 = null;
-    fragment.mLayoutAccoun3 = null;
+    fragment.mLayoutAccount3 = null;
     fragment.mTvBalance1 = null;
     fragment.mTvBalance1Value = null;
     fragment.mTvBalance2 = null;
@@ -97,9 +97,9 @@ public class MyFragment_ViewBinding implements Unbinder {
     fragment.mTvIncrease = null;
     fragment.mLayoutCoupon = null;
     fragment.mTvHelpCenter = null;
-    fragment.mLayoutContractUsOnline = null;
+    fragment.mLayoutContactUsOnline = null;
     fragment.mTvServiceOnlineTime = null;
-    fragment.mLayoutContractUs = null;
+    fragment.mLayoutContactUs = null;
     fragment.mTvServicePhone = null;
     fragment.mTvServiceTime = null;
     fragment.mTvInviteFriends = null;
