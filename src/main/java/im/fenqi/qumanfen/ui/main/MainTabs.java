@@ -21,7 +21,7 @@ public class MainTabs {
 	private ArrayList<TabInfo> tabs;
 	private int currentPosition;
 
-	private MainTabs(String userName){
+	private MainTabs(String userTag){
 		tabs = new ArrayList<>();
 		tabs.add(new TabInfo("首页","home", R.drawable.tab_home, JdEntryFragment.class.getName(),JdEntryFragment.build()));
 		tabs.add(new TabInfo("我的","me", R.drawable.tab_me, MyFragment.class.getName(),null));
