@@ -189,7 +189,7 @@ public class MainFragment extends BaseFragment {
 
     public void refreshTabPages() {
         if (pagerAdapter != null) {
-            pagerAdapter.refreshIPageFragment();
+            pagerAdapter.refreshPageFragments();
         } else {
             LogUtils.e("mAdapter is null!");
         }

@@ -80,7 +80,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter implements ViewPager.
 		}
 	}
 
-	public void refreshIPageFragment() {
+	public void refreshPageFragments() {
 		for (int i = 0; i < getCount(); i++) {
 			BaseFragment fragment = getTabFragment(i);
 			// Only tabs implementing JsCallbackListener refresh, with startRefresh called before
