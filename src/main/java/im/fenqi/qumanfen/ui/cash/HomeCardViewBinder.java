@@ -82,26 +82,26 @@ public class HomeCardViewBinder extends ItemViewBinder<CashCardInfo, HomeCardVie
             holder.mLlDesc.removeAllViews();
             // Row count rounds up: 5 entries give 3 rows, (0,1), (2,3) and (4), with the second
             // cell of the last row left unset.
-            int split;
+            int rowCount;
             if (size % 2 == 0) {
-                split = size / 2;
+                rowCount = size / 2;
             } else {
-                split = size / 2 + 1;
+                rowCount = size / 2 + 1;
             }
-            for (int i = 0; i < split; i++) {
-                View x = LayoutInflater.from(context).inflate(R.layout.jd_entry_card_list_item_desc_list_item, holder.mLlDesc, false);
-                TextView tv1 = x.findViewById(R.id.tv_item1);
+            for (int i = 0; i < rowCount; i++) {
+                View row = LayoutInflater.from(context).inflate(R.layout.jd_entry_card_list_item_desc_list_item, holder.mLlDesc, false);
+                TextView tv1 = row.findViewById(R.id.tv_item1);
                 tv1.setText(descriptions.get(i * 2));
-                int i1 = i * 2 + 1;
-                if (i1 < size) {
-                    TextView tv2 = x.findViewById(R.id.tv_item2);
-                    tv2.setText(descriptions.get(i1));
+                int secondIndex = i * 2 + 1;
+                if (secondIndex < size) {
+                    TextView tv2 = row.findViewById(R.id.tv_item2);
+                    tv2.setText(descriptions.get(secondIndex));
                 }
                 // Every row but the last gets 8dp bottom padding as row spacing.
-                if (i != split - 1) {
-                    x.setPadding(0, 0, 0, DensityUtils.dp2px(8.0F));
+                if (i != rowCount - 1) {
+                    row.setPadding(0, 0, 0, DensityUtils.dp2px(8.0F));
                 }
-                holder.mLlDesc.addView(x);
+                holder.mLlDesc.addView(row);
             }
         } else {
             holder.mLlDesc.setVisibility(View.GONE);
