@@ -18,7 +18,7 @@ public class EnumTabAdapter extends SpanAwareAdapter<EnumType> {
      * This is compared with EnumType.getValue(), not with the list index. -1 selects nothing
      * unless an item's value is -1.
      */
-    private int selectedPosition = -1;
+    private int selectedValue = -1;
     private LayoutInflater inflater;
 
     public interface OnItemClickListener {
@@ -34,22 +34,22 @@ public class EnumTabAdapter extends SpanAwareAdapter<EnumType> {
     /**
      * The same value returns early to skip a full rebind.
      */
-    public void setSelection(int index) {
-        if (selectedPosition == index) {
+    public void setSelection(int value) {
+        if (selectedValue == value) {
             return;
         }
-        selectedPosition = index;
+        selectedValue = value;
         notifyDataSetChanged();
     }
 
-    public EnumTabAdapter(Context context, int selectedPosition, ViewGroup parent, List<EnumType> schoolList) {
+    public EnumTabAdapter(Context context, int selectedValue, ViewGroup parent, List<EnumType> types) {
         // parent is passed on so SpanAwareAdapter can measure tab text against its width.
-        super(schoolList, parent);
-        initInflater(context, schoolList);
-        this.selectedPosition = selectedPosition;
+        super(types, parent);
+        initInflater(context, types);
+        this.selectedValue = selectedValue;
     }
 
-    private void initInflater(Context context, List<EnumType> schoolList) {
+    private void initInflater(Context context, List<EnumType> types) {
         inflater = LayoutInflater.from(context);
     }
 
@@ -57,14 +57,14 @@ public class EnumTabAdapter extends SpanAwareAdapter<EnumType> {
     protected void bindItem(RecyclerView.ViewHolder viewHolder, EnumType data, int lp) {
         TabViewHolder holder = (TabViewHolder) viewHolder;
         holder.tabButton.setText(data.getValueDescription());
-        holder.tabButton.setSelected(data.getValue() == selectedPosition);
+        holder.tabButton.setSelected(data.getValue() == selectedValue);
         // The listener receives the layout position captured at bind time, together with the item.
         holder.tabButton.setOnClickListener((v) -> dispatchItemClick(lp, data, v));
     }
 
-    private void dispatchItemClick(int lp, EnumType o, View view) {
+    private void dispatchItemClick(int lp, EnumType data, View view) {
         if (listener != null) {
-            listener.onItemClick(view, lp, o);
+            listener.onItemClick(view, lp, data);
         }
     }
 
