@@ -24,13 +24,13 @@ public class RewardAdapter extends SpanAwareAdapter<VipLevelInfo.Reward> {
 
     private LayoutInflater inflater;
 
-    public RewardAdapter(Context context, ViewGroup parent, List<VipLevelInfo.Reward> schoolList) {
+    public RewardAdapter(Context context, ViewGroup parent, List<VipLevelInfo.Reward> rewards) {
         // parent is kept by SpanAwareAdapter for span measuring.
-        super(schoolList, parent);
-        initInflater(context, schoolList);
+        super(rewards, parent);
+        initInflater(context, rewards);
     }
 
-    private void initInflater(Context context, List<VipLevelInfo.Reward> schoolList) {
+    private void initInflater(Context context, List<VipLevelInfo.Reward> rewards) {
         inflater = LayoutInflater.from(context);
     }
 
