@@ -35,14 +35,14 @@ public class VipLevelPagerAdapter extends PagerAdapter {
     private String expDescription;
 
     /**
-     * Keeps only levels whose number is a multiple of intervel; for example, intervel 5 keeps
-     * levels 0, 5 and 10. intervel must be non-zero, and levelInfo non-null.
+     * Keeps only levels whose number is a multiple of interval; for example, interval 5 keeps
+     * levels 0, 5 and 10. interval must be non-zero, and levelInfo non-null.
      */
-    public VipLevelPagerAdapter(VipLevelInfo levelInfo, UserLevelInfo userLevel, int intervel) {
+    public VipLevelPagerAdapter(VipLevelInfo levelInfo, UserLevelInfo userLevel, int interval) {
         if (levelInfo.levelConfigs != null) {
             levels.clear();
             for (VipLevelInfo.Level currLevel : levelInfo.levelConfigs) {
-                if (currLevel.getLevel() % intervel == 0) {
+                if (currLevel.getLevel() % interval == 0) {
                     levels.add(currLevel);
                 }
             }
@@ -82,8 +82,8 @@ public class VipLevelPagerAdapter extends PagerAdapter {
         RecyclerView rewards = viewRoot.findViewById(R.id.rv_rewards);
         TextView upgradeTips = viewRoot.findViewById(R.id.tv_upgrade_tips);
         VipLevelInfo.Level level = levels.get(position);
-        int currentValue = userLevel.getCurrentLevel();
-        if (currentValue < level.getLevel()) {
+        int currentLevel = userLevel.getCurrentLevel();
+        if (currentLevel < level.getLevel()) {
             String neededVipValue = (level.getExpFloor() - userLevel.getCurrentExp())  + "活力值";
             String nextNeedStr = context.getString(R.string.next_level_need, level.getTitle(), neededVipValue);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#999999"));
