@@ -305,9 +305,9 @@ public class StackPagerAdapter extends FragmentStatePagerAdapter implements View
         if (args != null) {
             int pos = viewPager.getCurrentItem();
             while (pos >= 0) {
-                Object fragement = getPage(pos);
-                if (fragement instanceof BaseFragment) {
-                    ((BaseFragment) fragement).onReLogin(args);
+                Object fragment = getPage(pos);
+                if (fragment instanceof BaseFragment) {
+                    ((BaseFragment) fragment).onReLogin(args);
                 }
                 pos--;
             }
@@ -354,7 +354,7 @@ public class StackPagerAdapter extends FragmentStatePagerAdapter implements View
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
