@@ -69,13 +69,13 @@ public class RedPacketAdapter extends BaseAdapter {
         if (convertView == null){
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.red_packets_list_item,parent,false);
             holder = new RedPacketViewHolder();
-            holder.backgroundView = (ViewGroup) convertView.findViewById(R.id.rl_amount);
-            holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.amountView = (TextView) convertView.findViewById(R.id.tv_amount);
-            holder.requirementView = (TextView) convertView.findViewById(R.id.tv_requirement);
-            holder.validDateView = (TextView) convertView.findViewById(R.id.tv_valid_date);
-            holder.descView = (TextView) convertView.findViewById(R.id.tv_desc);
-            holder.checkButton = (ImageButton) convertView.findViewById(R.id.iv_check);
+            holder.backgroundView = convertView.findViewById(R.id.rl_amount);
+            holder.titleView = convertView.findViewById(R.id.tv_title);
+            holder.amountView = convertView.findViewById(R.id.tv_amount);
+            holder.requirementView = convertView.findViewById(R.id.tv_requirement);
+            holder.validDateView = convertView.findViewById(R.id.tv_valid_date);
+            holder.descView = convertView.findViewById(R.id.tv_desc);
+            holder.checkButton = convertView.findViewById(R.id.iv_check);
             convertView.setTag(holder);
         } else {
             holder = (RedPacketViewHolder)convertView.getTag();
