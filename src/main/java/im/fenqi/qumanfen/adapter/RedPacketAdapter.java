@@ -106,9 +106,6 @@ public class RedPacketAdapter extends BaseAdapter {
 
         holder.checkButton.setBackgroundResource(packet.isCpIsAdd() ? R.drawable.checkbox_bg : R.drawable.radio_bg);
         int backgroundRes = 0;
-        if (packet.getCpType() != 11) {
-            packet.getCpType();
-        }
         // Statuses other than 10, 20, 30 and 40 get no background, so a recycled row does not keep
         // the previous row's.
         switch (packet.getCpStatus()) {
