@@ -38,8 +38,8 @@ public class CenterTitleActionBar extends AutoPaddingLayout {
         // attachToRoot is true, so the inflated views become children of this layout and
         // findViewById can reach them.
         LayoutInflater.from(context).inflate(R.layout.custom_actionbar, this, true);
-        titleView = (TextView) findViewById(R.id.title);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        titleView = findViewById(R.id.title);
+        toolbar = findViewById(R.id.toolbar);
     }
 
 

@@ -61,8 +61,8 @@ public class CommonEditItemLayout extends FrameLayout {
 
     private void initView(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.common_edit_item, this);
-        leftTextView = (TextView) findViewById(R.id.leftText);
-        editText = (EditText) findViewById(R.id.editText);
+        leftTextView = findViewById(R.id.leftText);
+        editText = findViewById(R.id.editText);
         editText.setHintTextColor(getResources().getColor(R.color.text_color_hint));
 
         TypedArray arrayDrawable = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.CommonItemLayout);
@@ -77,13 +77,13 @@ public class CommonEditItemLayout extends FrameLayout {
 
         switch (layoutType) {
             case 1: {
-                rightTextView = (TextView) findViewById(R.id.rightText);
+                rightTextView = findViewById(R.id.rightText);
                 setRightText(rightText);
                 break;
             }
             case 2: {
-                rightTextView = (TextView) findViewById(R.id.rightText);
-                progressBar = (ProgressBar) findViewById(R.id.pb);
+                rightTextView = findViewById(R.id.rightText);
+                progressBar = findViewById(R.id.pb);
                 rightTextView.setVisibility(View.VISIBLE);
                 // INVISIBLE keeps the bar's space; showProgress swaps the two views later.
                 progressBar.setVisibility(View.INVISIBLE);
@@ -91,7 +91,7 @@ public class CommonEditItemLayout extends FrameLayout {
                 break;
             }
             case 3: {
-                arrowImage = (ImageView) findViewById(R.id.arrawImage);
+                arrowImage = findViewById(R.id.arrawImage);
                 arrowImage.setVisibility(View.VISIBLE);
                 Drawable drawable = arrayDrawable.getDrawable(0);
                 if (drawable != null) {

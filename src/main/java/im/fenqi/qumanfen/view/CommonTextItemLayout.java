@@ -48,10 +48,10 @@ public class CommonTextItemLayout extends FrameLayout {
 
     private void initView(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.common_text_item, this);
-        leftTextView = (TextView) findViewById(R.id.leftText);
-        rightTextView = (TextView) findViewById(R.id.rightText);
-        centerTextView = (TextView) findViewById(R.id.centerText);
-        arrowImage = (ImageView) findViewById(R.id.arrawImage);
+        leftTextView = findViewById(R.id.leftText);
+        rightTextView = findViewById(R.id.rightText);
+        centerTextView = findViewById(R.id.centerText);
+        arrowImage = findViewById(R.id.arrawImage);
 
         centerTextView.setHintTextColor(getResources().getColor(R.color.text_color_hint));
 

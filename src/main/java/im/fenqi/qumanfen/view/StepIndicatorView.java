@@ -103,7 +103,7 @@ public class StepIndicatorView extends RelativeLayout {
             int idx = 0;
             for (String str : indicators) {
                 View item = inflater.inflate(R.layout.indicator_item, stepContainer, false);
-                TextView t1 = (TextView) item.findViewById(R.id.text1);
+                TextView t1 = item.findViewById(R.id.text1);
                 final View finalView = t1;
                 if (hasNumber) {
                     // Numbers are 1-based.
@@ -114,7 +114,7 @@ public class StepIndicatorView extends RelativeLayout {
                 layoutParams.width = (int) indicatorSize;
                 layoutParams.height = (int) indicatorSize;
                 t1.setLayoutParams(layoutParams);
-                TextView t2 = (TextView) item.findViewById(R.id.text2);
+                TextView t2 = item.findViewById(R.id.text2);
                 t2.setText(str);
                 stepContainer.addView(item);
                 idx++;

@@ -32,8 +32,8 @@ public class StepTitleView extends LinearLayout {
     public StepTitleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.step_text_view, this);
-        stepView = (TextView) findViewById(R.id.tv_step);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        stepView = findViewById(R.id.tv_step);
+        titleView = findViewById(R.id.tv_title);
 
         TypedArray array = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.StepTitleView);
         // Attribute index 0; the number is hidden by default.
