@@ -220,8 +220,8 @@ public class CommonEditItemLayout extends FrameLayout {
         editText.setTextSize(size);
     }
 
-    public void setLeftTextVisiable(boolean visiable) {
-        leftTextView.setVisibility(visiable ? View.VISIBLE : View.INVISIBLE);
+    public void setLeftTextVisible(boolean visible) {
+        leftTextView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**

@@ -143,9 +143,9 @@ public class CommonTextItemLayout extends FrameLayout {
         }
     }
 
-    public void setArrowVisiable(boolean visiable) {
+    public void setArrowVisible(boolean visible) {
         // GONE also removes the image's space from the layout.
-        arrowImage.setVisibility(visiable ? VISIBLE : GONE);
+        arrowImage.setVisibility(visible ? VISIBLE : GONE);
     }
 
     public void setArrowImage(int resId) {

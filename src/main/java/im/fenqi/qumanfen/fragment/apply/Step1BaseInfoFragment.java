@@ -542,8 +542,8 @@ public class Step1BaseInfoFragment extends BaseApplyFragment implements ContactP
 
     private void initDisplayState() {
         // Entry month and address are chosen, not typed: their rows show the chooser arrow.
-        mTextEntrytime.setArrowVisiable(true);
-        mTextAddress.setArrowVisiable(true);
+        mTextEntrytime.setArrowVisible(true);
+        mTextAddress.setArrowVisible(true);
     }
 
     private void showEntryMonthChooser() {
