@@ -56,7 +56,7 @@ public class IndustrySelectActivity extends ToolBarActivity {
     }
 
     private void setupListeners() {
-        mSlideLv.setOnItermSelectListener((father, son) -> {
+        mSlideLv.setOnItemSelectListener((father, son) -> {
             returnSelection(father, son);
         });
     }

@@ -141,14 +141,14 @@ public class SlideListView extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 float dx = curX - lastX;
                 float dy = curY - lastY;
-                float traslationX = secondaryList.getTranslationX() + dx;
+                float translationX = secondaryList.getTranslationX() + dx;
 
                 // Claims a move only if it began on the open panel, or within touchSlop of the
                 // right edge while hidden. It must also be more horizontal than vertical and keep
                 // the offset within secondaryWidth. E.g. a 1080 width with a 576 panel gives an
                 // open-panel zone of x >= 504.
                 boolean horizontal = (secondaryVisible && downX >= containerWidth - secondaryWidth || !secondaryVisible && downX >= containerWidth - touchSlop)
-                        && Math.abs(dx) > Math.abs(dy) && Math.abs(traslationX) >= 0 && Math.abs(traslationX) <= secondaryWidth;
+                        && Math.abs(dx) > Math.abs(dy) && Math.abs(translationX) >= 0 && Math.abs(translationX) <= secondaryWidth;
                 // The last point advances on every move, claimed or not, so deltas are always per
                 // event.
                 lastX = curX;
@@ -181,15 +181,15 @@ public class SlideListView extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 float dx = curX - lastX;
                 float dy = curY - lastY;
-                float traslationX = secondaryList.getTranslationX() + dx;
+                float translationX = secondaryList.getTranslationX() + dx;
 
                 boolean horizontal = (secondaryVisible && downX >= containerWidth - secondaryWidth || !secondaryVisible && downX >= containerWidth - touchSlop)
-                        && Math.abs(dx) > Math.abs(dy) && Math.abs(traslationX) >= 0 && Math.abs(traslationX) <= secondaryWidth;
+                        && Math.abs(dx) > Math.abs(dy) && Math.abs(translationX) >= 0 && Math.abs(translationX) <= secondaryWidth;
 
                 if (horizontal) {
                     // The panel follows the finger directly; its translation is negative while
                     // open.
-                    secondaryList.setTranslationX(traslationX);
+                    secondaryList.setTranslationX(translationX);
                 }
                 lastX = curX;
                 lastY = curY;
@@ -216,7 +216,7 @@ public class SlideListView extends ViewGroup {
      * target state.
      */
     private void slideSecondary(boolean show, int duration) {
-        float traslationX = secondaryList.getTranslationX();
+        float translationX = secondaryList.getTranslationX();
         float targetX;
 
         if (show) {
@@ -231,10 +231,10 @@ public class SlideListView extends ViewGroup {
         // A single animator is reused. setFloatValues restarts it from the current translation, so
         // an interrupted slide continues from where it stopped.
         if (animator == null) {
-            animator = ObjectAnimator.ofFloat(secondaryList, "translationX", traslationX, targetX);
+            animator = ObjectAnimator.ofFloat(secondaryList, "translationX", translationX, targetX);
             animator.setInterpolator(new DecelerateInterpolator());
         }
-        animator.setFloatValues(traslationX, targetX);
+        animator.setFloatValues(translationX, targetX);
         animator.setDuration(duration).start();
 
     }
@@ -300,7 +300,7 @@ public class SlideListView extends ViewGroup {
 
     }
 
-    public void setOnItermSelectListener(OnIndustrySelectListener listener) {
+    public void setOnItemSelectListener(OnIndustrySelectListener listener) {
         this.listener = listener;
     }
 
