@@ -243,9 +243,9 @@ public class CommonEditItemLayout extends FrameLayout {
      * Replaces all filters, including any set through setInputFilter; setEditMaxLen does the same.
      */
     public void setEditTextMaxLength(int length) {
-        InputFilter[] FilterArray = new InputFilter[1];
-        FilterArray[0] = new InputFilter.LengthFilter(length);
-        editText.setFilters(FilterArray);
+        InputFilter[] filters = new InputFilter[1];
+        filters[0] = new InputFilter.LengthFilter(length);
+        editText.setFilters(filters);
     }
 
     public void setError(boolean error) {
