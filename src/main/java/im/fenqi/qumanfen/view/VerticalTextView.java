@@ -89,8 +89,8 @@ public class VerticalTextView extends View {
      * The value goes straight to the paint as a pixel size. Re-layout is requested because the
      * column sizes depend on it.
      */
-    public void setTextSize(int resid) {
-        this.textPaint.setTextSize(resid);
+    public void setTextSize(int size) {
+        this.textPaint.setTextSize(size);
         requestLayout();
         invalidate();
     }
