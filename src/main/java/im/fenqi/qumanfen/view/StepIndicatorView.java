@@ -103,31 +103,30 @@ public class StepIndicatorView extends RelativeLayout {
             int idx = 0;
             for (String str : indicators) {
                 View item = inflater.inflate(R.layout.indicator_item, stepContainer, false);
-                TextView t1 = item.findViewById(R.id.text1);
-                final View finalView = t1;
+                TextView markerView = item.findViewById(R.id.text1);
                 if (hasNumber) {
                     // Numbers are 1-based.
-                    t1.setText(String.valueOf(idx + 1));
+                    markerView.setText(String.valueOf(idx + 1));
                 }
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) t1.getLayoutParams();
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) markerView.getLayoutParams();
                 // Each marker is forced to an indicatorSize square.
                 layoutParams.width = (int) indicatorSize;
                 layoutParams.height = (int) indicatorSize;
-                t1.setLayoutParams(layoutParams);
-                TextView t2 = item.findViewById(R.id.text2);
-                t2.setText(str);
+                markerView.setLayoutParams(layoutParams);
+                TextView labelView = item.findViewById(R.id.text2);
+                labelView.setText(str);
                 stepContainer.addView(item);
                 idx++;
                 // Only the last item waits for layout; by then every item has its final size.
                 if (idx == indicators.length) {
                     // Once the last step is laid out, align the progress bar with the centers of the step markers
-                    t1.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    markerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             // Removed first, so the alignment runs once per setIndicators call.
-                            finalView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            markerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                            int y = getPaddingTop() + ((View) finalView.getParent()).getPaddingTop() + finalView.getPaddingTop() + finalView.getHeight() / 2 - progressBar.getHeight() / 2;
+                            int y = getPaddingTop() + ((View) markerView.getParent()).getPaddingTop() + markerView.getPaddingTop() + markerView.getHeight() / 2 - progressBar.getHeight() / 2;
                             // w is half of one equal step slot, so the bar runs from the first
                             // marker center to the last. Width 600 with 3 steps gives w = 100, a
                             // 400-wide bar starting at padding + 100.
