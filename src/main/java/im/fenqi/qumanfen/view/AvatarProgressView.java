@@ -51,14 +51,14 @@ public class AvatarProgressView extends View {
 
         TypedArray arrayAttr = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.AvatarProgressView);
 
-        Drawable avatarDrawable = arrayAttr.getDrawable(2);
+        Drawable avatarDrawable = arrayAttr.getDrawable(R.styleable.AvatarProgressView_avatarSrc);
         if (avatarDrawable != null) {
             avatar = CommonUtils.drawable2Bitmap(avatarDrawable);
         }
-        int borderProgressColor = arrayAttr.getColor(1,
+        int borderProgressColor = arrayAttr.getColor(R.styleable.AvatarProgressView_avatarProgressColor,
                 getResources().getColor(R.color.global_color));
         int borderTrackColor =
-                arrayAttr.getColor(0, getResources().getColor(R.color.avatar_circle_bg_color));
+                arrayAttr.getColor(R.styleable.AvatarProgressView_avatarBgColor, getResources().getColor(R.color.avatar_circle_bg_color));
 
         arrayAttr.recycle();
 

@@ -66,14 +66,14 @@ public class CommonEditItemLayout extends FrameLayout {
         editText.setHintTextColor(getResources().getColor(R.color.text_color_hint));
 
         TypedArray arrayDrawable = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.CommonItemLayout);
-        String leftText = arrayDrawable.getString(4);
-        String rightText = arrayDrawable.getString(7);
-        String hint = arrayDrawable.getString(3);
-        boolean editable = arrayDrawable.getBoolean(2, true);
-        leftTextWidth = (int) arrayDrawable.getDimension(5, getResources().getDimension(R.dimen.left_text_width));
+        String leftText = arrayDrawable.getString(R.styleable.CommonItemLayout_itemLeftText);
+        String rightText = arrayDrawable.getString(R.styleable.CommonItemLayout_itemRightText);
+        String hint = arrayDrawable.getString(R.styleable.CommonItemLayout_itemHint);
+        boolean editable = arrayDrawable.getBoolean(R.styleable.CommonItemLayout_itemEditable, true);
+        leftTextWidth = (int) arrayDrawable.getDimension(R.styleable.CommonItemLayout_itemLeftTextWidth, getResources().getDimension(R.dimen.left_text_width));
         // Defaults to 1. For values other than 1 to 3, neither rightTextView nor arrowImage is
         // looked up and both stay null.
-        layoutType = arrayDrawable.getInt(6, 1);
+        layoutType = arrayDrawable.getInt(R.styleable.CommonItemLayout_itemLayoutType, 1);
 
         switch (layoutType) {
             case 1: {
@@ -93,7 +93,7 @@ public class CommonEditItemLayout extends FrameLayout {
             case 3: {
                 arrowImage = findViewById(R.id.arrawImage);
                 arrowImage.setVisibility(View.VISIBLE);
-                Drawable drawable = arrayDrawable.getDrawable(0);
+                Drawable drawable = arrayDrawable.getDrawable(R.styleable.CommonItemLayout_itemArrowDrawable);
                 if (drawable != null) {
                     arrowImage.setImageDrawable(drawable);
                 }

@@ -56,11 +56,11 @@ public class CommonTextItemLayout extends FrameLayout {
         centerTextView.setHintTextColor(getResources().getColor(R.color.text_color_hint));
 
         TypedArray arrayDrawable = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.CommonItemLayout);
-        String leftText = arrayDrawable.getString(4);
-        String hint = arrayDrawable.getString(3);
-        boolean showArrow = arrayDrawable.getBoolean(1, false);
-        Drawable drawable = arrayDrawable.getDrawable(0);
-        leftTextWidth = (int) arrayDrawable.getDimension(5, getResources().getDimension(R.dimen.left_text_width));
+        String leftText = arrayDrawable.getString(R.styleable.CommonItemLayout_itemLeftText);
+        String hint = arrayDrawable.getString(R.styleable.CommonItemLayout_itemHint);
+        boolean showArrow = arrayDrawable.getBoolean(R.styleable.CommonItemLayout_itemShowArrow, false);
+        Drawable drawable = arrayDrawable.getDrawable(R.styleable.CommonItemLayout_itemArrowDrawable);
+        leftTextWidth = (int) arrayDrawable.getDimension(R.styleable.CommonItemLayout_itemLeftTextWidth, getResources().getDimension(R.dimen.left_text_width));
 
         setLeftText(leftText);
         setHint(hint);

@@ -12,6 +12,7 @@ import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import im.fenqi.common.utils.DensityUtils;
+import im.fenqi.qumanfen.R;
 import im.fenqi.qumanfen.ResourceIds;
 
 /**
@@ -42,8 +43,8 @@ public class SlidingBannerIndicator extends View implements ViewPager.OnPageChan
         TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.SlidingBannerIndicator);
         // Index 1 gives the selected color and index 0 the unselected one. Both default to color
         // 0.
-        int selectColor = array.getColor(1, 0);
-        int unSelectColor = array.getColor(0, 0);
+        int selectColor = array.getColor(R.styleable.SlidingBannerIndicator_bannerSelectedColor, 0);
+        int unSelectColor = array.getColor(R.styleable.SlidingBannerIndicator_bannerUnselectedColor, 0);
         array.recycle();
 
         this.selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import im.fenqi.qumanfen.R;
 import im.fenqi.qumanfen.ResourceIds;
 
 /**
@@ -42,8 +43,8 @@ public class SlidingTabStrip extends View implements ViewPager.OnPageChangeListe
 
         TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.SlidingTabStrip);
         // A width of 0 means the indicator spans the whole tab.
-        indicatorWidth = array.getDimensionPixelSize(2, 0);
-        int indicatorColor = array.getColor(0, 0);
+        indicatorWidth = array.getDimensionPixelSize(R.styleable.SlidingTabStrip_stripIndicatorWidth, 0);
+        int indicatorColor = array.getColor(R.styleable.SlidingTabStrip_stripIndicatorColor, 0);
         indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         indicatorPaint.setColor(indicatorColor);
         array.recycle();

@@ -51,9 +51,9 @@ public class StepIndicatorView extends RelativeLayout {
         TypedArray array = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.StepIndicatorView);
         // Attribute index 2 is the marker size, 0 the bar height, 1 the bar top; the defaults are
         // 12dp, 2dp and 22dp.
-        indicatorSize = array.getDimension(2, DensityUtils.dp2px(12));
-        progressHeight = (int) array.getDimension(0, DensityUtils.dp2px(2));
-        progressTop = (int) array.getDimension(1, DensityUtils.dp2px(22));
+        indicatorSize = array.getDimension(R.styleable.StepIndicatorView_stepIndicatorSize, DensityUtils.dp2px(12));
+        progressHeight = (int) array.getDimension(R.styleable.StepIndicatorView_stepProgressHeight, DensityUtils.dp2px(2));
+        progressTop = (int) array.getDimension(R.styleable.StepIndicatorView_stepProgressTop, DensityUtils.dp2px(22));
         array.recycle();
     }
 

@@ -37,7 +37,7 @@ public class StepTitleView extends LinearLayout {
 
         TypedArray array = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.StepTitleView);
         // Attribute index 0; the number is hidden by default.
-        showStepNumber = array.getBoolean(0, false);
+        showStepNumber = array.getBoolean(R.styleable.StepTitleView_showStepNumber, false);
         stepView.setVisibility(showStepNumber ? VISIBLE : GONE);
         array.recycle();
     }

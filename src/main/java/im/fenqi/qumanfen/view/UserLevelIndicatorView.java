@@ -81,9 +81,9 @@ public class UserLevelIndicatorView extends View implements ViewPager.OnPageChan
     private void applyAttributes(AttributeSet attrs, int defStyleAttr) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
                 ResourceIds.Styleable.UserLevelIndicatorView, defStyleAttr, 0);
-        themeColor = typedArray.getColor(3, getResources().getColor(R.color.global_color));
-        float trackThickness = typedArray.getDimension(2, dpToPx(4));
-        horizontalPadding = typedArray.getDimension(4, dpToPx(30));
+        themeColor = typedArray.getColor(R.styleable.UserLevelIndicatorView_levelThemeColor, getResources().getColor(R.color.global_color));
+        float trackThickness = typedArray.getDimension(R.styleable.UserLevelIndicatorView_levelTrackThickness, dpToPx(4));
+        horizontalPadding = typedArray.getDimension(R.styleable.UserLevelIndicatorView_levelHorizontalPadding, dpToPx(30));
         typedArray.recycle();
 
         progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

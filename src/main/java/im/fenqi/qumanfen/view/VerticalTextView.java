@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import im.fenqi.common.utils.DensityUtils;
+import im.fenqi.qumanfen.R;
 import im.fenqi.qumanfen.ResourceIds;
 
 /**
@@ -44,19 +45,19 @@ public class VerticalTextView extends View {
         super(context, attrs);
         initPaint();
         TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.verticaltextview);
-        CharSequence txt = a.getString(1);
+        CharSequence txt = a.getString(R.styleable.verticaltextview_verticalText);
         if (txt != null) {
             text = txt.toString();
             lines = text.split("\n");
         }
         // Default size is 15 raw pixels, and a size of 0 keeps the paint's 15.
-        int size = a.getDimensionPixelOffset(3, 15);
+        int size = a.getDimensionPixelOffset(R.styleable.verticaltextview_verticalTextSize, 15);
         if (size > 0) {
             textPaint.setTextSize(size);
         }
-        int color = a.getColor(2, Color.BLACK);
+        int color = a.getColor(R.styleable.verticaltextview_verticalTextColor, Color.BLACK);
         textPaint.setColor(color);
-        orientation = a.getInt(0, ORIENTATION_TOP_TO_BOTTOM);
+        orientation = a.getInt(R.styleable.verticaltextview_verticalDirection, ORIENTATION_TOP_TO_BOTTOM);
         a.recycle();
         padding = DensityUtils.dp2px(2);
     }
