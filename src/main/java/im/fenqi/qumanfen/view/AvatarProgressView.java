@@ -18,7 +18,6 @@ import android.view.View;
 
 import im.fenqi.common.utils.AppLogger;
 import im.fenqi.qumanfen.R;
-import im.fenqi.qumanfen.ResourceIds;
 import im.fenqi.qumanfen.util.CommonUtils;
 
 /**
@@ -49,7 +48,7 @@ public class AvatarProgressView extends View {
     public AvatarProgressView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray arrayAttr = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.AvatarProgressView);
+        TypedArray arrayAttr = context.obtainStyledAttributes(attrs, R.styleable.AvatarProgressView);
 
         Drawable avatarDrawable = arrayAttr.getDrawable(R.styleable.AvatarProgressView_avatarSrc);
         if (avatarDrawable != null) {

@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import im.fenqi.qumanfen.R;
-import im.fenqi.qumanfen.ResourceIds;
 
 /**
  * A label plus edit row. layoutType from attributes picks the right-hand widget: 1 is right text,
@@ -65,7 +64,7 @@ public class CommonEditItemLayout extends FrameLayout {
         editText = findViewById(R.id.editText);
         editText.setHintTextColor(getResources().getColor(R.color.text_color_hint));
 
-        TypedArray arrayDrawable = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.CommonItemLayout);
+        TypedArray arrayDrawable = getContext().obtainStyledAttributes(attrs, R.styleable.CommonItemLayout);
         String leftText = arrayDrawable.getString(R.styleable.CommonItemLayout_itemLeftText);
         String rightText = arrayDrawable.getString(R.styleable.CommonItemLayout_itemRightText);
         String hint = arrayDrawable.getString(R.styleable.CommonItemLayout_itemHint);

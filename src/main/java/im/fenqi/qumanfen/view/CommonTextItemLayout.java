@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import im.fenqi.qumanfen.R;
-import im.fenqi.qumanfen.ResourceIds;
 
 /**
  * 左面为提示文字，中间为文字或者hint，右面为图片。
@@ -55,7 +54,7 @@ public class CommonTextItemLayout extends FrameLayout {
 
         centerTextView.setHintTextColor(getResources().getColor(R.color.text_color_hint));
 
-        TypedArray arrayDrawable = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.CommonItemLayout);
+        TypedArray arrayDrawable = getContext().obtainStyledAttributes(attrs, R.styleable.CommonItemLayout);
         String leftText = arrayDrawable.getString(R.styleable.CommonItemLayout_itemLeftText);
         String hint = arrayDrawable.getString(R.styleable.CommonItemLayout_itemHint);
         boolean showArrow = arrayDrawable.getBoolean(R.styleable.CommonItemLayout_itemShowArrow, false);

@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import im.fenqi.common.utils.DensityUtils;
 import im.fenqi.qumanfen.R;
-import im.fenqi.qumanfen.ResourceIds;
 
 /**
  * Desc: 与 ViewPager 绑定，根据banner图数量来显示底部指示器的圆点颜色改变
@@ -40,7 +39,7 @@ public class SlidingBannerIndicator extends View implements ViewPager.OnPageChan
 
     public SlidingBannerIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.SlidingBannerIndicator);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SlidingBannerIndicator);
         // Index 1 gives the selected color and index 0 the unselected one. Both default to color
         // 0.
         int selectColor = array.getColor(R.styleable.SlidingBannerIndicator_bannerSelectedColor, 0);

@@ -11,7 +11,6 @@ import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import im.fenqi.qumanfen.R;
-import im.fenqi.qumanfen.ResourceIds;
 
 /**
  * Desc: 与 ViewPager 绑定，根据 ViewPager 的滑动与 tab 的数量来改变 indicator 的位置
@@ -41,7 +40,7 @@ public class SlidingTabStrip extends View implements ViewPager.OnPageChangeListe
     public SlidingTabStrip(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.SlidingTabStrip);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SlidingTabStrip);
         // A width of 0 means the indicator spans the whole tab.
         indicatorWidth = array.getDimensionPixelSize(R.styleable.SlidingTabStrip_stripIndicatorWidth, 0);
         int indicatorColor = array.getColor(R.styleable.SlidingTabStrip_stripIndicatorColor, 0);

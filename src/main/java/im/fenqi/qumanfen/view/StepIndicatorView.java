@@ -24,7 +24,6 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 import im.fenqi.common.utils.DensityUtils;
 import im.fenqi.qumanfen.R;
-import im.fenqi.qumanfen.ResourceIds;
 
 /**
  * A row of step markers with a progress bar behind them, aligned to run between the first and last
@@ -48,7 +47,7 @@ public class StepIndicatorView extends RelativeLayout {
 
     public StepIndicatorView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray array = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.StepIndicatorView);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.StepIndicatorView);
         // Attribute index 2 is the marker size, 0 the bar height, 1 the bar top; the defaults are
         // 12dp, 2dp and 22dp.
         indicatorSize = array.getDimension(R.styleable.StepIndicatorView_stepIndicatorSize, DensityUtils.dp2px(12));

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import im.fenqi.qumanfen.R;
-import im.fenqi.qumanfen.ResourceIds;
 
 /**
  * Shows the title for a step index from a string array, with the index itself optionally shown
@@ -35,7 +34,7 @@ public class StepTitleView extends LinearLayout {
         stepView = findViewById(R.id.tv_step);
         titleView = findViewById(R.id.tv_title);
 
-        TypedArray array = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.StepTitleView);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.StepTitleView);
         // Attribute index 0; the number is hidden by default.
         showStepNumber = array.getBoolean(R.styleable.StepTitleView_showStepNumber, false);
         stepView.setVisibility(showStepNumber ? VISIBLE : GONE);

@@ -18,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import im.fenqi.common.utils.DensityUtils;
 import im.fenqi.qumanfen.R;
-import im.fenqi.qumanfen.ResourceIds;
 import im.fenqi.qumanfen.view.color.ColorEvaluator;
 
 /**
@@ -80,7 +79,7 @@ public class UserLevelIndicatorView extends View implements ViewPager.OnPageChan
 
     private void applyAttributes(AttributeSet attrs, int defStyleAttr) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
-                ResourceIds.Styleable.UserLevelIndicatorView, defStyleAttr, 0);
+                R.styleable.UserLevelIndicatorView, defStyleAttr, 0);
         themeColor = typedArray.getColor(R.styleable.UserLevelIndicatorView_levelThemeColor, getResources().getColor(R.color.global_color));
         float trackThickness = typedArray.getDimension(R.styleable.UserLevelIndicatorView_levelTrackThickness, dpToPx(4));
         horizontalPadding = typedArray.getDimension(R.styleable.UserLevelIndicatorView_levelHorizontalPadding, dpToPx(30));

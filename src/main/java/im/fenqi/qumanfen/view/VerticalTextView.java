@@ -15,7 +15,6 @@ import android.view.View;
 
 import im.fenqi.common.utils.DensityUtils;
 import im.fenqi.qumanfen.R;
-import im.fenqi.qumanfen.ResourceIds;
 
 /**
  * Draws each line of text along a vertical path, one column per line. Measured width and height
@@ -44,7 +43,7 @@ public class VerticalTextView extends View {
     public VerticalTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initPaint();
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.verticaltextview);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.verticaltextview);
         CharSequence txt = a.getString(R.styleable.verticaltextview_verticalText);
         if (txt != null) {
             text = txt.toString();
