@@ -122,28 +122,28 @@ public class CameraConfigInfo implements Parcelable {
             // photo, and 101, 102, 1310 and 1320 the card type. Every other code falls to
             // workcard.
             switch (type.getValue()) {
-                case 10: {
+                case PicInfo.INVITE_BASE_LOAN_INFO_PIC: {
                     cameraConfigInfo.setType(TYPE_INVITE_BASE);
                     cameraConfigInfo.setTip1(App.getInstance().getString(R.string.invite_camera_tips));
                     cameraConfigInfo.setFacing(FACING_BACK);
                     cameraConfigInfo.setSwitchCamera(false);
                     break;
                 }
-                case 20: {
+                case PicInfo.INVITE_REPAYMENT_LIST_PIC: {
                     cameraConfigInfo.setType(TYPE_INVITE_LIST);
                     cameraConfigInfo.setTip1(App.getInstance().getString(R.string.invite_camera_tips));
                     cameraConfigInfo.setFacing(FACING_BACK);
                     cameraConfigInfo.setSwitchCamera(false);
                     break;
                 }
-                case 30: {
+                case PicInfo.INVITE_OTHER_EVIDENCE_PIC: {
                     cameraConfigInfo.setType(TYPE_INVITE_OTHER);
                     cameraConfigInfo.setTip1(App.getInstance().getString(R.string.invite_camera_tips));
                     cameraConfigInfo.setFacing(FACING_BACK);
                     cameraConfigInfo.setSwitchCamera(false);
                     break;
                 }
-                case 100: {
+                case PicInfo.SELF_PIC: {
                     // the self photo uses the front camera and may switch
                     cameraConfigInfo.setType(TYPE_SELF);
                     cameraConfigInfo.setTip1(App.getInstance().getString(R.string.self_pic_info));
@@ -151,11 +151,11 @@ public class CameraConfigInfo implements Parcelable {
                     cameraConfigInfo.setSwitchCamera(true);
                     break;
                 }
-                case 101:
-                case 102:
-                case 1310:
+                case PicInfo.ID_FRONT:
+                case PicInfo.BANKCARD_FRONT:
+                case PicInfo.ID_BACK:
                 // The card and workcard branches leave facing null.
-                case 1320: {
+                case PicInfo.BANKCARD_BACK: {
                     cameraConfigInfo.setType(TYPE_CARD);
                     // The tip is a format string filled with the type's description. Code 101, for
                     // example, puts its own description into the text.
