@@ -51,7 +51,7 @@ public class SettingActivity extends ToolBarActivity {
 
         // The two values fill the placeholders of R.string.version. If that string's format
         // arguments change, these must change with them.
-        mTvVersion.setText(getString(R.string.version, "1.1.1", Integer.valueOf(1004)));
+        mTvVersion.setText(getString(R.string.version, "1.1.1", 1004));
     }
 
     private void openUserInfo(Object o) {
