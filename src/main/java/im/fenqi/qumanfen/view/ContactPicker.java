@@ -181,21 +181,21 @@ public class ContactPicker implements ChooseDialogFragment.ItemSelectListener {
         }
     }
 
-    public void SimQuery(Activity act) {
-        Uri SIM_URI = Uri.parse("content://icc/adn");
+    public void querySim(Activity act) {
+        Uri simUri = Uri.parse("content://icc/adn");
         ContentResolver cr = act.getContentResolver();
-        Cursor c = cr.query(SIM_URI, null, null, null, null);
+        Cursor c = cr.query(simUri, null, null, null, null);
         Log.d("1023", ">>>>>>" + c.getCount());
         while (c.moveToNext()) {
-            int nameFiledColumnIndex = c.getColumnIndex("_id");
-            String nameFieldColumnValue = c.getString(nameFiledColumnIndex);
-            int columnIndex = c.getColumnIndex("name");
-            String columnValue = c.getString(columnIndex);
+            int idColumnIndex = c.getColumnIndex("_id");
+            String idValue = c.getString(idColumnIndex);
+            int nameColumnIndex = c.getColumnIndex("name");
+            String nameValue = c.getString(nameColumnIndex);
             int indexPhoneNumber = c.getColumnIndex("number");
             String phoneNumberValue = c.getString(indexPhoneNumber);
 
-            Log.d("1023", ">>>>>>" + "_id, " + nameFieldColumnValue);
-            Log.d("1023", ">>>>>>" + "name, " + columnValue);
+            Log.d("1023", ">>>>>>" + "_id, " + idValue);
+            Log.d("1023", ">>>>>>" + "name, " + nameValue);
             Log.d("1023", ">>>>>>" + "phone number, " + phoneNumberValue);
         }
         c.close();
