@@ -217,15 +217,15 @@ public class UserLevelIndicatorView extends View implements ViewPager.OnPageChan
         }
 
         // draw nodes and their labels
-        String levelTexValue;
+        String levelLabel;
         // Non-main levels get a small dot and a small label at levelLabelY. Main nodes get the
         // larger level text at levelTextY plus optional desc text at nodeTextY.
         for (int i = minLevel; i <= maxLevel; i++) {
             float step = startPoint + i * nodeSpacing;
             if (i % levelInterval != 0) {
                 canvas.drawCircle(step, baseY, activeDotRadius, dotPaint);
-                levelTexValue = String.format("LV.%s", i);
-                canvas.drawText(levelTexValue, step, levelLabelY, tickTextPaint);
+                levelLabel = String.format("LV.%s", i);
+                canvas.drawText(levelLabel, step, levelLabelY, tickTextPaint);
                 continue;
             }
 
@@ -258,8 +258,8 @@ public class UserLevelIndicatorView extends View implements ViewPager.OnPageChan
                 // getDefaultHeight, so size and colour are set before each draw.
                 activeTextPaint.setColor(textColor);
                 activeTextPaint.setTextSize(textSize);
-                levelTexValue = String.format("LV.%s", i);
-                canvas.drawText(levelTexValue, step, levelTextY, activeTextPaint);
+                levelLabel = String.format("LV.%s", i);
+                canvas.drawText(levelLabel, step, levelTextY, activeTextPaint);
 
                 // print desc text for users reached level ever
                 if (!TextUtils.isEmpty(descText)) {
@@ -294,8 +294,8 @@ public class UserLevelIndicatorView extends View implements ViewPager.OnPageChan
                 }
 
                 inactiveTextPaint.setTextSize(textSize);
-                levelTexValue = String.format("LV.%s", i);
-                canvas.drawText(levelTexValue, step, levelTextY, inactiveTextPaint);
+                levelLabel = String.format("LV.%s", i);
+                canvas.drawText(levelLabel, step, levelTextY, inactiveTextPaint);
             }
         }
 
