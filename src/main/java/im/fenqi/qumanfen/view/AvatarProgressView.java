@@ -126,7 +126,7 @@ public class AvatarProgressView extends View {
         // Scales the shorter bitmap side to the diameter. A 300x200 bitmap with diameter 150 gets
         // scale 0.75, i.e. 225x150. The extra width runs past the oval's right edge because the
         // image is anchored at the top-left.
-        float bitmapScale = (float) avatarDiameter / Math.min(avatar.getHeight(), avatar.getWidth());
+        float bitmapScale = avatarDiameter / Math.min(avatar.getHeight(), avatar.getWidth());
         Matrix matrix = new Matrix();
         matrix.preScale(bitmapScale, bitmapScale);
         // Post-translate applies after the scale, so the offset stays in view pixels and is not
