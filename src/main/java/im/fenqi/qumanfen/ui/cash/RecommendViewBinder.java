@@ -86,7 +86,7 @@ public class RecommendViewBinder extends ItemViewBinder<RecommendProduct, Recomm
         holder.mTvStart.setText(product.getBtnDesc());
         // The listener is set again on every bind so it captures this item's product, not the one
         // a reused holder last showed.
-        holder.mTvStart.setOnClickListener(view -> RecommendViewBinder.this.onClickButton(product, context, view));
+        holder.mTvStart.setOnClickListener(view -> onClickButton(product, context, view));
     }
 
     /**

@@ -96,7 +96,7 @@ public class UserLevelViewBinder extends ItemViewBinder<UserLevelInfo, UserLevel
         holder.mPbLevel.setMax(expToNextLevel);
         holder.mPbLevel.setProgress(expInCurrentLevel);
         //设置点击事件
-        holder.itemView.setOnClickListener(view -> UserLevelViewBinder.this.onClickVipLevelPage(context, holder, info, view));
+        holder.itemView.setOnClickListener(view -> onClickVipLevelPage(context, holder, info, view));
     }
 
     private static void onClickVipLevelPage(Context context, ViewHolder holder, UserLevelInfo info, View view) {
