@@ -19,11 +19,11 @@ public class ClAdditionalServiceSelector {
     // service packages grouped by group id; at most one per group is selected
     private final ArrayMap<Integer, List<ClAdditionalServicePackage>> mGroupMap = new ArrayMap<>();
 
-    public ClAdditionalServiceSelector(List<ClAdditionalServicePackage> servicePackage) {
+    public ClAdditionalServiceSelector(List<ClAdditionalServicePackage> servicePackages) {
 
-        if (!CommonUtils.isCollectionEmpty(servicePackage)) {
-            for (ClAdditionalServicePackage aServicePackage : servicePackage) {
-                add(aServicePackage);
+        if (!CommonUtils.isCollectionEmpty(servicePackages)) {
+            for (ClAdditionalServicePackage servicePackage : servicePackages) {
+                add(servicePackage);
             }
         }
 
@@ -35,8 +35,8 @@ public class ClAdditionalServiceSelector {
             List<ClAdditionalServicePackage> list = mGroupMap.get(iterator.next());
 
             int cnt = 0;
-            for (ClAdditionalServicePackage aList : list) {
-                if (aList.isSelect())
+            for (ClAdditionalServicePackage item : list) {
+                if (item.isSelect())
                     cnt++;
             }
 
