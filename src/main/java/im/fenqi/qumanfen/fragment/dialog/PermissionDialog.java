@@ -205,13 +205,7 @@ public class PermissionDialog extends ClickableDialogFragment implements DialogI
     @Override
     public void onCancel(@NonNull DialogInterface dialog) {
         super.onCancel(dialog);
-        if (negativeListener != null) {
-            negativeListener.onClick(this);
-        }
-        if (emitter != null) {
-            emitter.onNext(false);
-            emitter.onComplete();
-        }
+        onCloseClick(null);
     }
 
     public void setPositiveButton(PermissionClickListener listener) {
