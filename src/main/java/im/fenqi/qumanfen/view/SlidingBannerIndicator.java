@@ -40,8 +40,7 @@ public class SlidingBannerIndicator extends View implements ViewPager.OnPageChan
     public SlidingBannerIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SlidingBannerIndicator);
-        // Index 1 gives the selected color and index 0 the unselected one. Both default to color
-        // 0.
+        // Both colors default to 0.
         int selectColor = array.getColor(R.styleable.SlidingBannerIndicator_bannerSelectedColor, 0);
         int unSelectColor = array.getColor(R.styleable.SlidingBannerIndicator_bannerUnselectedColor, 0);
         array.recycle();

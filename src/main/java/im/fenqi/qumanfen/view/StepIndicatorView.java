@@ -48,8 +48,7 @@ public class StepIndicatorView extends RelativeLayout {
     public StepIndicatorView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.StepIndicatorView);
-        // Attribute index 2 is the marker size, 0 the bar height, 1 the bar top; the defaults are
-        // 12dp, 2dp and 22dp.
+        // The marker size, bar height and bar top default to 12dp, 2dp and 22dp.
         indicatorSize = array.getDimension(R.styleable.StepIndicatorView_stepIndicatorSize, DensityUtils.dp2px(12));
         progressHeight = (int) array.getDimension(R.styleable.StepIndicatorView_stepProgressHeight, DensityUtils.dp2px(2));
         progressTop = (int) array.getDimension(R.styleable.StepIndicatorView_stepProgressTop, DensityUtils.dp2px(22));

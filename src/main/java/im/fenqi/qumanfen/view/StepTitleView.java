@@ -35,7 +35,7 @@ public class StepTitleView extends LinearLayout {
         titleView = findViewById(R.id.tv_title);
 
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.StepTitleView);
-        // Attribute index 0; the number is hidden by default.
+        // The number is hidden by default.
         showStepNumber = array.getBoolean(R.styleable.StepTitleView_showStepNumber, false);
         stepView.setVisibility(showStepNumber ? VISIBLE : GONE);
         array.recycle();
