@@ -308,13 +308,13 @@ public class ApplyStepActivity extends ToolBarActivity{
         return fragments.get(currentStep, null);
     }
 
-    public void setIndicatorViewVisiable(boolean visiable){
-        mIndicatorView.setVisibility(visiable ? View.VISIBLE : View.GONE);
-        findViewById(R.id.space1).setVisibility(visiable ? View.VISIBLE : View.GONE);
-        findViewById(R.id.space2).setVisibility(visiable ? View.VISIBLE : View.GONE);
+    public void setIndicatorViewVisible(boolean visible){
+        mIndicatorView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        findViewById(R.id.space1).setVisibility(visible ? View.VISIBLE : View.GONE);
+        findViewById(R.id.space2).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void setIndictorViewStep(int step){
+    public void setIndicatorViewStep(int step){
         mIndicatorView.setStep(step);
     }
 }

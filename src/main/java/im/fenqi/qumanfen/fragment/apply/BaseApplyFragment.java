@@ -70,7 +70,7 @@ public abstract class BaseApplyFragment extends BaseFragment {
     }
 
     protected void setStep(int step) {
-        activity.setIndictorViewStep(step);
+        activity.setIndicatorViewStep(step);
     }
 
     @Override
@@ -86,6 +86,6 @@ public abstract class BaseApplyFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setIndicatorViewVisiable(true);
+        activity.setIndicatorViewVisible(true);
     }
 }
